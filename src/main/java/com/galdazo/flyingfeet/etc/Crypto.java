@@ -1,6 +1,6 @@
 package com.galdazo.flyingfeet.etc;
 
-public class Crypto1
+public class Crypto
 {
 	public String encrypt(String password, String cleartext) throws Exception {
 	    return new String(xor(password, cleartext.getBytes()));
