@@ -1,0 +1,73 @@
+package com.galdazo.flyingfeet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.galdazo.flyingfeet.etc.Params;
+import com.galdazo.flyingfeet.model.Operari;
+import com.galdazo.flyingfeet.model.OperariDAO;
+import com.galdazo.flyingfeet.model.PuntVendaDAO;
+import com.galdazo.flyingfeet.model.TerminalDAO;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class MainActivityTest extends ProvaBase {
+
+	/** Starts the program and lets its initial sync run; behind the licence when the test says so. */
+	protected MainActivity arrencar(boolean llicencia) throws Exception {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		esperarFils();
+		if (llicencia) {
+			Params.getInstance().setLlicencia(true);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	@Test
+	public void startSyncsAndStopsAtTheLicenceMessage() throws Exception {
+		MainActivity activity = arrencar(false);
+
+		AlertDialog dialeg = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(dialeg);
+		assertEquals(activity.getString(R.string.aquest_dispositiu_no_t_llicencia_no_es_sincronitzar_amb_el_tpv),
+				shadowOf(dialeg).getMessage().toString());
+		assertFalse(activity.findViewById(R.id.login_btOK).isEnabled());
+		assertFalse(new OperariDAO().list().isEmpty());
+		assertFalse(new PuntVendaDAO().list().isEmpty());
+		assertFalse(new TerminalDAO().list().isEmpty());
+	}
+
+	@Test
+	public void loginWithTheRightPasswordOpensTheTablesAndQueuesTheLogin() throws Exception {
+		MainActivity activity = arrencar(true);
+		assertTrue(activity.findViewById(R.id.login_btOK).isEnabled());
+
+		((EditText) activity.findViewById(R.id.login_etContrasenya)).setText("x");
+		activity.findViewById(R.id.login_btOK).performClick();
+		assertEquals(activity.getString(R.string.contrasenya_incorrecta_), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+		Operari operari = (Operari) ((Spinner) activity.findViewById(R.id.login_spOperari)).getSelectedItem();
+		((EditText) activity.findViewById(R.id.login_etContrasenya)).setText(operari.getContrasenya());
+		activity.findViewById(R.id.login_btOK).performClick();
+		esperar(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+		Intent seguent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SwipeActivity.class.getName(), seguent.getComponent().getClassName());
+		assertEquals(operari.getIdOperari(), Params.getInstance().getIdOperariActual());
+		assertEquals(Integer.valueOf(1), Params.getInstance().getIdTerminalActual());
+	}
+}

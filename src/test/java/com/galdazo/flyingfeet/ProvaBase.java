@@ -1,0 +1,122 @@
+package com.galdazo.flyingfeet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.galdazo.flyingfeet.etc.DbHelper;
+import com.galdazo.flyingfeet.etc.KV;
+import com.galdazo.flyingfeet.etc.Params;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.concurrent.Callable;
+
+/**
+ * Shared set-up of the tests: a fresh application under Robolectric whose settings point at the stand-in
+ * PRIGEST database on this machine (stubs/start.sh), as a tablet configured on its settings screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ProvaBase {
+
+	public static final int ID_TABLET = 1;
+
+	protected Context context;
+
+	@Before
+	public void preparar() throws Exception {
+		// The program keeps its singletons in statics, which outlive Robolectric's application between tests.
+		KV.close();
+		buidar(Params.class, "parametres");
+		buidar(DbHelper.class, "instance");
+		context = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putString("pref_servidor_host", "127.0.0.1")
+				.putString("pref_db_host", "127.0.0.1")
+				.putString("pref_aplicacio_id_tablet", String.valueOf(ID_TABLET))
+				.putString("pref_aplicacio_id_terminal1", "1")
+				.putString("pref_aplicacio_id_terminal2", "2")
+				.putString("pref_aplicacio_id_puntvenda", "1")
+				.commit();
+		DbHelper.init();
+	}
+
+	private static void buidar(Class<?> classe, String camp) throws Exception {
+		Field field = classe.getDeclaredField(camp);
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+
+	/** Runs the main looper until the condition holds (work of the program's own threads), or fails after 60 s. */
+	protected static void esperar(Callable<Boolean> condicio) throws Exception {
+		long fi = System.currentTimeMillis() + 60000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condicio.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > fi) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	/** Waits, without running the main looper, until no thread of the program's own is running (a sync). */
+	protected static void esperarFils() throws Exception {
+		long fi = System.currentTimeMillis() + 60000;
+		while (propi()) {
+			if (System.currentTimeMillis() > fi) {
+				throw new AssertionError("timed out waiting for the program's threads");
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	private static boolean propi() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> fil : Thread.getAllStackTraces().entrySet()) {
+			if (fil.getKey() != Thread.currentThread() && fil.getKey().isAlive()) {
+				for (StackTraceElement pas : fil.getValue()) {
+					if (pas.getClassName().startsWith("com.galdazo.flyingfeet.")) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Runs the program's own thread to its end, then the messages it left for the main thread. */
+	protected static void acabar(Thread fil) throws Exception {
+		fil.join(60000);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A statement on the stand-in PRIGEST database, to set up or read what the tablet sent. */
+	protected static Connection prigest() throws Exception {
+		Class.forName("com.mysql.jdbc.Driver");
+		return DriverManager.getConnection("jdbc:mysql://127.0.0.1:7707/PRIGEST?useSSL=false", "root", "");
+	}
+
+	protected static String valor(String sql) throws Exception {
+		try (Connection con = prigest(); Statement st = con.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	protected static void executar(String sql) throws Exception {
+		try (Connection con = prigest(); Statement st = con.createStatement()) {
+			st.execute(sql);
+		}
+	}
+}
