@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.galdazo.flyingfeet.etc.Params;
+import com.galdazo.flyingfeet.model.IntercanviDAO;
 import com.galdazo.flyingfeet.model.Operari;
 import com.galdazo.flyingfeet.model.OperariDAO;
 import com.galdazo.flyingfeet.model.PuntVendaDAO;
@@ -24,17 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends ProvaBase {
-
-	/** Starts the program and lets its initial sync run; behind the licence when the test says so. */
-	protected MainActivity arrencar(boolean llicencia) throws Exception {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		esperarFils();
-		if (llicencia) {
-			Params.getInstance().setLlicencia(true);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
 
 	@Test
 	public void startSyncsAndStopsAtTheLicenceMessage() throws Exception {
@@ -64,6 +54,7 @@ public class MainActivityTest extends ProvaBase {
 		((EditText) activity.findViewById(R.id.login_etContrasenya)).setText(operari.getContrasenya());
 		activity.findViewById(R.id.login_btOK).performClick();
 		esperar(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals("LOGINTABLET", new IntercanviDAO().list().get(0).getAccio());
 
 		Intent seguent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SwipeActivity.class.getName(), seguent.getComponent().getClassName());

@@ -3,15 +3,20 @@ package com.galdazo.flyingfeet;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.galdazo.flyingfeet.etc.DbHelper;
 import com.galdazo.flyingfeet.etc.KV;
 import com.galdazo.flyingfeet.etc.Params;
+import com.galdazo.flyingfeet.model.Operari;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -55,6 +60,36 @@ public abstract class ProvaBase {
 		Field field = classe.getDeclaredField(camp);
 		field.setAccessible(true);
 		field.set(null, null);
+	}
+
+	/** Starts the program (the launcher activity) and lets its initial sync run; behind the licence when the test says so. */
+	protected MainActivity arrencar(boolean llicencia) throws Exception {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		esperarFils();
+		if (llicencia) {
+			Params.getInstance().setLlicencia(true);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/**
+	 * Logs the waiter in as a user does (behind the licence, which the test sets): the start screen, the waiter
+	 * chosen, the password typed, OK; then opens the SwipeActivity that the start asked for, on the tables page.
+	 */
+	protected SwipeActivity iniciarSessio(int idOperari, String contrasenya) throws Exception {
+		MainActivity main = arrencar(true);
+		Spinner operaris = (Spinner) main.findViewById(R.id.login_spOperari);
+		for (int i = 0; i < operaris.getCount(); i++) {
+			if (((Operari) operaris.getItemAtPosition(i)).getIdOperari() == idOperari) {
+				operaris.setSelection(i);
+			}
+		}
+		((EditText) main.findViewById(R.id.login_etContrasenya)).setText(contrasenya);
+		main.findViewById(R.id.login_btOK).performClick();
+		esperar(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		return Robolectric.buildActivity(SwipeActivity.class, intent).setup().get();
 	}
 
 	/** Runs the main looper until the condition holds (work of the program's own threads), or fails after 60 s. */
