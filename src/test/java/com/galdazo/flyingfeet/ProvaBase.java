@@ -54,6 +54,9 @@ public abstract class ProvaBase {
 				.putString("pref_aplicacio_id_puntvenda", "1")
 				.commit();
 		DbHelper.init();
+		// The till processes the orders that tablets send; the stand-in database has no till, so earlier runs'
+		// orders are marked processed here, as the till would have done.
+		executar("UPDATE INTERCANVITPVMOBIL SET INTM_ESTAT='PROCESSAT' WHERE INTM_ESTAT='INICIAT'");
 	}
 
 	private static void buidar(Class<?> classe, String camp) throws Exception {

@@ -1,0 +1,105 @@
+package com.galdazo.flyingfeet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.DatabaseUtils;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.preference.PreferenceManager;
+
+import com.galdazo.flyingfeet.etc.DbHelper;
+import com.galdazo.flyingfeet.etc.Llicencies;
+import com.galdazo.flyingfeet.etc.Params;
+import com.galdazo.flyingfeet.etc.Sync;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SyncTest extends ProvaBase {
+
+	private final List<Integer> codis = new ArrayList<Integer>();
+
+	private final Handler handler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			codis.add(msg.what);
+		}
+	};
+
+	private static long files(String taula) {
+		return DatabaseUtils.queryNumEntries(DbHelper.getInstance().getReadableDatabase(), taula);
+	}
+
+	@Test
+	public void initialSyncCopiesTheServerDataAndKeepsTheRefusedLicence() throws Exception {
+		acabar(Sync.initialSync(handler));
+
+		assertTrue(codis.contains(Sync.PROGRESS));
+		assertEquals(Integer.valueOf(Sync.END), codis.get(codis.size() - 1));
+		assertEquals(2, files("PUNTSDEVENDA"));
+		assertEquals(3, files("OPERARIS"));
+		for (String taula : new String[] { "OPERARISTAULES", "TERMINALS", "PARAMETRES", "NOPERMISOS", "COMPTADORS",
+				"TABLETS", "TEXTAVISOS", "BOTONSAVISOS", "DETALLBOTONSAVISOS", "TIQUETS", "DETALLTIQUETS" }) {
+			assertTrue(taula, files(taula) > 0);
+		}
+		assertFalse(Params.getInstance().isLlicencia());
+		assertEquals(Integer.valueOf(valor("SELECT MAX(INTM_DETALL) FROM INTERCANVITPVMOBIL")),
+				Params.getInstance().getUltimIntercanviInicial());
+	}
+
+	@Test
+	public void totalSyncCopiesTheCatalogue() throws Exception {
+		acabar(Sync.initialSync(null));
+		Params.getInstance().setIdTerminalActual(1); // as the login does before it
+		acabar(Sync.totalSync(handler));
+
+		assertEquals(Integer.valueOf(Sync.END), codis.get(codis.size() - 1));
+		for (String taula : new String[] { "BOTONSCOBRAMENT", "GRUPSTPV", "DESCOMPTES", "DETALLEXCEPCIONSTARIFAFRANJAHORARIA",
+				"COMBINATS", "ARTICLES", "BOTONERES", "HORARIBOTONERES", "MENJADORS", "TAULES", "COMPLEMENTS",
+				"DETALLSCOMPLEMENTS" }) {
+			assertTrue(taula, files(taula) > 0);
+		}
+		assertEquals(Params.getInstance().getUltimCanviPerFlyingFeet(), Params.getInstance().getUltimaActualitzacioTotal());
+	}
+
+	@Test
+	public void syncsReportAnUnreachableServerAndATillBehindItsOrders() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_db_port", "1").commit();
+		acabar(Sync.initialSync(handler));
+		assertEquals(Integer.valueOf(Sync.ERROR), codis.get(codis.size() - 1));
+
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_db_port", "7707").commit();
+		// 52 orders of another tablet that the till has not processed yet
+		try {
+			for (int i = 0; i < 52; i++) {
+				executar("INSERT INTO INTERCANVITPVMOBIL (INTM_DATAHORA, INTM_IDTABLET, INTM_ACCIO, INTM_ESTAT)"
+						+ " VALUES (NOW(), 77, 'TESTTABLET', 'INICIAT')");
+			}
+			acabar(Sync.initialSync(handler));
+			assertEquals(Integer.valueOf(Sync.ERRORTPV), codis.get(codis.size() - 1));
+		} finally {
+			executar("DELETE FROM INTERCANVITPVMOBIL WHERE INTM_IDTABLET=77");
+		}
+	}
+
+	@Test
+	public void licenceAnswers() throws Exception {
+		assertEquals(Llicencies.NOOK, Llicencies.test());
+
+		String llista = valor("SELECT LLICENCIES FROM LLICENCIES.LLICENCIES WHERE CODI='D'");
+		executar("UPDATE LLICENCIES.LLICENCIES SET LLICENCIES='5," + ID_TABLET + "' WHERE CODI='D'");
+		try {
+			assertEquals(Llicencies.OK, Llicencies.test());
+		} finally {
+			executar("UPDATE LLICENCIES.LLICENCIES SET LLICENCIES='" + llista + "' WHERE CODI='D'");
+		}
+
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_db_port", "1").commit();
+		assertEquals(Llicencies.NOOK, Llicencies.test());
+	}
+}
