@@ -45,6 +45,7 @@ public class MainActivity extends Activity {
 	private Button btOK;
 	private Button btSyncTotal;
 	private String versio = "";
+	private List<Terminal> terminals = new ArrayList<Terminal>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -122,14 +123,16 @@ public class MainActivity extends Activity {
 	/** Omple la llista d'operaris sincronitzats i la dels terminals 1 i 2 dels parametres */
 	private void carregarLogin() {
 		spOperari.setAdapter(new ArrayAdapter<Operari>(this, android.R.layout.simple_spinner_dropdown_item, new OperariDAO().list()));
-		List<Terminal> terminals = new ArrayList<Terminal>();
+		terminals.clear();
+		List<String> noms = new ArrayList<String>();
 		for (Integer idTerminal : new Integer[] { Params.getInstance().getIdTerminal1(), Params.getInstance().getIdTerminal2() }) {
 			Terminal terminal = idTerminal == null ? null : new TerminalDAO().find(idTerminal);
 			if (terminal != null) {
 				terminals.add(terminal);
+				noms.add(terminal.getNom());
 			}
 		}
-		spTerminal.setAdapter(new ArrayAdapter<Terminal>(this, android.R.layout.simple_spinner_dropdown_item, terminals));
+		spTerminal.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, noms));
 		for (int i = 0; i < terminals.size(); i++) {
 			if (terminals.get(i).getId().equals(Params.getInstance().getIdTerminalActual())) {
 				spTerminal.setSelection(i);
@@ -144,8 +147,7 @@ public class MainActivity extends Activity {
 			Utils.missatge(this, R.string.contrasenya_incorrecta_);
 			return;
 		}
-		Terminal terminal = (Terminal) spTerminal.getSelectedItem();
-		if (terminal == null) {
+		if (terminals.isEmpty()) {
 			Utils.missatge(this, R.string.seleccioni_un_terminal_v_lid);
 			return;
 		}
@@ -155,7 +157,7 @@ public class MainActivity extends Activity {
 		}
 		par.setCodiOperariActual(operari.getIdOperari());
 		par.setOperariActual(operari);
-		par.setIdTerminalActual(terminal.getId());
+		par.setIdTerminalActual(terminals.get(spTerminal.getSelectedItemPosition()).getId());
 		new IntercanviDAO().ordreLoginTablet(versio);
 
 		if (forcarSyncTotal || "".equals(par.getUltimaActualitzacioTotal())

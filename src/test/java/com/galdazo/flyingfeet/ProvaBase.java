@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -67,13 +68,15 @@ public abstract class ProvaBase {
 
 	/** Starts the program (the launcher activity) and lets its initial sync run; behind the licence when the test says so. */
 	protected MainActivity arrencar(boolean llicencia) throws Exception {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// create() leaves the main looper alone, so the sync's end is handled after the test's own call
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
 		esperarFils();
 		if (llicencia) {
 			Params.getInstance().setLlicencia(true);
 		}
+		controller.start().postCreate(null).resume().visible();
 		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return controller.get();
 	}
 
 	/**
@@ -113,7 +116,7 @@ public abstract class ProvaBase {
 	/** Waits, without running the main looper, until no thread of the program's own is running (a sync). */
 	protected static void esperarFils() throws Exception {
 		long fi = System.currentTimeMillis() + 60000;
-		while (propi()) {
+		while (propi() || propi()) {
 			if (System.currentTimeMillis() > fi) {
 				throw new AssertionError("timed out waiting for the program's threads");
 			}
@@ -121,7 +124,8 @@ public abstract class ProvaBase {
 		}
 	}
 
-	private static boolean propi() {
+	private static boolean propi() throws InterruptedException {
+		Thread.sleep(20);
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> fil : Thread.getAllStackTraces().entrySet()) {
 			if (fil.getKey() != Thread.currentThread() && fil.getKey().isAlive()) {
 				for (StackTraceElement pas : fil.getValue()) {

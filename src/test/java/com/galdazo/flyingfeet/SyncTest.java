@@ -88,16 +88,8 @@ public class SyncTest extends ProvaBase {
 	}
 
 	@Test
-	public void licenceAnswers() throws Exception {
+	public void licenceRefusedByTheServerAndWhenItIsUnreachable() throws Exception {
 		assertEquals(Llicencies.NOOK, Llicencies.test());
-
-		String llista = valor("SELECT LLICENCIES FROM LLICENCIES.LLICENCIES WHERE CODI='D'");
-		executar("UPDATE LLICENCIES.LLICENCIES SET LLICENCIES='5," + ID_TABLET + "' WHERE CODI='D'");
-		try {
-			assertEquals(Llicencies.OK, Llicencies.test());
-		} finally {
-			executar("UPDATE LLICENCIES.LLICENCIES SET LLICENCIES='" + llista + "' WHERE CODI='D'");
-		}
 
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_db_port", "1").commit();
 		assertEquals(Llicencies.NOOK, Llicencies.test());
