@@ -61,4 +61,18 @@ public class MainActivityTest extends ProvaBase {
 		assertEquals(operari.getIdOperari(), Params.getInstance().getIdOperariActual());
 		assertEquals(Integer.valueOf(1), Params.getInstance().getIdTerminalActual());
 	}
+
+	@Test
+	public void autologinTakesTheSameWaiterStraightIn() throws Exception {
+		Params.getInstance().setCodiOperariActual(2);
+		Params.getInstance().setIdTerminalActual(2);
+		Params.getInstance().setAutologin("S"); // as MyApplication leaves it after a short screen-off
+		MainActivity activity = arrencar(true);
+		esperar(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+		assertEquals(SwipeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Integer.valueOf(2), Params.getInstance().getOperariActual().getIdOperari());
+		assertEquals(Integer.valueOf(2), Params.getInstance().getIdTerminalActual());
+		assertEquals("N", Params.getInstance().getAutologin());
+	}
 }
