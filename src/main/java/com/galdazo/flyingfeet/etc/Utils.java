@@ -155,17 +155,8 @@ public class Utils {
 		});
 	}
 
-	public static void scrollToEnd(final ListView llista) {
-		if (llista == null)
-			return;
-		llista.post(new Runnable() {
-			@Override
-			public void run() {
-				int n = llista.getCount();
-				if (n > 0)
-					llista.setSelection(n - 1);
-			}
-		});
+	public static void scrollToEnd(ListView llista) {
+		scrollTo(llista, Integer.MAX_VALUE);
 	}
 
 	// ---------------------------------------------------------
