@@ -92,20 +92,26 @@ public class AvisosTabletTest extends ProvaBase {
 		}
 	}
 
-	/** Alerts for another tablet, for another waiter, or malformed, give no notification; the next good one does. */
+	/**
+	 * Alerts for another tablet, for another waiter, or malformed, give no notification; the good ones that follow
+	 * do, each opening on its own alert's acknowledgement.
+	 */
 	@Test
 	public void alertsForOthersAndMalformedOnesAreIgnored() throws Exception {
 		entrar(1, "1111");
 		MqttClient altra = new MqttClient("tcp://127.0.0.1:4410", "prova-avisos-" + System.nanoTime(), null);
 		altra.connect();
 		for (String avis : new String[] { "A:2:7:T:2:per a la 2", "A:2:8:O:3:per a la Marta", "A:2:9:T:1",
-				"A:2:x:T:1:sense id", "R:1:no-es-un-id", "Z:2:10:T:1:tipus", "A:2:11:O:1:per a l'Anna" }) {
+				"A:2:x:T:1:sense id", "R:1:no-es-un-id", "Z:2:10:T:1:tipus", "A:2:11:O:1:per a l'Anna", "A:2:12:T:1:per a la 1" }) {
 			altra.publish("flyingfeet/avisos", avis.getBytes("UTF-8"), 1, false);
 		}
 		altra.disconnect();
-		esperar(() -> !notificacions().isEmpty());
-		assertEquals(1, notificacions().size());
-		assertEquals("per a l'Anna", notificacions().get(0).extras.getString(Notification.EXTRA_TEXT));
+		esperar(() -> notificacions().size() >= 2);
+		java.util.Set<String> rebuts = new java.util.TreeSet<>();
+		for (Notification notificacio : notificacions()) {
+			rebuts.add(notificacio.extras.getString(Notification.EXTRA_TEXT) + " " + shadowOf(notificacio.contentIntent).getSavedIntent().getStringExtra("id"));
+		}
+		assertEquals("[per a l'Anna 11, per a la 1 12]", rebuts.toString());
 	}
 
 	/** Without the broker the alert is refused: the error shown and nothing left pending. */

@@ -104,7 +104,7 @@ public class AvisosTablet implements MqttCallback {
 				notificationIntent.setAction(Intent.ACTION_MAIN);
 				notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 				
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | Notification.FLAG_AUTO_CANCEL);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, idAvis, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | Notification.FLAG_AUTO_CANCEL);
 				
 				Notification noti = new NotificationCompat.Builder(context.getApplicationContext())				            
 				            .setDefaults(Notification.DEFAULT_ALL)
