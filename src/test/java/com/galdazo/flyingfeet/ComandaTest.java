@@ -1,0 +1,191 @@
+package com.galdazo.flyingfeet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.galdazo.flyingfeet.etc.ComplementsDialog;
+import com.galdazo.flyingfeet.etc.Params;
+import com.galdazo.flyingfeet.model.DetallTiquet;
+import com.galdazo.flyingfeet.model.GrupTPV;
+import com.galdazo.flyingfeet.model.Intercanvi;
+import com.galdazo.flyingfeet.model.IntercanviDAO;
+import com.galdazo.flyingfeet.model.Tiquet;
+import com.galdazo.flyingfeet.model.TiquetDAO;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs 6 to 10: the tables page, opening a table, taking and changing the order, parking the ticket. */
+public class ComandaTest extends ProvaBase {
+
+	/**
+	 * ProvaBase.arrencar sets the licence after the initial sync's thread is done, but the sync can end
+	 * (and its result be handled) while the activity is still being set up; holding Params' lock keeps the
+	 * sync thread from finishing before the test has set the licence.
+	 */
+	@Override
+	protected MainActivity arrencar(boolean llicencia) throws Exception {
+		MainActivity activity;
+		synchronized (Params.class) {
+			activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		}
+		Thread.sleep(200);
+		esperarFils();
+		Params.getInstance().setLlicencia(llicencia);
+		idle();
+		return activity;
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void pagina(SwipeActivity s, int pagina) {
+		((ViewPager) s.findViewById(R.id.pager)).setCurrentItem(pagina, false);
+		idle();
+	}
+
+	/** Taps the button of the products page whose first text is the one given. */
+	private static void boto(Activity a, int grid, String text) {
+		GridView g = (GridView) a.findViewById(grid);
+		for (int i = 0; i < g.getAdapter().getCount(); i++) {
+			if (text.equals(((GrupTPV) g.getAdapter().getItem(i)).getDescripcioCurta1())) {
+				g.getAdapter().getView(i, null, g).performClick();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
+
+	private static List<String> ordres() {
+		List<String> r = new ArrayList<String>();
+		for (Intercanvi i : new IntercanviDAO().list()) {
+			r.add(i.getAccio());
+		}
+		return r;
+	}
+
+	/** Taps the table on the list of the tables page and answers the diners' question. */
+	private static Tiquet obrirTaula(SwipeActivity s, int posicio, String comensals) {
+		shadowOf((ListView) s.findViewById(R.id.taules_lvTaules)).performItemClick(posicio);
+		idle();
+		if (comensals != null) {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) shadowOf(d).getView()).setText(comensals);
+			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+		}
+		return Params.getInstance().getTiquetActual();
+	}
+
+	@Test
+	public void tablesPageShowsTheRoomsTheirTablesAndTheMap() throws Exception {
+		SwipeActivity s = iniciarSessio(1, "1111");
+		ListView taules = (ListView) s.findViewById(R.id.taules_lvTaules);
+		assertEquals(4, taules.getCount());
+		android.widget.LinearLayout menjadors = (android.widget.LinearLayout) s.findViewById(R.id.taules_llMenjadors);
+		menjadors.getChildAt(1).performClick();
+		assertEquals(3, taules.getCount());
+		s.findViewById(R.id.taules_btMapa).performClick();
+		assertEquals(View.GONE, taules.getVisibility());
+		assertEquals(View.VISIBLE, s.findViewById(R.id.taules_tiMapa).getVisibility());
+	}
+
+	@Test
+	public void tapOnATableOpensANewTicketAskingTheDiners() throws Exception {
+		SwipeActivity s = iniciarSessio(1, "1111");
+		Tiquet tiquet = obrirTaula(s, 0, "3");
+		assertEquals(1, ((ViewPager) s.findViewById(R.id.pager)).getCurrentItem());
+		tiquet = new TiquetDAO().find(tiquet.getId());
+		assertEquals(Integer.valueOf(1), tiquet.getIdTaula());
+		assertEquals(Integer.valueOf(3), tiquet.getComensals());
+	}
+
+	@Test
+	public void waiterTakesAnOrderWithAMandatoryComplement() throws Exception {
+		SwipeActivity s = iniciarSessio(1, "1111");
+		Tiquet tiquet = obrirTaula(s, 0, "2");
+		pagina(s, 1);
+		boto(s, R.id.productes_gvBotoneraNivell0, "Begudes");
+		boto(s, R.id.productes_gvBotonera, "Aigua");
+		boto(s, R.id.productes_gvBotonera, "Aigua");
+		boto(s, R.id.productes_gvBotoneraNivell0, "Cuina");
+		boto(s, R.id.productes_gvBotonera, "Entrecot");
+
+		Dialog complements = ShadowDialog.getLatestDialog();
+		assertTrue(complements instanceof ComplementsDialog);
+		complements.findViewById(R.id.dialog_complements_btAcceptar).performClick();
+		assertEquals(s.getString(R.string.hi_ha_complements_obligats), ShadowToast.getTextOfLatestToast());
+		assertTrue(complements.isShowing());
+		// the first list is the mandatory doneness: "Al punt"
+		android.view.ViewGroup llista = (android.view.ViewGroup) ((android.view.ViewGroup) complements
+				.findViewById(R.id.dialog_complements_llComplements)).getChildAt(0);
+		llista.getChildAt(1).performClick();
+		complements.findViewById(R.id.dialog_complements_btAcceptar).performClick();
+		idle();
+
+		List<DetallTiquet> linies = new TiquetDAO().find(tiquet.getId()).getDetallsTiquet(false);
+		assertEquals(2, linies.size());
+		assertEquals("AIGUA", linies.get(0).getIdArticle());
+		assertEquals(0, linies.get(0).getQuantitat().intValue() - 2);
+		assertEquals(180, linies.get(0).getPreu().movePointRight(2).intValue());
+		assertEquals("ENTRECOT", linies.get(1).getIdArticle());
+		List<String> triats = new ArrayList<String>();
+		for (com.galdazo.flyingfeet.model.ComplementTiquet ct : linies.get(1).getComplementsDetallTiquet(0)) {
+			if (ct.isEstat()) {
+				triats.add(ct.getTextComplement());
+			}
+		}
+		assertTrue(triats.toString(), triats.contains("Al punt"));
+		assertTrue(ordres().contains("CANVIARTIQUET"));
+	}
+
+	@Test
+	public void backToTheTablesParksTheTicketAndQueuesItsOrders() throws Exception {
+		SwipeActivity s = iniciarSessio(1, "1111");
+		Tiquet tiquet = obrirTaula(s, 0, "2");
+		pagina(s, 1);
+		boto(s, R.id.productes_gvBotoneraNivell0, "Begudes");
+		boto(s, R.id.productes_gvBotonera, "Canya");
+		pagina(s, 0);
+		esperarFils();
+		idle();
+
+		List<String> ordres = ordres();
+		assertTrue(ordres.toString(), ordres.contains("COMENSALS"));
+		assertTrue(ordres.toString(), ordres.contains("APARCARTIQUET"));
+		assertTrue(new TiquetDAO().find(tiquet.getId()).getDetallsTiquet(false).get(0).isAparcat());
+	}
+
+	@Test
+	public void anEmptyTicketIsDeletedWhenParked() throws Exception {
+		SwipeActivity s = iniciarSessio(1, "1111");
+		Tiquet tiquet = obrirTaula(s, 0, "2");
+		pagina(s, 0);
+		esperarFils();
+		idle();
+		assertNull(new TiquetDAO().find(tiquet.getId()));
+		assertNull(Params.getInstance().getTiquetActual());
+	}
+}
