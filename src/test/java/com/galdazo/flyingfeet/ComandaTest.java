@@ -188,4 +188,99 @@ public class ComandaTest extends ProvaBase {
 		assertNull(new TiquetDAO().find(tiquet.getId()));
 		assertNull(Params.getInstance().getTiquetActual());
 	}
+
+	/** The button under the view whose text is the one given. */
+	private static View text(View v, String text) {
+		if (v instanceof android.widget.Button && text.equals(((android.widget.TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				View r = text(((android.view.ViewGroup) v).getChildAt(i), text);
+				if (r != null) {
+					return r;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aComboTakesThePriceVariationOfItsChoices() throws Exception {
+		SwipeActivity s = iniciarSessio(1, "1111");
+		Tiquet tiquet = obrirTaula(s, 0, "2");
+		pagina(s, 1);
+		boto(s, R.id.productes_gvBotoneraNivell0, "Begudes");
+		boto(s, R.id.productes_gvBotonera, "Gin");
+		Dialog combinats = ShadowDialog.getLatestDialog();
+		View arrel = combinats.getWindow().getDecorView();
+		text(arrel, "Ginebra prèmium").performClick();
+		text(arrel, "Tònica").performClick();
+		combinats.findViewById(R.id.dialog_combinats_btAcceptar).performClick();
+		idle();
+		DetallTiquet linia = new TiquetDAO().find(tiquet.getId()).getDetallsTiquet(false).get(0);
+		assertEquals("GINTONIC", linia.getIdArticle());
+		assertEquals(1000, linia.getPreu().movePointRight(2).intValue());
+		assertEquals(2, linia.getCombinatsDetallTiquet().size());
+	}
+
+	@Test
+	public void theTicketPageChangesALineThroughModificarActivity() throws Exception {
+		SwipeActivity s = iniciarSessio(1, "1111");
+		Tiquet tiquet = obrirTaula(s, 0, "2");
+		pagina(s, 1);
+		boto(s, R.id.productes_gvBotoneraNivell0, "Begudes");
+		boto(s, R.id.productes_gvBotonera, "Aigua");
+		boto(s, R.id.productes_gvBotonera, "Cafè");
+		pagina(s, 2);
+		ListView linies = (ListView) s.findViewById(R.id.tiquet_lvTiquet);
+		assertEquals(2, linies.getCount());
+
+		shadowOf(linies).performItemClick(0);
+		ModificarActivity m = Robolectric.buildActivity(ModificarActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+		m.findViewById(R.id.modificar_btMes).performClick();
+		m.findViewById(R.id.modificar_btAcceptar).performClick();
+		shadowOf(linies).performItemClick(1);
+		m = Robolectric.buildActivity(ModificarActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+		m.findViewById(R.id.modificar_btEsborrar).performClick();
+		idle();
+
+		List<DetallTiquet> queden = new TiquetDAO().find(tiquet.getId()).getDetallsTiquet(false);
+		assertEquals(1, queden.size());
+		assertEquals(2, queden.get(0).getQuantitat().intValue());
+		assertEquals("[LOGINTABLET, CANVIARTIQUET, CANVIARTIQUET, CANVIARTIQUET, ELIMINARARTICLE]", ordres().toString());
+	}
+
+	@Test
+	public void theTableOrTheTicketRefusedByPermissionsStayClosed() throws Exception {
+		// Jordi has tables S1 to S3 only: S4 stays closed
+		SwipeActivity s = iniciarSessio(2, "2222");
+		shadowOf((ListView) s.findViewById(R.id.taules_lvTaules)).performItemClick(3);
+		idle();
+		assertEquals(s.getString(R.string.no_tens_assignada_aquesta_taula), ShadowToast.getTextOfLatestToast());
+		assertNull(Params.getInstance().getTiquetActual());
+
+		// without permission 235 a waiter cannot open Jordi's ticket on S2
+		s = iniciarSessio(1, "1111");
+		com.galdazo.flyingfeet.etc.DbHelper.getInstance().getWritableDatabase()
+				.execSQL("INSERT INTO NOPERMISOS (IDOPERARI, IDPERMIS) VALUES (1, 235)");
+		shadowOf((ListView) s.findViewById(R.id.taules_lvTaules)).performItemClick(1);
+		idle();
+		assertEquals(s.getString(R.string.no_tens_perm_s_per_accedir_a_aquest_tiquet), ShadowToast.getTextOfLatestToast());
+		assertNull(Params.getInstance().getTiquetActual());
+	}
+
+	@Test
+	public void theRoomsTariffAndItsTimeBandPriceTheArticle() throws Exception {
+		SwipeActivity s = iniciarSessio(1, "1111");
+		((android.widget.LinearLayout) s.findViewById(R.id.taules_llMenjadors)).getChildAt(1).performClick();
+		Tiquet tiquet = obrirTaula(s, 1, null);
+		pagina(s, 1);
+		boto(s, R.id.productes_gvBotoneraNivell0, "Begudes");
+		boto(s, R.id.productes_gvBotonera, "Aigua");
+		DetallTiquet linia = new TiquetDAO().find(tiquet.getId()).getDetallsTiquet(false).get(0);
+		// Terrassa: tariff 3 (2.20), tariff 2 (1.80) in the HAPPY band from 18:00 to 20:00
+		int hora = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
+		assertEquals(hora >= 18 && hora < 20 ? 180 : 220, linia.getPreu().movePointRight(2).intValue());
+	}
 }
