@@ -38,24 +38,6 @@ import java.util.List;
 /** Jobs 6 to 10: the tables page, opening a table, taking and changing the order, parking the ticket. */
 public class ComandaTest extends ProvaBase {
 
-	/**
-	 * ProvaBase.arrencar sets the licence after the initial sync's thread is done, but the sync can end
-	 * (and its result be handled) while the activity is still being set up; holding Params' lock keeps the
-	 * sync thread from finishing before the test has set the licence.
-	 */
-	@Override
-	protected MainActivity arrencar(boolean llicencia) throws Exception {
-		MainActivity activity;
-		synchronized (Params.class) {
-			activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		}
-		Thread.sleep(200);
-		esperarFils();
-		Params.getInstance().setLlicencia(llicencia);
-		idle();
-		return activity;
-	}
-
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
