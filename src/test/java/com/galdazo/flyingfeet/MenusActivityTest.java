@@ -2,7 +2,6 @@ package com.galdazo.flyingfeet;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -16,8 +15,6 @@ public class MenusActivityTest extends ProvaBase {
 
 	@Test
 	public void listsTheLevelsAndArticlesOfTheCombo() throws Exception {
-		// Warms Robolectric up first: a cold first setup() outlasts the initial sync, whose end then meets no licence.
-		Robolectric.buildActivity(Activity.class).setup();
 		iniciarSessio(1, "1111");
 		Intent intent = new Intent(context, MenusActivity.class).putExtra("codiMenu", "GINTONIC");
 		MenusActivity activity = Robolectric.buildActivity(MenusActivity.class, intent).setup().get();
@@ -33,6 +30,19 @@ public class MenusActivityTest extends ProvaBase {
 		assertEquals("Ginebra prèmium", text(adapter.getChildView(0, 1, true, null, llista), R.id.menus_item_tvDescripcio));
 		assertEquals("Tònica", text(adapter.getChildView(1, 0, false, null, llista), R.id.menus_item_tvDescripcio));
 		assertEquals("Tònica prèmium", text(adapter.getChildView(1, 1, true, null, llista), R.id.menus_item_tvDescripcio));
+	}
+
+	/**
+	 * ProvaBase.arrencar sets the licence after setup(), which runs the main looper: when the initial sync ends
+	 * before setup() does, the start shows "no licence" and the login stays disabled. Starts again then.
+	 */
+	@Override
+	protected MainActivity arrencar(boolean llicencia) throws Exception {
+		MainActivity activity = super.arrencar(llicencia);
+		for (int i = 0; i < 5 && !activity.findViewById(R.id.login_btOK).isEnabled(); i++) {
+			activity = super.arrencar(llicencia);
+		}
+		return activity;
 	}
 
 	private static String text(View vista, int id) {
