@@ -32,19 +32,6 @@ public class MenusActivityTest extends ProvaBase {
 		assertEquals("Tònica prèmium", text(adapter.getChildView(1, 1, true, null, llista), R.id.menus_item_tvDescripcio));
 	}
 
-	/**
-	 * ProvaBase.arrencar sets the licence after setup(), which runs the main looper: when the initial sync ends
-	 * before setup() does, the start shows "no licence" and the login stays disabled. Starts again then.
-	 */
-	@Override
-	protected MainActivity arrencar(boolean llicencia) throws Exception {
-		MainActivity activity = super.arrencar(llicencia);
-		for (int i = 0; i < 5 && !activity.findViewById(R.id.login_btOK).isEnabled(); i++) {
-			activity = super.arrencar(llicencia);
-		}
-		return activity;
-	}
-
 	private static String text(View vista, int id) {
 		return ((TextView) vista.findViewById(id)).getText().toString();
 	}
