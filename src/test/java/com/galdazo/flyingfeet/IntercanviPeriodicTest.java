@@ -34,6 +34,8 @@ import com.galdazo.flyingfeet.model.TiquetDAO;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -44,6 +46,7 @@ import java.lang.reflect.Method;
 public class IntercanviPeriodicTest extends ProvaBase {
 
 	private int abans;
+	private ActivityController<SwipeActivity> swipe;
 
 	@Override
 	public void preparar() throws Exception {
@@ -74,7 +77,8 @@ public class IntercanviPeriodicTest extends ProvaBase {
 		((EditText) main.findViewById(R.id.login_etContrasenya)).setText(contrasenya);
 		main.findViewById(R.id.login_btOK).performClick();
 		esperar(() -> shadowOf(main).peekNextStartedActivity() != null);
-		return Robolectric.buildActivity(SwipeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		swipe = Robolectric.buildActivity(SwipeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		return swipe.get();
 	}
 
 	/** Runs once the periodic exchange that the screens start (SyncService), and delivers its broadcasts. */
@@ -123,6 +127,45 @@ public class IntercanviPeriodicTest extends ProvaBase {
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(clau, valor).commit();
 	}
 
+	/** The same program as another tablet: the tables page closed, a fresh local store, another tablet id. */
+	private void tablet(int id) throws Exception {
+		if (swipe != null) {
+			swipe.pause().stop().destroy();
+		}
+		KV.close();
+		new File(context.getFilesDir(), "snappydb.properties").delete();
+		Field parametres = Params.class.getDeclaredField("parametres");
+		parametres.setAccessible(true);
+		parametres.set(null, null);
+		DbHelper.recreate();
+		preferencia("pref_aplicacio_id_tablet", String.valueOf(id));
+	}
+
+	@Test
+	public void twoTabletsSeeEachOthersOrderAndCharge() throws Exception {
+		tablet(2);
+		SwipeActivity segona = entrar(1, "1111");
+		demanar(segona, 0, "CAFE");
+		segona.onBackPressed();
+		esperarFils();
+		intercanvi();
+		int idTiquet = Integer.parseInt(servidor("INTM_IDTIQUETTABLET", "INTM_DETALL > " + abans
+				+ " AND INTM_IDTABLET = 2 AND INTM_ACCIO = 'CANVIARTIQUET' AND INTM_ARTICLE = 'CAFE'"));
+
+		tablet(1);
+		SwipeActivity primera = entrar(1, "1111");
+		intercanvi();
+		assertEquals("CAFE", new TiquetDAO().find(2, idTiquet).getDetallsTiquet(false).get(0).getIdArticle());
+		TaulesAdapter taules = (TaulesAdapter) ((ListView) primera.findViewById(R.id.taules_lvTaules)).getAdapter();
+		assertEquals(Integer.valueOf(idTiquet), taules.getItem(0).getTiquet().getIdTiquet());
+
+		executar("INSERT INTO INTERCANVITPVMOBIL (INTM_DATAHORA, INTM_IDTABLET, INTM_IDTABLETALTATIQUET, INTM_IDTIQUETTABLET,"
+				+ " INTM_ACCIO, INTM_ESTAT, INTM_IDTAULA, INTM_OPERARI, INTM_COBRAMENT, INTM_PUNTDEVENDA) VALUES (NOW(), 2, 2, "
+				+ idTiquet + ", 'COBRAR', 'INICIAT', 1, 1, 'N[1,140]', 1)");
+		intercanvi();
+		assertNull(new TiquetDAO().find(2, idTiquet));
+	}
+
 	@Test
 	public void anOrderTakenOnTheTabletReachesTheTillThroughSyncService() throws Exception {
 		SwipeActivity swipe = entrar(1, "1111");
@@ -137,5 +180,99 @@ public class IntercanviPeriodicTest extends ProvaBase {
 				+ " INTM_QUANTITAT, INTM_PREU, INTM_OPERARI, INTM_TERMINAL, INTM_NPLAT, INTM_BOTOTPV, INTM_TIPUSACCIO, INTM_ESTAT,"
 				+ " INTM_PUNTDEVENDA)", meva));
 		assertNotNull(servidor("INTM_DETALL", "INTM_DETALL > " + abans + " AND INTM_IDTABLET = 1 AND INTM_ACCIO = 'APARCARTIQUET'"));
+	}
+
+	@Test
+	public void offlineShownWhileTheDatabaseIsDown() throws Exception {
+		SwipeActivity pantalla = entrar(1, "1111");
+		preferencia("pref_db_port", "1");
+		intercanvi();
+		assertTrue(logat("OFFLINE!", ""));
+		TextView titol = (TextView) pantalla.findViewById(R.id.productes_tvTitol2);
+		assertEquals("****** OFFLINE ******", titol.getText().toString());
+
+		preferencia("pref_db_port", "7707");
+		intercanvi();
+		assertTrue(logat("ONLINE", ""));
+		assertEquals(pantalla.getString(R.string.families_articles), titol.getText().toString());
+	}
+
+	@Test
+	public void screenOffParksTheTicketAndScreenOnRestarts() throws Exception {
+		SwipeActivity pantalla = entrar(1, "1111");
+		demanar(pantalla, 0, "CAFE");
+		Integer idTiquet = Params.getInstance().getTiquetActual().getIdTiquet();
+		preferencia("pref_timeout_login", "0");
+
+		pantalla(Intent.ACTION_SCREEN_OFF);
+		assertNull(Params.getInstance().getTiquetActual());
+		assertEquals(0, Params.getInstance().getPantallaActual());
+		assertTrue(new TiquetDAO().find(1, idTiquet).getDetallsTiquet(false).get(0).isAparcat());
+		boolean aparcat = false;
+		for (Intercanvi ordre : new IntercanviDAO().list()) {
+			aparcat |= "APARCARTIQUET".equals(ordre.getAccio()) && idTiquet.equals(ordre.getIdTiquetTablet());
+		}
+		assertTrue(aparcat);
+
+		pantalla(Intent.ACTION_SCREEN_ON);
+		Intent reinici = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), reinici.getComponent().getClassName());
+		assertEquals("N", Params.getInstance().getAutologin());
+	}
+
+	@Test
+	public void screenOnRestartsWithAutologinOnlyBetweenTheTwoTimeouts() throws Exception {
+		preferencia("pref_timeout_login", "5");
+		preferencia("pref_timeout_autologin", "5");
+		pantalla(Intent.ACTION_SCREEN_OFF);
+		pantalla(Intent.ACTION_SCREEN_ON);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		preferencia("pref_timeout_autologin", "0");
+		pantalla(Intent.ACTION_SCREEN_OFF);
+		pantalla(Intent.ACTION_SCREEN_ON);
+		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals("S", Params.getInstance().getAutologin());
+	}
+
+	@Test
+	public void ordersOlderThanTheConfiguredHoursAreLoggedAndDropped() throws Exception {
+		SwipeActivity pantalla = entrar(1, "1111");
+		intercanvi();
+		demanar(pantalla, 0, "CAFE");
+		Integer idTiquet = Params.getInstance().getTiquetActual().getIdTiquet();
+		DbHelper.getInstance().getWritableDatabase().execSQL("UPDATE INTERCANVI SET DATAHORA = datetime('now', 'localtime', '-5 hours')");
+		intercanvi();
+
+		assertTrue(new IntercanviDAO().list().isEmpty());
+		assertTrue(logat("DELETING OLD DATA!", "'CANVIARTIQUET' CAFE-"));
+		assertNull(servidor("INTM_DETALL", "INTM_DETALL > " + abans + " AND INTM_IDTABLET = 1 AND INTM_IDTIQUETTABLET = " + idTiquet));
+	}
+
+	@Test
+	public void aMaintenanceTabletRunsTheTestExchangeAndTakesNothingBack() throws Exception {
+		entrar(1, "1111");
+		Params.getInstance().setUltimIntercanvi(-1);
+		intercanvi();
+		assertTrue(servidor("INTM_TEXT", "INTM_DETALL > " + abans + " AND INTM_IDTABLET = 1 AND INTM_ACCIO = 'TESTTABLET'")
+				.startsWith("UltimIntercanvi: -1"));
+		assertEquals(Integer.valueOf(-1), Params.getInstance().getUltimIntercanvi());
+	}
+
+	@Test
+	public void theTillsArticleChangeAsksForARestartOnTheTablesPage() throws Exception {
+		SwipeActivity pantalla = entrar(1, "1111");
+		executar("INSERT INTO INTERCANVITPVMOBIL (INTM_DATAHORA, INTM_IDTABLET, INTM_ACCIO, INTM_ESTAT)"
+				+ " VALUES (NOW(), 0, 'ACTUALITZARARTICLE', 'INICIAT')");
+		intercanvi();
+		assertEquals("S", Params.getInstance().getForcarReinici());
+		AlertDialog dialeg = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(pantalla.getString(R.string.s_ha_detectat_canvis_en_les_dades_del_tpv_s_hauria_de_reiniciar_l_aplicaci_),
+				shadowOf(dialeg).getMessage().toString());
+
+		dialeg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("N", Params.getInstance().getForcarReinici());
+		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }
