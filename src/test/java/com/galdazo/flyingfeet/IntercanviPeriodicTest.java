@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /** Job 12 (SyncService, SyncPeriodica) and job 16 (MyApplication's screen receiver). */
 public class IntercanviPeriodicTest extends ProvaBase {
@@ -54,10 +56,14 @@ public class IntercanviPeriodicTest extends ProvaBase {
 		abans = Integer.parseInt(valor("SELECT IFNULL(MAX(INTM_DETALL),0) FROM INTERCANVITPVMOBIL"));
 	}
 
-	/** What the tablets (1 and 2) and the stand-in till (0) of these tests wrote is taken away. */
+	/**
+	 * The rows written here by hand (the till's, and another tablet's charge) are taken away; the orders the program
+	 * sent stay, as every test's do, and ProvaBase marks them processed.
+	 */
 	@After
 	public void desfer() throws Exception {
-		executar("DELETE FROM INTERCANVITPVMOBIL WHERE INTM_DETALL > " + abans + " AND INTM_IDTABLET IN (0, 1, 2)");
+		executar("DELETE FROM INTERCANVITPVMOBIL WHERE INTM_DETALL > " + abans + " AND INTM_COBRAMENT = 'N[1,140]'"
+				+ " AND INTM_ACCIO = 'COBRAR' OR INTM_DETALL > " + abans + " AND INTM_IDTABLET = 0 AND INTM_ACCIO = 'ACTUALITZARARTICLE'");
 	}
 
 	/** iniciarSessio, but loads the login when the initial sync ended inside setup(), before the licence was set. */
@@ -83,9 +89,11 @@ public class IntercanviPeriodicTest extends ProvaBase {
 
 	/** Runs once the periodic exchange that the screens start (SyncService), and delivers its broadcasts. */
 	private void intercanvi() throws Exception {
-		Robolectric.buildService(SyncService.class, new Intent(context, SyncService.class)).create().startCommand(0, 1);
-		esperarFils();
-		shadowOf(Looper.getMainLooper()).idle();
+		SyncService servei = Robolectric.buildService(SyncService.class, new Intent(context, SyncService.class))
+				.create().startCommand(0, 1).get();
+		Field fil = SyncService.class.getDeclaredField("workingThread");
+		fil.setAccessible(true);
+		acabar((Thread) fil.get(servei));
 	}
 
 	/** Taps the table at this position of the tables list, then the button of this article. */
@@ -103,6 +111,14 @@ public class IntercanviPeriodicTest extends ProvaBase {
 			}
 		}
 		throw new AssertionError("no button " + article);
+	}
+
+	/** Back to the tables page, which parks the ticket; the park ends by asking for an exchange. */
+	private void aparcar(SwipeActivity pantalla) throws Exception {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+		}
+		pantalla.onBackPressed();
+		esperar(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
 	}
 
 	private static String servidor(String camp, String condicio) throws Exception {
@@ -127,36 +143,54 @@ public class IntercanviPeriodicTest extends ProvaBase {
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(clau, valor).commit();
 	}
 
-	/** The same program as another tablet: the tables page closed, a fresh local store, another tablet id. */
-	private void tablet(int id) throws Exception {
-		if (swipe != null) {
-			swipe.pause().stop().destroy();
-		}
+	/** Closes the program on this tablet and puts its local data (settings store and SQLite) aside. */
+	private File[] aturar() throws Exception {
+		swipe.pause().stop().destroy();
 		KV.close();
-		new File(context.getFilesDir(), "snappydb.properties").delete();
-		Field parametres = Params.class.getDeclaredField("parametres");
-		parametres.setAccessible(true);
-		parametres.set(null, null);
-		DbHelper.recreate();
-		preferencia("pref_aplicacio_id_tablet", String.valueOf(id));
+		DbHelper.getInstance().close();
+		for (String camp : new String[] { "parametres", "instance" }) {
+			Field f = (camp.equals("instance") ? DbHelper.class : Params.class).getDeclaredField(camp);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		File[] dades = { new File(context.getFilesDir(), "snappydb.properties"), context.getDatabasePath("flyingfeet.db") };
+		File[] desat = new File[2];
+		for (int i = 0; i < 2; i++) {
+			desat[i] = new File(dades[i].getPath() + ".desat");
+			Files.move(dades[i].toPath(), desat[i].toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		context.deleteDatabase("flyingfeet.db");
+		return desat;
+	}
+
+	/** The same program on the tablet with this id, with the local data put aside before, or new. */
+	private void engegar(int idTablet, File[] desat) throws Exception {
+		for (int i = 0; desat != null && i < 2; i++) {
+			Files.move(desat[i].toPath(), new File(desat[i].getPath().replace(".desat", "")).toPath());
+		}
+		preferencia("pref_aplicacio_id_tablet", String.valueOf(idTablet));
+		DbHelper.init();
 	}
 
 	@Test
 	public void twoTabletsSeeEachOthersOrderAndCharge() throws Exception {
-		tablet(2);
+		entrar(1, "1111");
+		File[] primera = aturar();
+
+		engegar(2, null);
 		SwipeActivity segona = entrar(1, "1111");
 		demanar(segona, 0, "CAFE");
-		segona.onBackPressed();
-		esperarFils();
+		aparcar(segona);
 		intercanvi();
 		int idTiquet = Integer.parseInt(servidor("INTM_IDTIQUETTABLET", "INTM_DETALL > " + abans
 				+ " AND INTM_IDTABLET = 2 AND INTM_ACCIO = 'CANVIARTIQUET' AND INTM_ARTICLE = 'CAFE'"));
+		aturar();
 
-		tablet(1);
-		SwipeActivity primera = entrar(1, "1111");
+		engegar(1, primera);
+		swipe = Robolectric.buildActivity(SwipeActivity.class).setup();
 		intercanvi();
 		assertEquals("CAFE", new TiquetDAO().find(2, idTiquet).getDetallsTiquet(false).get(0).getIdArticle());
-		TaulesAdapter taules = (TaulesAdapter) ((ListView) primera.findViewById(R.id.taules_lvTaules)).getAdapter();
+		TaulesAdapter taules = (TaulesAdapter) ((ListView) swipe.get().findViewById(R.id.taules_lvTaules)).getAdapter();
 		assertEquals(Integer.valueOf(idTiquet), taules.getItem(0).getTiquet().getIdTiquet());
 
 		executar("INSERT INTO INTERCANVITPVMOBIL (INTM_DATAHORA, INTM_IDTABLET, INTM_IDTABLETALTATIQUET, INTM_IDTIQUETTABLET,"
@@ -170,8 +204,7 @@ public class IntercanviPeriodicTest extends ProvaBase {
 	public void anOrderTakenOnTheTabletReachesTheTillThroughSyncService() throws Exception {
 		SwipeActivity swipe = entrar(1, "1111");
 		demanar(swipe, 0, "CAFE");
-		swipe.onBackPressed();
-		esperarFils();
+		aparcar(swipe);
 		intercanvi();
 
 		assertTrue(new IntercanviDAO().list().isEmpty());
@@ -240,13 +273,15 @@ public class IntercanviPeriodicTest extends ProvaBase {
 		SwipeActivity pantalla = entrar(1, "1111");
 		intercanvi();
 		demanar(pantalla, 0, "CAFE");
-		Integer idTiquet = Params.getInstance().getTiquetActual().getIdTiquet();
+		Intercanvi ordre = new IntercanviDAO().list().get(0);
+		assertEquals("CANVIARTIQUET", ordre.getAccio());
 		DbHelper.getInstance().getWritableDatabase().execSQL("UPDATE INTERCANVI SET DATAHORA = datetime('now', 'localtime', '-5 hours')");
 		intercanvi();
 
 		assertTrue(new IntercanviDAO().list().isEmpty());
 		assertTrue(logat("DELETING OLD DATA!", "'CANVIARTIQUET' CAFE-"));
-		assertNull(servidor("INTM_DETALL", "INTM_DETALL > " + abans + " AND INTM_IDTABLET = 1 AND INTM_IDTIQUETTABLET = " + idTiquet));
+		assertNull(servidor("INTM_DETALL", "INTM_DETALL > " + abans + " AND INTM_IDTABLET = 1 AND INTM_ACCIO = 'CANVIARTIQUET'"
+				+ " AND INTM_IDTIQUETTABLET = " + ordre.getIdTiquetTablet() + " AND INTM_IDTABLETLINIA = " + ordre.getIdTabletLinia()));
 	}
 
 	@Test
@@ -260,7 +295,7 @@ public class IntercanviPeriodicTest extends ProvaBase {
 	}
 
 	@Test
-	public void theTillsArticleChangeAsksForARestartOnTheTablesPage() throws Exception {
+	public void theTillsArticleChangeAndAFailedExchangeOfferARestart() throws Exception {
 		SwipeActivity pantalla = entrar(1, "1111");
 		executar("INSERT INTO INTERCANVITPVMOBIL (INTM_DATAHORA, INTM_IDTABLET, INTM_ACCIO, INTM_ESTAT)"
 				+ " VALUES (NOW(), 0, 'ACTUALITZARARTICLE', 'INICIAT')");
@@ -269,10 +304,19 @@ public class IntercanviPeriodicTest extends ProvaBase {
 		AlertDialog dialeg = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(pantalla.getString(R.string.s_ha_detectat_canvis_en_les_dades_del_tpv_s_hauria_de_reiniciar_l_aplicaci_),
 				shadowOf(dialeg).getMessage().toString());
-
 		dialeg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("N", Params.getInstance().getForcarReinici());
+		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		// 103: what SyncPeriodica sends when the maintenance test exchange fails five times.
+		context.sendBroadcast(new Intent(SyncService.TAG).putExtra("MSG", 103));
+		shadowOf(Looper.getMainLooper()).idle();
+		dialeg = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(pantalla.getString(R.string.s_ha_produ_t_un_error_en_la_sincronitzaci_de_dades_l_aplicaci_es_reiniciar_),
+				shadowOf(dialeg).getMessage().toString());
+		dialeg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }
