@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -65,24 +64,8 @@ public class IntercanviPeriodicTest extends ProvaBase {
 				+ " AND INTM_ACCIO = 'COBRAR' OR INTM_DETALL > " + abans + " AND INTM_IDTABLET = 0 AND INTM_ACCIO = 'ACTUALITZARARTICLE'");
 	}
 
-	/** iniciarSessio, but loads the login when the initial sync ended inside setup(), before the licence was set. */
 	private SwipeActivity entrar(int idOperari, String contrasenya) throws Exception {
-		MainActivity main = arrencar(true);
-		if (!main.findViewById(R.id.login_btOK).isEnabled()) {
-			Method carregar = MainActivity.class.getDeclaredMethod("carregarLogin");
-			carregar.setAccessible(true);
-			carregar.invoke(main);
-		}
-		Spinner operaris = (Spinner) main.findViewById(R.id.login_spOperari);
-		for (int i = 0; i < operaris.getCount(); i++) {
-			if (((Operari) operaris.getItemAtPosition(i)).getIdOperari() == idOperari) {
-				operaris.setSelection(i);
-			}
-		}
-		((EditText) main.findViewById(R.id.login_etContrasenya)).setText(contrasenya);
-		main.findViewById(R.id.login_btOK).performClick();
-		esperar(() -> shadowOf(main).peekNextStartedActivity() != null);
-		swipe = Robolectric.buildActivity(SwipeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		swipe = sessio(idOperari, contrasenya);
 		return swipe.get();
 	}
 

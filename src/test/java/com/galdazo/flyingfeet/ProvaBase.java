@@ -84,6 +84,11 @@ public abstract class ProvaBase {
 	 * chosen, the password typed, OK; then opens the SwipeActivity that the start asked for, on the tables page.
 	 */
 	protected SwipeActivity iniciarSessio(int idOperari, String contrasenya) throws Exception {
+		return sessio(idOperari, contrasenya).get();
+	}
+
+	/** iniciarSessio, giving the SwipeActivity's controller to take it through its lifecycle. */
+	protected ActivityController<SwipeActivity> sessio(int idOperari, String contrasenya) throws Exception {
 		MainActivity main = arrencar(true);
 		Spinner operaris = (Spinner) main.findViewById(R.id.login_spOperari);
 		for (int i = 0; i < operaris.getCount(); i++) {
@@ -95,7 +100,7 @@ public abstract class ProvaBase {
 		main.findViewById(R.id.login_btOK).performClick();
 		esperar(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(main).getNextStartedActivity();
-		return Robolectric.buildActivity(SwipeActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(SwipeActivity.class, intent).setup();
 	}
 
 	/** Runs the main looper until the condition holds (work of the program's own threads), or fails after 60 s. */
