@@ -16,6 +16,7 @@ import android.util.Log;
 import com.galdazo.flyingfeet.etc.ExViewPager;
 import com.galdazo.flyingfeet.etc.Params;
 import com.galdazo.flyingfeet.etc.SyncService;
+import com.galdazo.flyingfeet.etc.SyncServiceAvisos;
 import com.galdazo.flyingfeet.etc.Utils;
 import com.galdazo.flyingfeet.model.Article;
 import com.galdazo.flyingfeet.model.DetallTiquet;
@@ -521,6 +522,7 @@ public class SwipeActivity extends FragmentActivity {
     private void startPeriodicSync(boolean immediat) {
     	// A tablet id of 0 means no tablet is registered, so no sync is started.
     	if (Params.getInstance().getIdTablet() != 0) {
+			startService(new Intent(this, SyncServiceAvisos.class));
 			if (immediat) {
 				startService(new Intent(this, SyncService.class));				
 			} else {
