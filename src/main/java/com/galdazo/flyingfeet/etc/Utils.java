@@ -348,9 +348,9 @@ public class Utils {
 			if (diaSetmana == 0)
 				diaSetmana = 7;
 
-			// Com les franges de tarifa (Article): dia 0 = cada dia, hores com a text, extrems inclosos
+			// Dia 0 = cada dia, si no la llista dels dies ('67' = dissabte i diumenge); hores com a text, extrems inclosos
 			for (HorariBotonera hb : new HorariBotoneraDAO().list(terminal)) {
-				if (("0".equals(hb.getDiaSetmana().trim()) || String.valueOf(diaSetmana).equals(hb.getDiaSetmana().trim()))
+				if (("0".equals(hb.getDiaSetmana().trim()) || hb.getDiaSetmana().contains(String.valueOf(diaSetmana)))
 						&& hb.getHoraInici().compareTo(hora) <= 0 && hb.getHoraFi().compareTo(hora) >= 0)
 					return hb.getIdBotonera();
 			}
