@@ -1,0 +1,274 @@
+package com.galdazo.flyingfeet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.galdazo.flyingfeet.etc.ComplementsMenuDialog;
+import com.galdazo.flyingfeet.etc.DbHelper;
+import com.galdazo.flyingfeet.etc.MenuDialog;
+import com.galdazo.flyingfeet.etc.ModificarMenuDialog;
+import com.galdazo.flyingfeet.etc.Params;
+import com.galdazo.flyingfeet.etc.TexteDialog;
+import com.galdazo.flyingfeet.etc.Utils;
+import com.galdazo.flyingfeet.model.DetallTiquet;
+import com.galdazo.flyingfeet.model.GrupTPV;
+import com.galdazo.flyingfeet.model.Intercanvi;
+import com.galdazo.flyingfeet.model.IntercanviDAO;
+import com.galdazo.flyingfeet.model.Tiquet;
+import com.galdazo.flyingfeet.model.TiquetDAO;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.List;
+
+/** Job 8 on the products page: weighed, free-text and menu articles, the quantity keypad, course and seat. */
+public class ProductesTest extends ProvaBase {
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Logs Anna in, opens table S1 for two diners and goes to the products page. */
+	private Tiquet productes(SwipeActivity[] s) throws Exception {
+		s[0] = iniciarSessio(1, "1111");
+		shadowOf((ListView) s[0].findViewById(R.id.taules_lvTaules)).performItemClick(0);
+		idle();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(d).getView()).setText("2");
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		((ViewPager) s[0].findViewById(R.id.pager)).setCurrentItem(1, false);
+		idle();
+		return Params.getInstance().getTiquetActual();
+	}
+
+	/** Taps the button of the products page whose first text is the one given. */
+	private static void boto(Activity a, int grid, String text) {
+		GridView g = (GridView) a.findViewById(grid);
+		for (int i = 0; i < g.getAdapter().getCount(); i++) {
+			if (text.equals(((GrupTPV) g.getAdapter().getItem(i)).getDescripcioCurta1())) {
+				g.getAdapter().getView(i, null, g).performClick();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
+
+	private static void article(Activity a, String familia, String article) {
+		boto(a, R.id.productes_gvBotoneraNivell0, familia);
+		boto(a, R.id.productes_gvBotonera, article);
+	}
+
+	private static List<DetallTiquet> linies(Tiquet tiquet) {
+		return new TiquetDAO().find(tiquet.getId()).getDetallsTiquet(false);
+	}
+
+	/** The last order queued for the article. */
+	private static Intercanvi ordre(String idArticle) {
+		Intercanvi r = null;
+		for (Intercanvi i : new IntercanviDAO().list()) {
+			if (idArticle.equals(i.getIdArticle())) {
+				r = i;
+			}
+		}
+		return r;
+	}
+
+	private static int centims(java.math.BigDecimal b) {
+		return b.movePointRight(2).intValue();
+	}
+
+	@Test
+	public void aWeighedArticleTakesTheWeightTypedOnPesActivity() throws Exception {
+		SwipeActivity[] s = new SwipeActivity[1];
+		Tiquet tiquet = productes(s);
+		article(s[0], "Cuina", "Peix");
+		Intent intent = shadowOf(s[0]).getNextStartedActivity();
+		assertEquals(PesActivity.class.getName(), intent.getComponent().getClassName());
+		PesActivity pes = Robolectric.buildActivity(PesActivity.class, intent).setup().get();
+		for (int id : new int[] { R.id.dialog_teclat_boto1, R.id.dialog_teclat_botoComa, R.id.dialog_teclat_boto2,
+				R.id.dialog_teclat_boto5, R.id.dialog_teclat_botoQuantitat }) {
+			pes.findViewById(id).performClick();
+		}
+		assertTrue(pes.isFinishing());
+		shadowOf(s[0]).receiveResult(intent, shadowOf(pes).getResultCode(), shadowOf(pes).getResultIntent());
+		idle();
+		DetallTiquet linia = linies(tiquet).get(0);
+		assertEquals("PEIX", linia.getIdArticle());
+		assertEquals(1250, linia.getQuantitat().movePointRight(3).intValue());
+		assertEquals(4500, centims(linia.getPreu()));
+		assertEquals(1250, ordre("PEIX").getQuantitat().movePointRight(3).intValue());
+	}
+
+	@Test
+	public void aFreeTextArticleTakesTheTypedDescriptionAndPrice() throws Exception {
+		SwipeActivity[] s = new SwipeActivity[1];
+		Tiquet tiquet = productes(s);
+		article(s[0], "Cuina", "Text");
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d instanceof TexteDialog);
+		((EditText) d.findViewById(R.id.dialog_texte_etDescripcio)).setText("Pastís d'aniversari");
+		((EditText) d.findViewById(R.id.dialog_texte_etPreu)).setText("12.50");
+		d.findViewById(R.id.dialog_texte_btAcceptar).performClick();
+		idle();
+		DetallTiquet linia = linies(tiquet).get(0);
+		assertEquals("VARIS", linia.getIdArticle());
+		assertEquals("Pastís d'aniversari", linia.getDescripcio());
+		assertEquals(1250, centims(linia.getPreu()));
+		assertEquals("Pastís d'aniversari", ordre("VARIS").getTextArticle());
+		assertEquals(1250, centims(ordre("VARIS").getPreu()));
+	}
+
+	@Test
+	public void aMenuTakesAnArticlePerLevelAndItsChanges() throws Exception {
+		SwipeActivity[] s = new SwipeActivity[1];
+		Tiquet tiquet = productes(s);
+		article(s[0], "Cuina", "Menú");
+		MenuDialog md = (MenuDialog) ShadowDialog.getLatestDialog();
+		ExpandableListView menu = (ExpandableListView) md.findViewById(R.id.dialog_menus_elvMenu);
+		// two menus on the dialog's keypad, then two soups: the first level is full and the dialog closes
+		md.findViewById(R.id.teclat9_num2).performClick();
+		md.findViewById(R.id.dialog_menus_btMenus).performClick();
+		md.findViewById(R.id.teclat9_num2).performClick();
+		menu.performItemClick(null, 1, 0);
+		idle();
+		assertFalse(md.isShowing());
+		java.util.Map<String, DetallTiquet> linies = menu(tiquet);
+		assertEquals("[MENU, PA, SOPA]", linies.keySet().toString());
+		assertEquals(2, linies.get("MENU").getQuantitat().intValue());
+		assertEquals(1500, centims(linies.get("MENU").getPreu()));
+		assertEquals(2, linies.get("SOPA").getQuantitat().intValue());
+		assertEquals(linies.get("MENU").getIdDetallTiquet(), linies.get("SOPA").getIdLiniaMenuPare());
+
+		// the menu line opens the menu again: one soup less, and an entrecot with its doneness
+		shadowOf((ListView) s[0].findViewById(R.id.productes_lvTiquet)).performItemClick(0);
+		idle();
+		md = (MenuDialog) ShadowDialog.getLatestDialog();
+		((ExpandableListView) md.findViewById(R.id.dialog_menus_elvMenuTriat)).performItemClick(null, 1, 0);
+		Dialog mmd = ShadowDialog.getLatestDialog();
+		assertTrue(mmd instanceof ModificarMenuDialog);
+		mmd.findViewById(R.id.menu_modificar_btMenys).performClick();
+		mmd.findViewById(R.id.menu_modificar_btAcceptar).performClick();
+		idle();
+		((ExpandableListView) md.findViewById(R.id.dialog_menus_elvMenu)).performItemClick(null, 5, 0);
+		idle();
+		Dialog cmd = ShadowDialog.getLatestDialog();
+		assertTrue(cmd instanceof ComplementsMenuDialog);
+		android.view.ViewGroup llista = (android.view.ViewGroup) ((android.view.ViewGroup) cmd
+				.findViewById(R.id.dialog_complements_llComplements)).getChildAt(0);
+		llista.getChildAt(1).performClick();
+		cmd.findViewById(R.id.dialog_complements_btAcceptar).performClick();
+		idle();
+		// two menus: the second level is not full yet, the waiter accepts
+		md.findViewById(R.id.dialog_menus_btAcceptar).performClick();
+		idle();
+		linies = menu(tiquet);
+		assertEquals("[ENTRECOT, MENU, PA, SOPA]", linies.keySet().toString());
+		assertEquals(1, linies.get("SOPA").getQuantitat().intValue());
+		assertEquals(300, centims(linies.get("ENTRECOT").getPreu()));
+		List<String> triats = new java.util.ArrayList<String>();
+		for (com.galdazo.flyingfeet.model.ComplementTiquet ct : linies.get("ENTRECOT").getComplementsDetallTiquet(0)) {
+			if (ct.isEstat()) {
+				triats.add(ct.getTextComplement());
+			}
+		}
+		assertTrue(triats.toString(), triats.contains("Al punt"));
+	}
+
+	/** The ticket's lines, those inside menus too, by article. */
+	private static java.util.Map<String, DetallTiquet> menu(Tiquet tiquet) {
+		java.util.Map<String, DetallTiquet> r = new java.util.TreeMap<String, DetallTiquet>();
+		for (DetallTiquet d : new TiquetDAO().find(tiquet.getId()).getDetallsTiquet()) {
+			r.put(d.getIdArticle(), d);
+		}
+		return r;
+	}
+
+	@Test
+	public void theBottomKeypadGivesTheNextArticlesQuantityOnly() throws Exception {
+		SwipeActivity[] s = new SwipeActivity[1];
+		Tiquet tiquet = productes(s);
+		s[0].findViewById(R.id.productes_btTeclat_inferior_num3).performClick();
+		article(s[0], "Begudes", "Aigua");
+		article(s[0], "Begudes", "Aigua");
+		// a key left untouched for 5 s is forgotten
+		s[0].findViewById(R.id.productes_btTeclat_inferior_num5).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+		article(s[0], "Begudes", "Canya");
+		// "Més" asks for a quantity above 9
+		s[0].findViewById(R.id.productes_btTeclat_inferior_mes).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(d).getView()).setText("12");
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		article(s[0], "Begudes", "Cafè");
+		java.util.Map<String, DetallTiquet> linies = menu(tiquet);
+		assertEquals(3, linies.size());
+		assertEquals(4, linies.get("AIGUA").getQuantitat().intValue());
+		assertEquals(1, linies.get("CERVESA").getQuantitat().intValue());
+		assertEquals(12, linies.get("CAFE").getQuantitat().intValue());
+	}
+
+	@Test
+	public void courseAndSeatAreStoredOnTheLine() throws Exception {
+		SwipeActivity[] s = new SwipeActivity[1];
+		Tiquet tiquet = productes(s);
+		// the course typed on its question, the seat from the bottom keypad
+		s[0].findViewById(R.id.productes_btPlat).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(d).getView()).setText("2");
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		s[0].findViewById(R.id.productes_btTeclat_inferior_num3).performClick();
+		s[0].findViewById(R.id.productes_btCadira).performClick();
+		idle();
+		article(s[0], "Begudes", "Canya");
+		DetallTiquet linia = linies(tiquet).get(0);
+		assertEquals(Integer.valueOf(2), linia.getOrdrePlat());
+		assertEquals(Integer.valueOf(3), linia.getOrdreCadira());
+		assertEquals(1, linia.getQuantitat().intValue());
+		assertEquals(Integer.valueOf(2), ordre("CERVESA").getNPlat());
+	}
+
+	@Test
+	public void theButtonBarInForceFollowsTheTerminalsTimetable() throws Exception {
+		iniciarSessio(1, "1111");
+		Params p = Params.getInstance();
+		p.setIdTerminalActual(1);
+		assertEquals(Integer.valueOf(1), Utils.buscarIdBotonera());
+		// terminal 2's timetable CAPDESETMANA: its days and hours chosen around now, so the real date does not matter
+		p.setIdTerminalActual(2);
+		int avui = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+		avui = avui == 0 ? 7 : avui;
+		int dema = avui % 7 + 1;
+		horari("" + dema, "00:00:00", "23:59:59");
+		assertEquals(Integer.valueOf(2), Utils.buscarIdBotonera());
+		horari(dema + "" + avui, "00:00:00", "23:59:59");
+		assertEquals(Integer.valueOf(3), Utils.buscarIdBotonera());
+		horari("0", "24:00:00", "24:00:01");
+		assertEquals(Integer.valueOf(2), Utils.buscarIdBotonera());
+	}
+
+	private static void horari(String dies, String inici, String fi) {
+		DbHelper.getInstance().getWritableDatabase().execSQL(
+				"UPDATE HORARIBOTONERES SET DIASETMANA=?, HORAINICI=?, HORAFI=? WHERE HORARIBOTONERA='CAPDESETMANA'",
+				new Object[] { dies, inici, fi });
+	}
+}
