@@ -1,0 +1,336 @@
+package com.galdazo.flyingfeet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galdazo.flyingfeet.etc.AvisosDialog;
+import com.galdazo.flyingfeet.etc.DbHelper;
+import com.galdazo.flyingfeet.etc.MySQLAccess;
+import com.galdazo.flyingfeet.etc.Params;
+import com.galdazo.flyingfeet.etc.SyncPeriodica;
+import com.galdazo.flyingfeet.model.DetallTiquet;
+import com.galdazo.flyingfeet.model.GrupTPV;
+import com.galdazo.flyingfeet.model.Intercanvi;
+import com.galdazo.flyingfeet.model.IntercanviDAO;
+import com.galdazo.flyingfeet.model.Tiquet;
+import com.galdazo.flyingfeet.model.TiquetDAO;
+
+import org.junit.Test;
+import org.eclipse.paho.android.service.MqttService;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The ticket: a second ticket on a table, ModificarActivity, the ticket page, parking, kitchen prints, the exchange. */
+public class TiquetTest extends ProvaBase {
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void pagina(SwipeActivity s, int pagina) {
+		((ViewPager) s.findViewById(R.id.pager)).setCurrentItem(pagina, false);
+		idle();
+	}
+
+	/** Back to the tables page, and the parking thread run to its end. */
+	private static void aparcar(SwipeActivity s) throws Exception {
+		pagina(s, 0);
+		esperarFils();
+		idle();
+	}
+
+	private static void boto(SwipeActivity s, int grid, String text) {
+		GridView g = (GridView) s.findViewById(grid);
+		for (int i = 0; i < g.getAdapter().getCount(); i++) {
+			if (text.equals(((GrupTPV) g.getAdapter().getItem(i)).getDescripcioCurta1())) {
+				g.getAdapter().getView(i, null, g).performClick();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
+
+	private static void article(SwipeActivity s, String familia, String article) {
+		pagina(s, 1);
+		boto(s, R.id.productes_gvBotoneraNivell0, familia);
+		boto(s, R.id.productes_gvBotonera, article);
+	}
+
+	/** An entrecot with the doneness chosen (the option's position in the mandatory list). */
+	private static void entrecot(SwipeActivity s, int coccio) {
+		article(s, "Cuina", "Entrecot");
+		Dialog d = ShadowDialog.getLatestDialog();
+		((ViewGroup) ((ViewGroup) d.findViewById(R.id.dialog_complements_llComplements)).getChildAt(0))
+				.getChildAt(coccio).performClick();
+		d.findViewById(R.id.dialog_complements_btAcceptar).performClick();
+		idle();
+	}
+
+	private static List<Intercanvi> ordres(String accio) {
+		List<Intercanvi> r = new ArrayList<Intercanvi>();
+		for (Intercanvi i : new IntercanviDAO().list()) {
+			if (accio.equals(i.getAccio())) {
+				r.add(i);
+			}
+		}
+		return r;
+	}
+
+	private static void si() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Taps the table on the list of the tables page and answers the diners' question. */
+	private static Tiquet obrirTaula(SwipeActivity s, int posicio) {
+		shadowOf((ListView) s.findViewById(R.id.taules_lvTaules)).performItemClick(posicio);
+		idle();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		if (d != null && d.isShowing()) {
+			((EditText) shadowOf(d).getView()).setText("2");
+			si();
+		}
+		return Params.getInstance().getTiquetActual();
+	}
+
+	private static ModificarActivity modificar(SwipeActivity s, int linia) {
+		pagina(s, 2);
+		shadowOf((ListView) s.findViewById(R.id.tiquet_lvTiquet)).performItemClick(linia);
+		return Robolectric.buildActivity(ModificarActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+	}
+
+	private static List<DetallTiquet> linies(Tiquet t) {
+		return new TiquetDAO().find(t.getId()).getDetallsTiquet(false);
+	}
+
+	@Test
+	public void aLongTapWithMultiTicketOnCreatesASecondTicketOnTheTable() throws Exception {
+		SwipeActivity s = iniciarSessio(1, "1111");
+		assertEquals("S", Params.getInstance().getParamsPrigest().getMultiTiquet());
+		Tiquet primer = obrirTaula(s, 0);
+		article(s, "Begudes", "Canya");
+		aparcar(s);
+
+		ListView taules = (ListView) s.findViewById(R.id.taules_lvTaules);
+		taules.getOnItemLongClickListener().onItemLongClick(taules, null, 0, 0);
+		idle();
+		assertEquals(s.getString(R.string.crear_un_nou_tiquet_),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		si();
+		Tiquet segon = Params.getInstance().getTiquetActual();
+		assertNotEquals(primer.getId(), segon.getId());
+		assertEquals(Integer.valueOf(1), segon.getIdTaula());
+		assertTrue(new TiquetDAO().find(segon.getId()).isMultitiquet());
+		assertEquals(2, new TiquetDAO().list(1).size());
+	}
+
+	@Test
+	public void modificarMarksAnInvitationAndChangesTheComplements() throws Exception {
+		SwipeActivity s = iniciarSessio(1, "1111");
+		Tiquet t = obrirTaula(s, 0);
+		article(s, "Begudes", "Aigua");
+		entrecot(s, 1);
+		new IntercanviDAO().list().forEach(i -> new IntercanviDAO().delete(i));
+
+		ModificarActivity m = modificar(s, 0);
+		m.findViewById(R.id.modificar_btInvitacio).performClick();
+		m.findViewById(R.id.modificar_btAcceptar).performClick();
+		m = modificar(s, 1);
+		m.findViewById(R.id.modificar_btComplements).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((ViewGroup) ((ViewGroup) d.findViewById(R.id.dialog_complements_llComplements)).getChildAt(0))
+				.getChildAt(2).performClick();
+		d.findViewById(R.id.dialog_complements_btAcceptar).performClick();
+		idle();
+		m.findViewById(R.id.modificar_btAcceptar).performClick();
+
+		assertTrue(linies(t).get(0).isInvitacio());
+		List<Intercanvi> canvis = ordres("CANVIARTIQUET");
+		assertEquals(2, canvis.size());
+		assertEquals("AIGUA", canvis.get(0).getIdArticle());
+		assertEquals("S", canvis.get(0).getInvitacio());
+		assertEquals(0, canvis.get(0).getPreu().signum());
+		assertEquals("ENTRECOT", canvis.get(1).getIdArticle());
+		// complement 1 (doneness) now option 3, "Molt fet"
+		assertTrue(canvis.get(1).getComplements(), canvis.get(1).getComplements().contains("[1,3]"));
+	}
+
+	@Test
+	public void theTicketPageListsTheLinesTheirComplementsAndTheTotal() throws Exception {
+		SwipeActivity s = iniciarSessio(1, "1111");
+		Tiquet t = obrirTaula(s, 0);
+		article(s, "Begudes", "Aigua");
+		boto(s, R.id.productes_gvBotonera, "Aigua");
+		entrecot(s, 1);
+		pagina(s, 2);
+
+		ListView lv = (ListView) s.findViewById(R.id.tiquet_lvTiquet);
+		assertEquals(2, lv.getCount());
+		View entrecot = lv.getAdapter().getView(1, null, lv);
+		ViewGroup complements = (ViewGroup) entrecot.findViewById(R.id.item_tiquet_llComplements);
+		List<String> textos = new ArrayList<String>();
+		for (int i = 0; i < complements.getChildCount(); i++) {
+			textos.add(((TextView) complements.getChildAt(i).findViewById(R.id.item_tiquet_complement_tvText)).getText().toString());
+		}
+		assertTrue(textos.toString(), textos.contains("Al punt"));
+		// 2 x 1.80 + 22.00
+		assertEquals("25,60", ((TextView) s.findViewById(R.id.tiquet_tvTotal)).getText().toString().replace('.', ','));
+		assertEquals(25.60, new TiquetDAO().find(t.getId()).getTotal(true), 0.001);
+	}
+
+	@Test
+	public void parkingMergesLikeLinesAndQueuesTheKitchenPrint() throws Exception {
+		SwipeActivity s = iniciarSessio(1, "1111");
+		Tiquet t = obrirTaula(s, 0);
+		article(s, "Begudes", "Canya");
+		aparcar(s);
+		assertEquals(1, ordres("IMPRIMIRCUINA").size());
+
+		shadowOf((ListView) s.findViewById(R.id.taules_lvTaules)).performItemClick(0);
+		idle();
+		assertEquals(t.getId(), Params.getInstance().getTiquetActual().getId());
+		article(s, "Begudes", "Canya");
+		assertEquals(2, linies(t).size());
+		aparcar(s);
+
+		List<DetallTiquet> linies = linies(t);
+		assertEquals(1, linies.size());
+		assertEquals(2, linies.get(0).getQuantitat().intValue());
+		assertEquals(2, ordres("IMPRIMIRCUINA").size());
+		assertEquals(1, ordres("ELIMINARARTICLE").size());
+	}
+
+	@Test
+	public void withoutAutomaticKitchenPrintingTheButtonQueuesThePendingPrints() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putBoolean("pref_aplicacio_impressio_cuina_auto", false).commit();
+		SwipeActivity s = iniciarSessio(1, "1111");
+		View imprimir = s.findViewById(R.id.taules_btImprimirCuina);
+		assertEquals(View.VISIBLE, imprimir.getVisibility());
+		Tiquet t = obrirTaula(s, 0);
+		article(s, "Begudes", "Canya");
+		aparcar(s);
+		assertTrue(new TiquetDAO().find(t.getId()).isImpressioPendent());
+		assertTrue(ordres("IMPRIMIRCUINA").isEmpty());
+
+		imprimir.performClick();
+		assertEquals(1, ordres("IMPRIMIRCUINA").size());
+		assertFalse(new TiquetDAO().find(t.getId()).isImpressioPendent());
+	}
+
+	@Test
+	public void theAlertsButtonOpensTheAlertsOnlyWhenOnAndAllowed() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putBoolean("pref_aplicacio_avisos_tablets", true).commit();
+		// the login starts the alerts' MQTT client, whose service Robolectric binds only when told
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(context, MqttService.class),
+				Robolectric.buildService(MqttService.class).create().get().onBind(new Intent()));
+		SwipeActivity s = iniciarSessio(1, "1111");
+		View avisos = s.findViewById(R.id.taules_btAvisos);
+		assertEquals(View.VISIBLE, avisos.getVisibility());
+		avisos.performClick();
+		idle();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof AvisosDialog);
+		ShadowDialog.getLatestDialog().dismiss();
+
+		DbHelper.getInstance().getWritableDatabase().execSQL("INSERT INTO NOPERMISOS (IDOPERARI, IDPERMIS) VALUES (1, 403)");
+		s = Robolectric.buildActivity(SwipeActivity.class, s.getIntent()).setup().get();
+		assertEquals(View.GONE, s.findViewById(R.id.taules_btAvisos).getVisibility());
+
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putBoolean("pref_aplicacio_avisos_tablets", false).commit();
+		DbHelper.getInstance().getWritableDatabase().execSQL("DELETE FROM NOPERMISOS WHERE IDPERMIS=403");
+		s = Robolectric.buildActivity(SwipeActivity.class, s.getIntent()).setup().get();
+		assertEquals(View.GONE, s.findViewById(R.id.taules_btAvisos).getVisibility());
+	}
+
+	@Test
+	public void aPreOrderIsParkedOnlyOnceConfirmed() throws Exception {
+		SwipeActivity s = iniciarSessio(1, "1111");
+		Tiquet t = obrirTaula(s, 0);
+		article(s, "Begudes", "Canya");
+		// the till's pre-order, as the exchange marks it
+		Tiquet pre = new TiquetDAO().find(t.getId());
+		pre.setPrecomanda(true);
+		new TiquetDAO().update(pre);
+
+		pagina(s, 0);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(s.getString(R.string.vol_validar_aquesta_pre_comanda_), shadowOf(d).getMessage().toString());
+		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		esperarFils();
+		idle();
+		assertTrue(ordres("APARCARTIQUET").isEmpty());
+		assertFalse(linies(t).get(0).isAparcat());
+
+		pagina(s, 1);
+		pagina(s, 0);
+		si();
+		esperarFils();
+		idle();
+		assertEquals(1, ordres("CONFIRMARPRE").size());
+		assertEquals(1, ordres("APARCARTIQUET").size());
+		assertFalse(new TiquetDAO().find(t.getId()).isPrecomanda());
+	}
+
+	@Test
+	public void theQueuedOrdersReachTheTillWithTheNextExchange() throws Exception {
+		long inici = System.currentTimeMillis() / 1000 - 5;
+		// as tablet 2, so that the rows on the shared server are told from the other tests' ones
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_aplicacio_id_tablet", "2").commit();
+		SwipeActivity s = iniciarSessio(1, "1111");
+		Tiquet t = obrirTaula(s, 0);
+		entrecot(s, 1);
+		aparcar(s);
+		t = new TiquetDAO().find(t.getId());
+
+		MySQLAccess m = new MySQLAccess();
+		assertTrue(m.connect());
+		assertTrue(SyncPeriodica.tabletAPrigest(m, false));
+		assertTrue(new IntercanviDAO().list().isEmpty());
+		String on = " FROM INTERCANVITPVMOBIL WHERE INTM_IDTABLET=2 AND INTM_IDTABLETALTATIQUET=2"
+				+ " AND INTM_IDTIQUETTABLET=" + t.getIdTiquet() + " AND INTM_DATAHORA >= FROM_UNIXTIME(" + inici + ")";
+		try {
+			String linia = on + " AND INTM_ACCIO='CANVIARTIQUET'";
+			assertEquals("ENTRECOT", valor("SELECT INTM_ARTICLE" + linia));
+			assertEquals("1", valor("SELECT INTM_IDTAULA" + linia));
+			assertEquals("1", valor("SELECT INTM_OPERARI" + linia));
+			assertEquals("1", valor("SELECT INTM_PUNTDEVENDA" + linia));
+			assertEquals(0, new java.math.BigDecimal(valor("SELECT INTM_PREU" + linia)).compareTo(new java.math.BigDecimal("22")));
+			assertEquals(0, new java.math.BigDecimal(valor("SELECT INTM_QUANTITAT" + linia)).compareTo(java.math.BigDecimal.ONE));
+			assertTrue(valor("SELECT INTM_COMPLEMENTS" + linia).contains("[1,2]"));
+			assertEquals("121", valor("SELECT INTM_BOTOTPV" + linia));
+			assertEquals(2, (int) Double.parseDouble(valor("SELECT INTM_QUANTITAT" + on + " AND INTM_ACCIO='COMENSALS'")));
+			assertEquals("1", valor("SELECT COUNT(*)" + on + " AND INTM_ACCIO='APARCARTIQUET'"));
+			assertEquals("1", valor("SELECT COUNT(*)" + on + " AND INTM_ACCIO='IMPRIMIRCUINA'"));
+		} finally {
+			executar("DELETE" + on + " OR (INTM_IDTABLET=2 AND INTM_ACCIO='LOGINTABLET' AND INTM_DATAHORA >= FROM_UNIXTIME(" + inici + "))");
+		}
+	}
+}
