@@ -20,7 +20,9 @@ import android.widget.TextView;
 import com.galdazo.flyingfeet.etc.AvisosTablet;
 import com.galdazo.flyingfeet.model.AvisPendentDAO;
 
+import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.android.service.MqttService;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.junit.After;
 import org.junit.Assume;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** Alerts between tablets (job 15) through mosquitto on 127.0.0.1:4410 (stubs/start.sh). */
@@ -42,8 +45,6 @@ public class AvisosTabletTest extends ProvaBase {
 	/** Button "Tablet Terrassa" (code 1) alerts tablet 2 (stubs/prigest/data.sql). */
 	private static final String TABLET2 = "Tablet Terrassa";
 	private static final String TEXT = "Plats a punt per servir";
-
-	private MqttService servei;
 
 	/** Tablet 1 sends from the tables page to tablet 2, the program started in a second JVM (the other tablet). */
 	@Test
@@ -126,16 +127,28 @@ public class AvisosTabletTest extends ProvaBase {
 		assertTrue(new AvisPendentDAO().list(1).isEmpty());
 	}
 
+	/**
+	 * Disconnects the program's MQTT client, this test's or an earlier test's, and drops its receiver: every test's
+	 * client has the same handle, so the broadcasts of one (its disconnection) would reach the next one's.
+	 */
 	@After
-	public void tancar() {
-		if (servei != null) {
-			servei.onDestroy();
+	public void soltar() throws Exception {
+		Field camp = AvisosTablet.class.getDeclaredField("client");
+		camp.setAccessible(true);
+		MqttAndroidClient client = AvisosTablet.getInstance() == null ? null : (MqttAndroidClient) camp.get(AvisosTablet.getInstance());
+		if (client != null && client.isConnected()) {
+			IMqttToken fi = client.disconnect();
+			esperar(fi::isComplete);
+		}
+		if (client != null) {
+			client.unregisterResources();
 		}
 	}
 
 	/** Logs in with alerts on, doing the host's part of binding Paho's MqttService, until the program can send (a "P:" nobody reads). */
 	private void entrar(int idOperari, String contrasenya) throws Exception {
-		servei = Robolectric.buildService(MqttService.class).create().get();
+		soltar();
+		MqttService servei = Robolectric.buildService(MqttService.class).create().get();
 		shadowOf((Application) context).setComponentNameAndServiceForBindService(
 				new ComponentName(context, MqttService.class), servei.onBind(new Intent()));
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_aplicacio_avisos_tablets", true).commit();
