@@ -73,7 +73,7 @@ public class AvisosTabletTest extends ProvaBase {
 		}
 	}
 
-	/** Tablet 2's side, run alone in the second JVM (no frame of the program's package on its main thread). */
+	/** Picks tablet2() alone for the second JVM, run by JUnitCore itself: no frame of ours on its main thread, which esperarFils would wait for. */
 	public interface Tablet2 {
 	}
 
@@ -88,9 +88,7 @@ public class AvisosTabletTest extends ProvaBase {
 		esperar(() -> !notificacions().isEmpty());
 		System.out.println("TABLET2 NOTIFICACIO " + notificacions().get(0).extras.getString(Notification.EXTRA_TEXT));
 		Robolectric.buildActivity(AvisRebutActivity.class, shadowOf(notificacions().get(0).contentIntent).getSavedIntent()).setup();
-		while (System.in.read() >= 0) {
-			esperar(() -> true); // until tablet 1 has its acknowledgement
-		}
+		System.in.read(); // until tablet 1 has had its acknowledgement
 	}
 
 	/**
