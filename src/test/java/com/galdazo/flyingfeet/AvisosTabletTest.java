@@ -25,7 +25,6 @@ import org.eclipse.paho.android.service.MqttService;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.experimental.categories.Category;
 import org.junit.experimental.categories.IncludeCategories;
@@ -50,7 +49,7 @@ public class AvisosTabletTest extends ProvaBase {
 	@Test
 	public void alertToTablet2IsNotifiedThereAndItsAcknowledgementClearsThePending() throws Exception {
 		Process tablet2 = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-Drobolectric.usePreinstrumentedJars=false", "-Dtablet=2", "-cp", System.getProperty("java.class.path"),
+				"-Drobolectric.usePreinstrumentedJars=false", "-cp", System.getProperty("java.class.path"),
 				"org.junit.runner.JUnitCore", "--filter=" + IncludeCategories.class.getName() + "=" + Tablet2.class.getName(),
 				AvisosTabletTest.class.getName()).redirectErrorStream(true).start();
 		try {
@@ -77,11 +76,10 @@ public class AvisosTabletTest extends ProvaBase {
 	public interface Tablet2 {
 	}
 
-	/** Tablet 2's side: logged in, it shows the alert as a notification, opened, it acknowledges; skipped in CI. */
+	/** Tablet 2's side: logged in, it shows the alert as a notification, opened, it acknowledges; run only in the second JVM (the pom leaves its category out). */
 	@Test
 	@Category(Tablet2.class)
 	public void tablet2() throws Exception {
-		Assume.assumeTrue("2".equals(System.getProperty("tablet")));
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_aplicacio_id_tablet", "2").commit();
 		entrar(2, "2222");
 		System.out.println("TABLET2 LLESTA");
