@@ -1,26 +1,18 @@
 package com.galdazo.flyingfeet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.galdazo.flyingfeet.etc.ComplementsDialog;
 import com.galdazo.flyingfeet.etc.Params;
 import com.galdazo.flyingfeet.model.DetallTiquet;
-import com.galdazo.flyingfeet.model.GrupTPV;
 import com.galdazo.flyingfeet.model.Intercanvi;
 import com.galdazo.flyingfeet.model.IntercanviDAO;
 import com.galdazo.flyingfeet.model.Tiquet;
@@ -28,7 +20,6 @@ import com.galdazo.flyingfeet.model.TiquetDAO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,47 +29,12 @@ import java.util.List;
 /** Jobs 6 to 10: the tables page, opening a table, taking and changing the order, parking the ticket. */
 public class ComandaTest extends ProvaBase {
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void pagina(SwipeActivity s, int pagina) {
-		((ViewPager) s.findViewById(R.id.pager)).setCurrentItem(pagina, false);
-		idle();
-	}
-
-	/** Taps the button of the products page whose first text is the one given. */
-	private static void boto(Activity a, int grid, String text) {
-		GridView g = (GridView) a.findViewById(grid);
-		for (int i = 0; i < g.getAdapter().getCount(); i++) {
-			if (text.equals(((GrupTPV) g.getAdapter().getItem(i)).getDescripcioCurta1())) {
-				g.getAdapter().getView(i, null, g).performClick();
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no button " + text);
-	}
-
 	private static List<String> ordres() {
 		List<String> r = new ArrayList<String>();
 		for (Intercanvi i : new IntercanviDAO().list()) {
 			r.add(i.getAccio());
 		}
 		return r;
-	}
-
-	/** Taps the table on the list of the tables page and answers the diners' question. */
-	private static Tiquet obrirTaula(SwipeActivity s, int posicio, String comensals) {
-		shadowOf((ListView) s.findViewById(R.id.taules_lvTaules)).performItemClick(posicio);
-		idle();
-		if (comensals != null) {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			((EditText) shadowOf(d).getView()).setText(comensals);
-			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			idle();
-		}
-		return Params.getInstance().getTiquetActual();
 	}
 
 	@Test

@@ -5,16 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.galdazo.flyingfeet.etc.ComplementsMenuDialog;
@@ -25,7 +22,6 @@ import com.galdazo.flyingfeet.etc.Params;
 import com.galdazo.flyingfeet.etc.TexteDialog;
 import com.galdazo.flyingfeet.etc.Utils;
 import com.galdazo.flyingfeet.model.DetallTiquet;
-import com.galdazo.flyingfeet.model.GrupTPV;
 import com.galdazo.flyingfeet.model.Intercanvi;
 import com.galdazo.flyingfeet.model.IntercanviDAO;
 import com.galdazo.flyingfeet.model.Tiquet;
@@ -42,40 +38,12 @@ import java.util.List;
 /** Job 8 on the products page: weighed, free-text and menu articles, the quantity keypad, course and seat. */
 public class ProductesTest extends ProvaBase {
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Logs Anna in, opens table S1 for two diners and goes to the products page. */
 	private Tiquet productes(SwipeActivity[] s) throws Exception {
 		s[0] = iniciarSessio(1, "1111");
-		shadowOf((ListView) s[0].findViewById(R.id.taules_lvTaules)).performItemClick(0);
-		idle();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(d).getView()).setText("2");
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		((ViewPager) s[0].findViewById(R.id.pager)).setCurrentItem(1, false);
-		idle();
-		return Params.getInstance().getTiquetActual();
-	}
-
-	/** Taps the button of the products page whose first text is the one given. */
-	private static void boto(Activity a, int grid, String text) {
-		GridView g = (GridView) a.findViewById(grid);
-		for (int i = 0; i < g.getAdapter().getCount(); i++) {
-			if (text.equals(((GrupTPV) g.getAdapter().getItem(i)).getDescripcioCurta1())) {
-				g.getAdapter().getView(i, null, g).performClick();
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no button " + text);
-	}
-
-	private static void article(Activity a, String familia, String article) {
-		boto(a, R.id.productes_gvBotoneraNivell0, familia);
-		boto(a, R.id.productes_gvBotonera, article);
+		Tiquet tiquet = obrirTaula(s[0], 0, "2");
+		pagina(s[0], 1);
+		return tiquet;
 	}
 
 	private static List<DetallTiquet> linies(Tiquet tiquet) {

@@ -2,23 +2,32 @@ package com.galdazo.flyingfeet;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.galdazo.flyingfeet.etc.DbHelper;
 import com.galdazo.flyingfeet.etc.KV;
 import com.galdazo.flyingfeet.etc.Params;
+import com.galdazo.flyingfeet.model.GrupTPV;
 import com.galdazo.flyingfeet.model.Operari;
+import com.galdazo.flyingfeet.model.Tiquet;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -101,6 +110,48 @@ public abstract class ProvaBase {
 		esperar(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		return Robolectric.buildActivity(SwipeActivity.class, intent).setup();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void pagina(SwipeActivity s, int pagina) {
+		((ViewPager) s.findViewById(R.id.pager)).setCurrentItem(pagina, false);
+		idle();
+	}
+
+	/** Taps the table on the list of the tables page and answers the diners' question when it is asked. */
+	protected static Tiquet obrirTaula(SwipeActivity s, int posicio, String comensals) {
+		shadowOf((ListView) s.findViewById(R.id.taules_lvTaules)).performItemClick(posicio);
+		idle();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		if (comensals != null && d != null && d.isShowing()) {
+			((EditText) shadowOf(d).getView()).setText(comensals);
+			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+		}
+		return Params.getInstance().getTiquetActual();
+	}
+
+	/** Taps the button of the products page whose first text is the one given. */
+	protected static void boto(Activity a, int grid, String text) {
+		GridView g = (GridView) a.findViewById(grid);
+		for (int i = 0; i < g.getAdapter().getCount(); i++) {
+			if (text.equals(((GrupTPV) g.getAdapter().getItem(i)).getDescripcioCurta1())) {
+				g.getAdapter().getView(i, null, g).performClick();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
+
+	/** The family, then the article, on the products page. */
+	protected static void article(SwipeActivity s, String familia, String article) {
+		pagina(s, 1);
+		boto(s, R.id.productes_gvBotoneraNivell0, familia);
+		boto(s, R.id.productes_gvBotonera, article);
 	}
 
 	/** Runs the main looper until the condition holds (work of the program's own threads), or fails after 60 s. */

@@ -11,13 +11,9 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +23,6 @@ import com.galdazo.flyingfeet.etc.MySQLAccess;
 import com.galdazo.flyingfeet.etc.Params;
 import com.galdazo.flyingfeet.etc.SyncPeriodica;
 import com.galdazo.flyingfeet.model.DetallTiquet;
-import com.galdazo.flyingfeet.model.GrupTPV;
 import com.galdazo.flyingfeet.model.Intercanvi;
 import com.galdazo.flyingfeet.model.IntercanviDAO;
 import com.galdazo.flyingfeet.model.Tiquet;
@@ -46,38 +41,11 @@ import java.util.List;
 /** The ticket: a second ticket on a table, ModificarActivity, the ticket page, parking, kitchen prints, the exchange. */
 public class TiquetTest extends ProvaBase {
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void pagina(SwipeActivity s, int pagina) {
-		((ViewPager) s.findViewById(R.id.pager)).setCurrentItem(pagina, false);
-		idle();
-	}
-
 	/** Back to the tables page, and the parking thread run to its end. */
 	private static void aparcar(SwipeActivity s) throws Exception {
 		pagina(s, 0);
 		esperarFils();
 		idle();
-	}
-
-	private static void boto(SwipeActivity s, int grid, String text) {
-		GridView g = (GridView) s.findViewById(grid);
-		for (int i = 0; i < g.getAdapter().getCount(); i++) {
-			if (text.equals(((GrupTPV) g.getAdapter().getItem(i)).getDescripcioCurta1())) {
-				g.getAdapter().getView(i, null, g).performClick();
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no button " + text);
-	}
-
-	private static void article(SwipeActivity s, String familia, String article) {
-		pagina(s, 1);
-		boto(s, R.id.productes_gvBotoneraNivell0, familia);
-		boto(s, R.id.productes_gvBotonera, article);
 	}
 
 	/** An entrecot with the doneness chosen (the option's position in the mandatory list). */
@@ -106,18 +74,6 @@ public class TiquetTest extends ProvaBase {
 		idle();
 	}
 
-	/** Taps the table on the list of the tables page and answers the diners' question. */
-	private static Tiquet obrirTaula(SwipeActivity s, int posicio) {
-		shadowOf((ListView) s.findViewById(R.id.taules_lvTaules)).performItemClick(posicio);
-		idle();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		if (d != null && d.isShowing()) {
-			((EditText) shadowOf(d).getView()).setText("2");
-			si();
-		}
-		return Params.getInstance().getTiquetActual();
-	}
-
 	private static ModificarActivity modificar(SwipeActivity s, int linia) {
 		pagina(s, 2);
 		shadowOf((ListView) s.findViewById(R.id.tiquet_lvTiquet)).performItemClick(linia);
@@ -132,7 +88,7 @@ public class TiquetTest extends ProvaBase {
 	public void aLongTapWithMultiTicketOnCreatesASecondTicketOnTheTable() throws Exception {
 		SwipeActivity s = iniciarSessio(1, "1111");
 		assertEquals("S", Params.getInstance().getParamsPrigest().getMultiTiquet());
-		Tiquet primer = obrirTaula(s, 0);
+		Tiquet primer = obrirTaula(s, 0, "2");
 		article(s, "Begudes", "Canya");
 		aparcar(s);
 
@@ -152,7 +108,7 @@ public class TiquetTest extends ProvaBase {
 	@Test
 	public void modificarMarksAnInvitationAndChangesTheComplements() throws Exception {
 		SwipeActivity s = iniciarSessio(1, "1111");
-		Tiquet t = obrirTaula(s, 0);
+		Tiquet t = obrirTaula(s, 0, "2");
 		article(s, "Begudes", "Aigua");
 		entrecot(s, 1);
 		new IntercanviDAO().list().forEach(i -> new IntercanviDAO().delete(i));
@@ -183,7 +139,7 @@ public class TiquetTest extends ProvaBase {
 	@Test
 	public void theTicketPageListsTheLinesTheirComplementsAndTheTotal() throws Exception {
 		SwipeActivity s = iniciarSessio(1, "1111");
-		Tiquet t = obrirTaula(s, 0);
+		Tiquet t = obrirTaula(s, 0, "2");
 		article(s, "Begudes", "Aigua");
 		boto(s, R.id.productes_gvBotonera, "Aigua");
 		entrecot(s, 1);
@@ -206,7 +162,7 @@ public class TiquetTest extends ProvaBase {
 	@Test
 	public void parkingMergesLikeLinesAndQueuesTheKitchenPrint() throws Exception {
 		SwipeActivity s = iniciarSessio(1, "1111");
-		Tiquet t = obrirTaula(s, 0);
+		Tiquet t = obrirTaula(s, 0, "2");
 		article(s, "Begudes", "Canya");
 		aparcar(s);
 		assertEquals(1, ordres("IMPRIMIRCUINA").size());
@@ -232,7 +188,7 @@ public class TiquetTest extends ProvaBase {
 		SwipeActivity s = iniciarSessio(1, "1111");
 		View imprimir = s.findViewById(R.id.taules_btImprimirCuina);
 		assertEquals(View.VISIBLE, imprimir.getVisibility());
-		Tiquet t = obrirTaula(s, 0);
+		Tiquet t = obrirTaula(s, 0, "2");
 		article(s, "Begudes", "Canya");
 		aparcar(s);
 		assertTrue(new TiquetDAO().find(t.getId()).isImpressioPendent());
@@ -273,7 +229,7 @@ public class TiquetTest extends ProvaBase {
 	@Test
 	public void aPreOrderIsParkedOnlyOnceConfirmed() throws Exception {
 		SwipeActivity s = iniciarSessio(1, "1111");
-		Tiquet t = obrirTaula(s, 0);
+		Tiquet t = obrirTaula(s, 0, "2");
 		article(s, "Begudes", "Canya");
 		// the till's pre-order, as the exchange marks it
 		Tiquet pre = new TiquetDAO().find(t.getId());
@@ -305,7 +261,7 @@ public class TiquetTest extends ProvaBase {
 		// as tablet 2, so that the rows on the shared server are told from the other tests' ones
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_aplicacio_id_tablet", "2").commit();
 		SwipeActivity s = iniciarSessio(1, "1111");
-		Tiquet t = obrirTaula(s, 0);
+		Tiquet t = obrirTaula(s, 0, "2");
 		entrecot(s, 1);
 		aparcar(s);
 		t = new TiquetDAO().find(t.getId());
