@@ -435,6 +435,17 @@ public class CanviarTaulaActivity extends Activity
 					cpltDAO.persist(comple);
 				}
 			}
+			// Complements de la línia
+			if (!dtc.getArticle().getTipus().equals("A11"))
+			{
+				for (ComplementTiquet comple: cpltDAO.list3(dt.getId())) 
+				{
+					comple.setId(null);
+					comple.setIdTiquet(tiquetNou.getId());
+					comple.setIdDetallTiquet(dtc.getId());
+					cpltDAO.persist(comple);
+				}
+			}
 			iDAO.ordreCanviarTiquet(tiquetNou, dtc,false,"TT",observacionsPersist,tiquet); 
 			// Si es menú fes també les línies noves
 			if (dtc.getArticle().getTipus().equals("A11"))

@@ -218,7 +218,13 @@ public class CobrarActivity extends Activity {
 				}
 			});
 
-			// The watcher is attached before the prefill, so setting that text already
+			// The tag is what actualitzaTotals and tramaCobrament use to map each row back to its
+			// payment button.
+			llBotoCobrar.setTag(bc);
+
+			llBotons.addView(llBotoCobrar);
+
+			// The row is tagged and added and the watcher attached before the prefill, so setting that text already
 			// recalculates the totals and change.
 			e.addTextChangedListener(tw);
 
@@ -228,12 +234,6 @@ public class CobrarActivity extends Activity {
 				e.setText(String.valueOf(tiquet.getTotal(true)));
 				assignarImport = false;
 			}
-
-			// The tag is what actualitzaTotals and tramaCobrament use to map each row back to its
-			// payment button.
-			llBotoCobrar.setTag(bc);
-
-			llBotons.addView(llBotoCobrar);
 		}
 
 	}

@@ -600,7 +600,7 @@ public class SwipeActivity extends FragmentActivity {
 							&& dtsa.getComplementsDetallTiquet(Integer.valueOf(0)).size() == 0
 							&& dtag.getPreu().equals(dtsa.getPreu())
 							&& dtag.getDescompte().equals(dtsa.getDescompte())
-							&& dtag.getGrupTPV().getImpressoraCuina().equals(dtsa.getGrupTPV().getImpressoraCuina())
+							&& (dtag.getGrupTPV().getImpressoraCuina() == null || dtag.getGrupTPV().getImpressoraCuina().equals(dtsa.getGrupTPV().getImpressoraCuina()))
 					) {
 						// Example: a parked line with 2 of an article and a new line with 1 of the
 						// same article under the same conditions become one line with 3.

@@ -244,7 +244,7 @@ public class TiquetAdapter extends BaseAdapter {
                 // A complement with a price change is red and shows the amount, scaled by the line
                 // quantity. This happens only when the line does not belong to a parent menu line.
                 // Otherwise it is blue with no amount, even if the price changes.
-                if (ct.getVariacioPreu().compareTo(new BigDecimal("0")) != 0 && detallTiquet.getIdLiniaMenuPare() == null) {
+                if (ct.getVariacioPreu().compareTo(new BigDecimal("0")) != 0 && (detallTiquet.getIdLiniaMenuPare() == null || detallTiquet.getIdLiniaMenuPare() == 0)) {
                     tvTextComplement.setTextColor(Color.rgb(255, 0, 0));
                     tvIncrementComplement.setTextColor(Color.rgb(255, 0, 0));
                     tvIncrementComplement.setText(ct.getFmtVariacioPreu(detallTiquet.getQuantitat()));

@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.galdazo.flyingfeet.model.ComplementTiquet;
+import com.galdazo.flyingfeet.model.ComplementTiquetDAO;
 import com.galdazo.flyingfeet.model.DetallTiquet;
 import com.galdazo.flyingfeet.model.DetallTiquetDAO;
 import com.galdazo.flyingfeet.model.Intercanvi;
@@ -83,6 +85,20 @@ public class AccionsTaulaTest extends ProvaBase {
 		return null;
 	}
 
+	/** Joins the ticket's table to the one named, from the actions screen. */
+	private void ajuntar(Tiquet t, String taula) {
+		accions(t).findViewById(R.id.accions_taula_btAjuntarTaula).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		android.widget.Spinner taules = (android.widget.Spinner) d.findViewById(R.id.ajuntarTaula_spTaula);
+		for (int i = 0; i < taules.getCount(); i++) {
+			if (taules.getItemAtPosition(i).toString().equals(taula)) {
+				taules.setSelection(i);
+			}
+		}
+		assertEquals(taula, taules.getSelectedItem().toString());
+		d.findViewById(R.id.ajuntarTaula_btAcceptar).performClick();
+	}
+
 	@Test
 	public void passCourseQueuesTheKitchenNotice() throws Exception {
 		iniciarSessio(1, "1111");
@@ -152,12 +168,7 @@ public class AccionsTaulaTest extends ProvaBase {
 	public void joinTablesJoinsAnotherAndRefusesATableWithSeveralTickets() throws Exception {
 		iniciarSessio(1, "1111");
 		Tiquet t = tiquet(1, "CAFE", 2, 1, 1);
-		accions(t).findViewById(R.id.accions_taula_btAjuntarTaula).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		android.widget.Spinner taules = (android.widget.Spinner) d.findViewById(R.id.ajuntarTaula_spTaula);
-		taules.setSelection(1);
-		assertEquals("S3", taules.getSelectedItem().toString());
-		d.findViewById(R.id.ajuntarTaula_btAcceptar).performClick();
+		ajuntar(t, "S3");
 		// the current table joins the chosen one, where its ticket goes
 		assertEquals(Integer.valueOf(3), new com.galdazo.flyingfeet.model.TaulaDAO().find(1).getIdTaulaAjuntada());
 		assertEquals(Integer.valueOf(3), new TiquetDAO().find(t.getId()).getIdTaula());
@@ -171,6 +182,45 @@ public class AccionsTaulaTest extends ProvaBase {
 		accions(t).findViewById(R.id.accions_taula_btAjuntarTaula).performClick();
 		assertEquals(context.getString(R.string.no_es_pot_realitzar_per_tenir_varis_tiquets),
 				ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aJoinOutlivesAFullSync() throws Exception {
+		iniciarSessio(1, "1111");
+		ajuntar(tiquet(1, "CAFE", 2, 1, 1), "S3");
+		acabar(com.galdazo.flyingfeet.etc.Sync.totalSync(null));
+		assertEquals(Integer.valueOf(3), new com.galdazo.flyingfeet.model.TaulaDAO().find(1).getIdTaulaAjuntada());
+	}
+
+	@Test
+	public void changeTableAndJoinTakeTheLinesComplements() throws Exception {
+		iniciarSessio(1, "1111");
+		Tiquet t = tiquet(1, "ENTRECOT", 1, 1, 1);
+		ComplementTiquet alPunt = new ComplementTiquet();
+		alPunt.setIdTiquet(t.getId());
+		alPunt.setIdDetallTiquet(linia(t, "ENTRECOT").getId());
+		alPunt.setIdComplement(1);
+		alPunt.setIdDetallComplement(2);
+		alPunt.setTextComplement("Al punt");
+		alPunt.setEstat(true);
+		alPunt.setVariacioPreu(BigDecimal.ZERO);
+		new ComplementTiquetDAO().persist(alPunt);
+		AccionsTaulaActivity a = accions(t);
+		a.findViewById(R.id.accions_taula_btCanviarTaula).performClick();
+		Activity c = Robolectric.buildActivity(CanviarTaulaActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		((android.widget.Spinner) c.findViewById(R.id.canviarTaula_spTaula)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		android.widget.ListView lv = (android.widget.ListView) c.findViewById(R.id.canviarTaula_lvTiquet);
+		shadowOf(lv).performItemClick(posicio(lv, "ENTRECOT"));
+		c.findViewById(R.id.canviarTaula_btAcceptar).performClick();
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Tiquet s3 = new TiquetDAO().list(3).get(0);
+		assertEquals("Al punt", new ComplementTiquetDAO().list3(linia(s3, "ENTRECOT").getId()).get(0).getTextComplement());
+
+		Tiquet s4 = tiquet(4, "CAFE", 1, 1, 1);
+		ajuntar(s3, "S4");
+		assertEquals("Al punt", new ComplementTiquetDAO().list3(linia(s4, "ENTRECOT").getId()).get(0).getTextComplement());
 	}
 
 	@Test
@@ -261,6 +311,20 @@ public class AccionsTaulaTest extends ProvaBase {
 			executar("DELETE" + on);
 		}
 		assertTrue(new IntercanviDAO().list().isEmpty());
+	}
+
+	@Test
+	public void forcedPaymentChargesTheCashPrefilledWithTheTotal() throws Exception {
+		iniciarSessio(1, "1111");
+		com.galdazo.flyingfeet.etc.Params.getInstance().getParamsPrigest().setCobroObligat("S");
+		Tiquet t = tiquet(1, "AIGUA", 1, 1, 1);
+		AccionsTaulaActivity a = accions(t);
+		a.findViewById(R.id.accions_taula_btCobrar).performClick();
+		Activity c = Robolectric.buildActivity(CobrarActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		c.findViewById(R.id.cobrar_btCobrar).performClick();
+
+		assertTrue(c.isFinishing());
+		assertEquals("COBRAR", new IntercanviDAO().list().get(new IntercanviDAO().list().size() - 1).getAccio());
 	}
 
 	@Test

@@ -267,6 +267,18 @@ public class IntercanviPeriodicTest extends ProvaBase {
 	}
 
 	@Test
+	public void anOldLoginOrderIsDroppedAndTheOrderBehindItSent() throws Exception {
+		SwipeActivity pantalla = entrar(1, "1111");
+		DbHelper.getInstance().getWritableDatabase().execSQL("UPDATE INTERCANVI SET DATAHORA = datetime('now', 'localtime', '-5 hours')");
+		demanar(pantalla, 0, "CAFE");
+		intercanvi();
+
+		assertTrue(new IntercanviDAO().list().isEmpty());
+		assertTrue(logat("DELETING OLD DATA!", "'LOGINTABLET'"));
+		assertNotNull(servidor("INTM_DETALL", "INTM_DETALL > " + abans + " AND INTM_IDTABLET = 1 AND INTM_ACCIO = 'CANVIARTIQUET'"));
+	}
+
+	@Test
 	public void aMaintenanceTabletRunsTheTestExchangeAndTakesNothingBack() throws Exception {
 		entrar(1, "1111");
 		Params.getInstance().setUltimIntercanvi(-1);

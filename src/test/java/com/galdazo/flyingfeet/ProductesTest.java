@@ -234,6 +234,26 @@ public class ProductesTest extends ProvaBase {
 		assertEquals(Integer.valueOf(2), Utils.buscarIdBotonera());
 	}
 
+	@Test
+	public void aSecondTapOnAButtonOfTheTimetablesBarAddsToItsLine() throws Exception {
+		executar("UPDATE DETALLHORARIBOTONERES SET DEHB_DIASETMANA = '1234567', DEHB_HORAINICI = '00:00:00', DEHB_HORAFI = '23:59:59'");
+		try {
+			Params.getInstance().setIdTerminalActual(2);
+			SwipeActivity s = iniciarSessio(1, "1111");
+			Tiquet tiquet = obrirTaula(s, 0, null); // T1, which asks no diners
+			article(s, "Brunch", "Cafè");
+			boto(s, R.id.productes_gvBotonera, "Cafè");
+
+			// the parked Canya that opening T1 adds, and the two Cafès on one line
+			List<DetallTiquet> linies = linies(tiquet);
+			assertEquals(2, linies.size());
+			assertEquals("CAFE", linies.get(1).getIdArticle());
+			assertEquals(2, linies.get(1).getQuantitat().intValue());
+		} finally {
+			executar("UPDATE DETALLHORARIBOTONERES SET DEHB_DIASETMANA = '67', DEHB_HORAINICI = '12:00:00', DEHB_HORAFI = '16:00:00'");
+		}
+	}
+
 	private static void horari(String dies, String inici, String fi) {
 		DbHelper.getInstance().getWritableDatabase().execSQL(
 				"UPDATE HORARIBOTONERES SET DIASETMANA=?, HORAINICI=?, HORAFI=? WHERE HORARIBOTONERA='CAPDESETMANA'",

@@ -68,6 +68,15 @@ public class SyncTest extends ProvaBase {
 	}
 
 	@Test
+	public void theFirstTotalSyncCopiesTheButtonsOfTheTimetablesBar() throws Exception {
+		acabar(Sync.initialSync(null));
+		Params.getInstance().setIdTerminalActual(2);
+		acabar(Sync.totalSync(handler));
+
+		assertEquals(3, DatabaseUtils.queryNumEntries(DbHelper.getInstance().getReadableDatabase(), "GRUPSTPV", "IDBOTONERA=3"));
+	}
+
+	@Test
 	public void syncsReportAnUnreachableServerAndATillBehindItsOrders() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_db_port", "1").commit();
 		acabar(Sync.initialSync(handler));

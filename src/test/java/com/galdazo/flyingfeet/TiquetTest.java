@@ -48,12 +48,15 @@ public class TiquetTest extends ProvaBase {
 		idle();
 	}
 
-	/** An entrecot with the doneness chosen (the option's position in the mandatory list). */
-	private static void entrecot(SwipeActivity s, int coccio) {
+	/** An entrecot with the doneness chosen (the option's position in the mandatory list), and side dishes so. */
+	private static void entrecot(SwipeActivity s, int coccio, int... guarnicions) {
 		article(s, "Cuina", "Entrecot");
 		Dialog d = ShadowDialog.getLatestDialog();
-		((ViewGroup) ((ViewGroup) d.findViewById(R.id.dialog_complements_llComplements)).getChildAt(0))
-				.getChildAt(coccio).performClick();
+		ViewGroup llistes = (ViewGroup) d.findViewById(R.id.dialog_complements_llComplements);
+		((ViewGroup) llistes.getChildAt(0)).getChildAt(coccio).performClick();
+		for (int guarnicio : guarnicions) {
+			((ViewGroup) llistes.getChildAt(2)).getChildAt(guarnicio).performClick();
+		}
 		d.findViewById(R.id.dialog_complements_btAcceptar).performClick();
 		idle();
 	}
@@ -160,6 +163,27 @@ public class TiquetTest extends ProvaBase {
 	}
 
 	@Test
+	public void aPricedSideDishShowsItsAmountInRedOnTheTicketPage() throws Exception {
+		SwipeActivity s = iniciarSessio(1, "1111");
+		obrirTaula(s, 0, "2");
+		entrecot(s, 1, 2);
+		pagina(s, 2);
+
+		ListView lv = (ListView) s.findViewById(R.id.tiquet_lvTiquet);
+		ViewGroup complements = (ViewGroup) lv.getAdapter().getView(0, null, lv).findViewById(R.id.item_tiquet_llComplements);
+		for (int i = 0; i < complements.getChildCount(); i++) {
+			TextView text = (TextView) complements.getChildAt(i).findViewById(R.id.item_tiquet_complement_tvText);
+			TextView increment = (TextView) complements.getChildAt(i).findViewById(R.id.item_tiquet_complement_tvIncrement);
+			if (text.getText().toString().equals("Bolets")) {
+				assertEquals(android.graphics.Color.rgb(255, 0, 0), text.getCurrentTextColor());
+				assertEquals("1,50", increment.getText().toString().replace('.', ',').trim());
+				return;
+			}
+		}
+		throw new AssertionError("no Bolets on the ticket page");
+	}
+
+	@Test
 	public void parkingMergesLikeLinesAndQueuesTheKitchenPrint() throws Exception {
 		SwipeActivity s = iniciarSessio(1, "1111");
 		Tiquet t = obrirTaula(s, 0, "2");
@@ -179,6 +203,26 @@ public class TiquetTest extends ProvaBase {
 		assertEquals(2, linies.get(0).getQuantitat().intValue());
 		assertEquals(2, ordres("IMPRIMIRCUINA").size());
 		assertEquals(1, ordres("ELIMINARARTICLE").size());
+	}
+
+	@Test
+	public void parkingMergesTheLinesOfAFolderWithNoKitchenPrinter() throws Exception {
+		executar("UPDATE GRUPSTPV SET GTPV_IMPRESSORACUINA = '' WHERE GTPV_DETALL = 101");
+		try {
+			SwipeActivity s = iniciarSessio(1, "1111");
+			Tiquet t = obrirTaula(s, 0, "2");
+			article(s, "Begudes", "Canya");
+			aparcar(s);
+			obrirTaula(s, 0, null);
+			article(s, "Begudes", "Canya");
+			aparcar(s);
+
+			List<DetallTiquet> linies = linies(t);
+			assertEquals(1, linies.size());
+			assertEquals(2, linies.get(0).getQuantitat().intValue());
+		} finally {
+			executar("UPDATE GRUPSTPV SET GTPV_IMPRESSORACUINA = 'BARRA' WHERE GTPV_DETALL = 101");
+		}
 	}
 
 	@Test

@@ -200,6 +200,9 @@ public class Sync {
 							resultat = new BotoCobramentDAO().sync(mySQLDirect, handler, terminal1.getIdBotoneraCobrar(), null);
 							
 							if (resultat)
+								resultat = new HorariBotoneraDAO().sync(mySQLDirect, handler);
+
+							if (resultat)
 								resultat = new GrupTPVDAO().sync(mySQLDirect, handler, true, terminal1.getIdBotonera(), null);
 							
 							if (resultat)
@@ -207,6 +210,9 @@ public class Sync {
 						} else {
 							resultat = new BotoCobramentDAO().sync(mySQLDirect, handler, terminal1.getIdBotoneraCobrar(), terminal2.getIdBotoneraCobrar());
 							
+							if (resultat)
+								resultat = new HorariBotoneraDAO().sync(mySQLDirect, handler);
+
 							if (resultat)
 								resultat = new GrupTPVDAO().sync(mySQLDirect, handler, true, terminal1.getIdBotonera(), terminal2.getIdBotonera());
 							
@@ -225,9 +231,6 @@ public class Sync {
 
 					if (resultat)
 						resultat = new BotoneraDAO().sync(mySQLDirect, handler, true);
-
-					if (resultat)
-						resultat = new HorariBotoneraDAO().sync(mySQLDirect, handler);
 
 					if (resultat)
 						resultat = new MenjadorDAO().sync(mySQLDirect, handler);

@@ -285,8 +285,7 @@ public class SyncPeriodica {
 						}
 						if (hores>=p.getHoresMaximIntercanvi()) {
 							Taula taula=(Taula)new TaulaDAO().find(intercanvi.getIdTaula());
-							Menjador menjador=(Menjador)taula.getMenjador();
-							String msg=intercanvi.getDataHora()+" "+menjador.getNom()+"/"+taula.getDescripcio()+" '"+intercanvi.getAccio()+"'";
+							String msg=intercanvi.getDataHora()+" "+(taula==null?"-":((Menjador)taula.getMenjador()).getNom()+"/"+taula.getDescripcio())+" '"+intercanvi.getAccio()+"'";
 							if ("CANVIARTIQUET".equals(intercanvi.getAccio())) {
 								Article article=(Article)new ArticleDAO().find(intercanvi.getIdArticle());
 								msg=msg+" "+article.getIdArticle()+"-"+article.getDescripcio();
@@ -350,8 +349,7 @@ public class SyncPeriodica {
 							
 							if (inici) {
 								Taula taula=(Taula)new TaulaDAO().find(intercanvi.getIdTaula());
-								Menjador menjador=(Menjador)taula.getMenjador();
-								String msg=intercanvi.getDataHora()+" "+menjador.getNom()+"/"+taula.getDescripcio()+" '"+intercanvi.getAccio()+"'";
+								String msg=intercanvi.getDataHora()+" "+(taula==null?"-":((Menjador)taula.getMenjador()).getNom()+"/"+taula.getDescripcio())+" '"+intercanvi.getAccio()+"'";
 								if ("CANVIARTIQUET".equals(intercanvi.getAccio())) {
 									Article article=(Article)new ArticleDAO().find(intercanvi.getIdArticle());
 									msg=msg+" "+article.getIdArticle()+"-"+article.getDescripcio();

@@ -275,14 +275,13 @@ public class DetallTiquet implements Serializable {
 	}
 	
 	/**
-	 * The lookup also depends on the current terminal's botonera in Params, so the same idGrupTPV
-	 * can resolve differently on another terminal. Like getArticle, it re-queries on every call
-	 * while the id is set.
+	 * The lookup is by the id alone (GRUPSTPV's primary key), so a line from a timetable's botonera
+	 * finds its button too. Like getArticle, it re-queries on every call while the id is set.
 	 */
 	public GrupTPV getGrupTPV() {
 		if(getIdGrupTPV()!=null){
 			GrupTPVDAO grupTPVDAO = new GrupTPVDAO();
-			grupTPV = grupTPVDAO.find(idGrupTPV, Params.getInstance().getTerminalActual().getIdBotonera());			
+			grupTPV = grupTPVDAO.find(idGrupTPV, null);			
 		}
 		return grupTPV;
 	}

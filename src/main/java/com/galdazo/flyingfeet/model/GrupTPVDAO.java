@@ -20,14 +20,15 @@ import java.util.List;
 public class GrupTPVDAO {
 
     /**
-     * Looks up one group by its local ID within one botonera. Returns null when no row matches,
+     * Looks up one group by its local ID within one botonera, or in any when idBotonera is null. Returns null when no row matches,
      * and only the first row if several do.
      */
     public GrupTPV find(Integer idGrupTPV, Integer idBotonera) {
         GrupTPV obj = null;
         SQLiteDatabase db = DbHelper.getInstance().getReadableDatabase();
-        String query = "SELECT * FROM GRUPSTPV WHERE ID = ? AND IDBOTONERA=?";
-        Cursor cursor = db.rawQuery(query, new String[]{idGrupTPV.toString(), idBotonera.toString()});
+        String query = "SELECT * FROM GRUPSTPV WHERE ID = ?" + (idBotonera == null ? "" : " AND IDBOTONERA=?");
+        Cursor cursor = db.rawQuery(query, idBotonera == null ? new String[]{idGrupTPV.toString()}
+                : new String[]{idGrupTPV.toString(), idBotonera.toString()});
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
             obj = new GrupTPV();

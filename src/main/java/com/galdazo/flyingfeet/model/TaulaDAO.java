@@ -321,6 +321,15 @@ public class TaulaDAO {
                         }
 
                     }
+                    // Complements de la línia
+                    if (!dtc.getArticle().getTipus().equals("A11")) {
+                        for (ComplementTiquet comple : cpltDAO.list3(dt.getId())) {
+                            comple.setId(null);
+                            comple.setIdTiquet(tiquetDesti.getId());
+                            comple.setIdDetallTiquet(dtc.getId());
+                            cpltDAO.persist(comple);
+                        }
+                    }
                     // Si l'article és un menú
                     if (dtc.getArticle().getTipus().equals("A11")) {
                         UtilsMenu.fesLinies(tiquetDesti, dtc, false);
@@ -381,6 +390,9 @@ public class TaulaDAO {
      * bridge. It returns true when the server reports zero rows, and otherwise only when the
      * number inserted equals the count that was read first.
      */
+    private static final String AJUNTADES_ANT = "UPDATE TAULES SET IDTAULAAJUNTADA = IFNULL("
+            + "(SELECT IDTAULAAJUNTADA FROM TAULES_ANT WHERE TAULES_ANT.ID = TAULES.ID), 0)";
+
     public boolean sync(MyBridge myBridge, Handler handler) {
         boolean retorn = false;
 
@@ -423,9 +435,9 @@ public class TaulaDAO {
             if (myBridge.query(query1)) {
                 SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
                 db.beginTransactionNonExclusive();
-                // TAULES is dropped and recreated inside the transaction. If any insert fails, the
+                // TAULES is put aside and recreated inside the transaction. If any insert fails, the
                 // rollback restores the previous table together with its join values.
-                db.execSQL("DROP TABLE TAULES");
+                db.execSQL("ALTER TABLE TAULES RENAME TO TAULES_ANT");
                 db.execSQL("CREATE TABLE TAULES(ID INTEGER PRIMARY KEY, NUMTAULA INTEGER, IDMENJADOR INTEGER, DESCRIPCIO TEXT, IMATGE TEXT, TARIFA TEXT, X INTEGER, Y INTEGER, AMPLADA INTEGER, ALCADA INTEGER, DEMANARCOMENSALS TEXT, ARTICLEAUTOMATIC TEXT, IDTAULAAJUNTADA INTEGER)");
                 try {
                     JSONObject jObj = myBridge.next();
@@ -434,8 +446,8 @@ public class TaulaDAO {
 
                         taula.populate(jObj);
 
-                        // Every synced table starts out not joined, because all join state is lost
-                        // when the table is rebuilt.
+                        // Every synced table starts out not joined; the joins of the previous
+                        // table are put back once all rows are in.
                         taula.setIdTaulaAjuntada(0);
                         db.insertOrThrow("TAULES", null, taula.getContentValues());
                         jObj = myBridge.next();
@@ -443,6 +455,8 @@ public class TaulaDAO {
                         // Percentatge
                         Utils.sendMessage(handler, 1, (nreg * 100) / treg);
                     }
+                    db.execSQL(AJUNTADES_ANT);
+                    db.execSQL("DROP TABLE TAULES_ANT");
                     db.setTransactionSuccessful();
                     if (nreg == treg) resultat = true;
                 } catch (Exception e) {
@@ -501,7 +515,7 @@ public class TaulaDAO {
             if(rs1!=null){
                 SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
                 db.beginTransactionNonExclusive();
-                db.execSQL("DROP TABLE TAULES");
+                db.execSQL("ALTER TABLE TAULES RENAME TO TAULES_ANT");
                 db.execSQL("CREATE TABLE TAULES(ID INTEGER PRIMARY KEY, NUMTAULA INTEGER, IDMENJADOR INTEGER, DESCRIPCIO TEXT, IMATGE TEXT, TARIFA TEXT, X INTEGER, Y INTEGER, AMPLADA INTEGER, ALCADA INTEGER, DEMANARCOMENSALS TEXT, ARTICLEAUTOMATIC TEXT, IDTAULAAJUNTADA INTEGER)");
                 try {
                     while (rs1.next()) {
@@ -513,6 +527,8 @@ public class TaulaDAO {
                         // Percentatge
                         Utils.sendMessage(handler, 1, (nreg * 100) / treg);
                     }
+                    db.execSQL(AJUNTADES_ANT);
+                    db.execSQL("DROP TABLE TAULES_ANT");
                     db.setTransactionSuccessful();
                     if (nreg == treg) resultat = true;
                 } catch (Exception e) {
