@@ -321,10 +321,9 @@ public class CanviarTaulaActivity extends Activity
 		boolean trobat = false;
 		for (DetallTiquet dtDesti : desti) 
 		{
-			// Ids are compared with ==, so they match only when both sides hold the same object or
-			// the id type is primitive. A clone keeps the original's id, and that id is how a
-			// moved line is found again in the destination list.
-			if (java.util.Objects.equals(dtDesti.getId(), dtOrigen.getId()))
+			// A clone keeps the original's id, and that id is how a moved line is found again in
+			// the destination list.
+			if (dtDesti.getId().equals(dtOrigen.getId()))
 			{
 				trobat = true;
 				dtDesti.setQuantitat(dtDesti.getQuantitat().add(quantitat));

@@ -238,7 +238,7 @@ public class FraccionarActivity extends Activity {
         for (DetallTiquet dtDesti : desti) {
             // Lines are matched by the id of the source detail, so moving part of a line twice
             // adds to the earlier copy instead of creating a second one.
-            if (java.util.Objects.equals(dtDesti.getId(), dtOrigen.getId())) {
+            if (dtDesti.getId().equals(dtOrigen.getId())) {
                 trobat = true;
 
                 dtDesti.setQuantitat(dtDesti.getQuantitat().add(quantitat));

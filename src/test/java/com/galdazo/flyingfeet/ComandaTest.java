@@ -1,12 +1,17 @@
 package com.galdazo.flyingfeet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,6 +25,8 @@ import com.galdazo.flyingfeet.model.TiquetDAO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +55,32 @@ public class ComandaTest extends ProvaBase {
 		s.findViewById(R.id.taules_btMapa).performClick();
 		assertEquals(View.GONE, taules.getVisibility());
 		assertEquals(View.VISIBLE, s.findViewById(R.id.taules_tiMapa).getVisibility());
+	}
+
+	/** A touch on the view from one point to another, moving 40 px at a time, as a finger does. */
+	private static void tocar(View v, int x0, int y0, int x1, int y1) {
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int x = x0 + 40; x <= x1; x += 40) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y1, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x1, y1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+	}
+
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land-mdpi") // a tablet's screen, where the drag stays on the map
+	public void aDragOnTheMapOpensNoTableWhereATapDoes() throws Exception {
+		SwipeActivity s = iniciarSessio(1, "1111");
+		s.findViewById(R.id.taules_btMapa).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // its layout
+		View mapa = s.findViewById(R.id.taules_tiMapa);
+		AlertDialog abans = ShadowAlertDialog.getLatestAlertDialog();
+		// S1 is drawn at 50-170 on both axes of the map
+		tocar(mapa, 100, 100, 500, 100);
+		assertSame(abans, ShadowAlertDialog.getLatestAlertDialog());
+		tocar(mapa, 100, 100, 100, 100);
+		assertNotSame(abans, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

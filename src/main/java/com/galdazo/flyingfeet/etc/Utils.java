@@ -262,8 +262,8 @@ public class Utils {
 
 	/**
 	 * INSERT INTO taula (camp1, ...) VALUES (valor1, ...). Els valors s'escriuen segons el tipus:
-	 * null com NULL, FnSQL tal qual, números sense cometes, Boolean com 'S'/'N', dates com
-	 * 'yyyy-MM-dd HH:mm:ss' i la resta com a text entre cometes simples escapat per a MySQL.
+	 * null com NULL, FnSQL tal qual, números sense cometes i la resta com a text entre cometes
+	 * simples escapat per a MySQL.
 	 */
 	public static String buildSqlSimpleInsert(String taula, List<Object> camps, List<Object> valors) {
 		if (camps == null || valors == null || camps.size() != valors.size() || camps.isEmpty())
@@ -290,18 +290,8 @@ public class Utils {
 			return valor.toString();
 		if (valor instanceof BigDecimal)
 			return ((BigDecimal) valor).toPlainString();
-		if (valor instanceof Double || valor instanceof Float) {
-			double d = ((Number) valor).doubleValue();
-			if (Double.isNaN(d) || Double.isInfinite(d))
-				return "NULL";
-			return BigDecimal.valueOf(d).toPlainString();
-		}
 		if (valor instanceof Number)
 			return valor.toString();
-		if (valor instanceof Boolean)
-			return ((Boolean) valor) ? "'S'" : "'N'";
-		if (valor instanceof Date)
-			return "'" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format((Date) valor) + "'";
 		return "'" + escapar(valor.toString()) + "'";
 	}
 
