@@ -258,7 +258,7 @@ import java.util.List;
 											&& !detallTiquet.isInvitacio() && detallTiquet.getOrdrePlat().equals(plat)
 											&& detallTiquet.getOrdreCadira().equals(cadira)
 											&& detallTiquet.getComplementsDetallTiquet(0).size() == 0 && detallTiquet.getPreu().equals(grupTPV.getPreu(tarifa))
-											&& detallTiquet.getDescompte().equals(new BigDecimal("0.0"))
+											&& detallTiquet.getDescompte().compareTo(BigDecimal.ZERO) == 0
 											&& (detallTiquet.getGrupTPV().getImpressoraCuina() == null || detallTiquet.getGrupTPV().getImpressoraCuina().equals(
 													grupTPV.getImpressoraCuina()))) {
 										//Si és aparcat però no tenim permís, no ho agrupem

@@ -157,18 +157,19 @@ public class TaulesAdapter extends BaseAdapter {
                 // A last-kitchen-dish value below 1 is moved to the lowest dish order present, and
                 // one above the highest order is clamped to it. For orders {2, 4}: 0 becomes 2 and
                 // 7 becomes 4. The local value is only updated in the first case, so the icon
-                // below can still use the out-of-range value after a clamp down.
+                // below can still use the out-of-range value after a clamp down. The database
+                // copy is read fresh and gets the corrected value.
                 if (ultimPlatCuina < 1) {
                     ultimPlatCuina = plats.firstKey();
                     tiquet.setUltimPlatCuina(ultimPlatCuina);
-                    // The database copy is read fresh and written back as read, so the value set
-                    // on the in-memory ticket is not what goes into that update.
                     Tiquet tiquetBd = new TiquetDAO().find(tiquet.getId());
+                    tiquetBd.setUltimPlatCuina(ultimPlatCuina);
                     new TiquetDAO().update(tiquetBd);
                 } else
                 if (ultimPlatCuina > plats.lastKey()) {
                     tiquet.setUltimPlatCuina(plats.lastKey());
                     Tiquet tiquetBd = new TiquetDAO().find(tiquet.getId());
+                    tiquetBd.setUltimPlatCuina(plats.lastKey());
                     new TiquetDAO().update(tiquetBd);
                 }
             }

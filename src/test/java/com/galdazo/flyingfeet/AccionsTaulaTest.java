@@ -117,6 +117,23 @@ public class AccionsTaulaTest extends ProvaBase {
 	}
 
 	@Test
+	public void theTablesPageStoresTheFirstCourseOfATicketWithNoneSent() throws Exception {
+		SwipeActivity s = iniciarSessio(1, "1111");
+		Tiquet t = tiquet(1, "CAFE", 1, 1, 1, "ENTRECOT", 1, 2, 1);
+		// the room shown again, as a waiter does: the list shows S1 with its ticket
+		ViewGroup menjadors = (ViewGroup) s.findViewById(R.id.taules_llMenjadors);
+		menjadors.getChildAt(1).performClick();
+		menjadors.getChildAt(0).performClick();
+		android.widget.ListView lv = (android.widget.ListView) s.findViewById(R.id.taules_lvTaules);
+		lv.getAdapter().getView(0, null, lv);
+
+		accions(t).findViewById(R.id.accions_taula_btPassarPlat).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals(View.VISIBLE, ((ViewGroup) ((ViewGroup) d.findViewById(R.id.dialog_passar_plat_llPlats)).getChildAt(0)).getChildAt(1).getVisibility());
+		assertEquals(View.INVISIBLE, ((ViewGroup) ((ViewGroup) d.findViewById(R.id.dialog_passar_plat_llPlats)).getChildAt(1)).getChildAt(1).getVisibility());
+	}
+
+	@Test
 	public void printTicketAndReprintKitchenQueueTheirOrders() throws Exception {
 		iniciarSessio(1, "1111");
 		Tiquet t = tiquet(1, "CAFE", 2, 1, 1);

@@ -133,6 +133,37 @@ public class ComandaTest extends ProvaBase {
 	}
 
 	@Test
+	public void theChoicesOfAMultipleListNumbered200GoToTheTillAsOneGroup() throws Exception {
+		String[] canvis = { "DETALLCOMPLEMENTSARTICLES SET DCAR_DETALL = %s WHERE DCAR_DETALL = %s",
+				"SUBDETALLCOMPLEMENTSARTICLES SET SDCA_DETALLCOMPLEMENTARTICLE = %s WHERE SDCA_DETALLCOMPLEMENTARTICLE = %s",
+				"ARTICLESCAMPSCOMPLEMENTS SET ARCC_DETALLCOMPLEMENTARTICLE = %s WHERE ARCC_DETALLCOMPLEMENTARTICLE = %s" };
+		for (String canvi : canvis) {
+			executar("UPDATE " + String.format(canvi, 200, 2));
+		}
+		try {
+			SwipeActivity s = iniciarSessio(1, "1111");
+			obrirTaula(s, 0, "2");
+			pagina(s, 1);
+			boto(s, R.id.productes_gvBotoneraNivell0, "Cuina");
+			boto(s, R.id.productes_gvBotonera, "Entrecot");
+			android.view.ViewGroup llistes = (android.view.ViewGroup) ShadowDialog.getLatestDialog()
+					.findViewById(R.id.dialog_complements_llComplements);
+			((android.view.ViewGroup) llistes.getChildAt(0)).getChildAt(1).performClick();
+			// chips are chosen already; mushrooms too
+			((android.view.ViewGroup) llistes.getChildAt(2)).getChildAt(2).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_complements_btAcceptar).performClick();
+			idle();
+
+			Intercanvi ordre = new IntercanviDAO().list().get(new IntercanviDAO().list().size() - 1);
+			assertTrue(ordre.getComplements(), ordre.getComplements().contains("[200,4,6]"));
+		} finally {
+			for (String canvi : canvis) {
+				executar("UPDATE " + String.format(canvi, 2, 200));
+			}
+		}
+	}
+
+	@Test
 	public void backToTheTablesParksTheTicketAndQueuesItsOrders() throws Exception {
 		SwipeActivity s = iniciarSessio(1, "1111");
 		Tiquet tiquet = obrirTaula(s, 0, "2");

@@ -110,8 +110,7 @@ public class ProductesTest extends ProvaBase {
 	public void aMenuTakesAnArticlePerLevelAndItsChanges() throws Exception {
 		SwipeActivity[] s = new SwipeActivity[1];
 		Tiquet tiquet = productes(s);
-		article(s[0], "Cuina", "Menú");
-		MenuDialog md = (MenuDialog) ShadowDialog.getLatestDialog();
+		MenuDialog md = menuDelDia(s[0]);
 		ExpandableListView menu = (ExpandableListView) md.findViewById(R.id.dialog_menus_elvMenu);
 		// two menus on the dialog's keypad, then two soups: the first level is full and the dialog closes
 		md.findViewById(R.id.teclat9_num2).performClick();
@@ -160,6 +159,69 @@ public class ProductesTest extends ProvaBase {
 			}
 		}
 		assertTrue(triats.toString(), triats.contains("Al punt"));
+	}
+
+	@Test
+	public void theNumberOfMenusTypedInItsDialogResizesTheBread() throws Exception {
+		SwipeActivity[] s = new SwipeActivity[1];
+		Tiquet tiquet = productes(s);
+		MenuDialog md = menuDelDia(s[0]);
+		((ExpandableListView) md.findViewById(R.id.dialog_menus_elvMenu)).performItemClick(null, 1, 0);
+		idle();
+		shadowOf((ListView) s[0].findViewById(R.id.productes_lvTiquet)).performItemClick(0);
+		idle();
+		md = (MenuDialog) ShadowDialog.getLatestDialog();
+		// no number on the keypad: the dialog asks for it
+		md.findViewById(R.id.dialog_menus_btMenus).performClick();
+		AlertDialog quants = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(quants).getView()).setText("3");
+		quants.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+
+		assertEquals(3, menu(tiquet).get("MENU").getQuantitat().intValue());
+		assertEquals(3, menu(tiquet).get("PA").getQuantitat().intValue());
+	}
+
+	@Test
+	public void aWaiterBarredFromOthersLinesChangesTheMenuItemJustPicked() throws Exception {
+		SwipeActivity[] s = new SwipeActivity[1];
+		productes(s);
+		DbHelper.getInstance().getWritableDatabase().execSQL("INSERT INTO NOPERMISOS (IDOPERARI, IDPERMIS) VALUES (1, 238)");
+		MenuDialog md = menuDelDia(s[0]);
+		md.findViewById(R.id.teclat9_num2).performClick();
+		md.findViewById(R.id.dialog_menus_btMenus).performClick();
+		// a flan for one of the two menus, then the flan on the chosen list
+		((ExpandableListView) md.findViewById(R.id.dialog_menus_elvMenu)).performItemClick(null, 7, 0);
+		idle();
+		((ExpandableListView) md.findViewById(R.id.dialog_menus_elvMenuTriat)).performItemClick(null, 3, 0);
+
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ModificarMenuDialog);
+	}
+
+	@Test
+	public void aFreeTextArticlePricedAt180OpensAtThatPrice() throws Exception {
+		String preus = "UPDATE ARTICLES SET ARTI_PREUIVA1 = %1$s, ARTI_PREUIVA2 = %1$s, ARTI_PREUIVA3 = %1$s, ARTI_PREUIVA4 = %1$s,"
+				+ " ARTI_PREUIVA5 = %1$s WHERE ARTI_ARTICLE = 'VARIS'";
+		executar(String.format(preus, "1.80"));
+		try {
+			SwipeActivity[] s = new SwipeActivity[1];
+			Tiquet tiquet = productes(s);
+			article(s[0], "Cuina", "Text");
+			Dialog d = ShadowDialog.getLatestDialog();
+			assertEquals("1.80", ((EditText) d.findViewById(R.id.dialog_texte_etPreu)).getText().toString());
+			((EditText) d.findViewById(R.id.dialog_texte_etDescripcio)).setText("Orxata");
+			d.findViewById(R.id.dialog_texte_btAcceptar).performClick();
+			idle();
+			assertEquals(180, centims(linies(tiquet).get(0).getPreu()));
+		} finally {
+			executar(String.format(preus, "0.00"));
+		}
+	}
+
+	/** The menu's button on the products page, and the dialog it opens. */
+	private static MenuDialog menuDelDia(SwipeActivity s) {
+		article(s, "Cuina", "Menú");
+		return (MenuDialog) ShadowDialog.getLatestDialog();
 	}
 
 	/** The ticket's lines, those inside menus too, by article. */

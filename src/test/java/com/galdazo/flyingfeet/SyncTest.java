@@ -14,6 +14,7 @@ import com.galdazo.flyingfeet.etc.DbHelper;
 import com.galdazo.flyingfeet.etc.Llicencies;
 import com.galdazo.flyingfeet.etc.Params;
 import com.galdazo.flyingfeet.etc.Sync;
+import com.galdazo.flyingfeet.model.TiquetDAO;
 
 import org.junit.Test;
 
@@ -74,6 +75,27 @@ public class SyncTest extends ProvaBase {
 		acabar(Sync.totalSync(handler));
 
 		assertEquals(3, DatabaseUtils.queryNumEntries(DbHelper.getInstance().getReadableDatabase(), "GRUPSTPV", "IDBOTONERA=3"));
+	}
+
+	@Test
+	public void twoOpenTicketsWithoutLinesReachTheTabletAsTwo() throws Exception {
+		try {
+			executar("INSERT INTO ALBARANS (ALBA_CANAL, ALBA_ALBARA, ALBA_DIARI, ALBA_ANY, ALBA_DTEC, ALBA_DTECCODI,"
+					+ " ALBA_OPERARI, ALBA_FACTURA, ALBA_PRECOMANDA) VALUES (1, 1003, 1, 2025, 0, 0, 2, NULL, 'N'), (1, 1004, 1, 2025, 0, 0, 2, NULL, 'N')");
+			executar("INSERT INTO DESGLOSTAULESTPV (DTAT_CANAL, DTAT_TIQUET, DTAT_DIARI, DTAT_ANY, DTAT_TAULA, DTAT_MENJADOR,"
+					+ " DTAT_ULTIMPLATCUINA, DTAT_ESTAT, DTAT_COMENSALS, DTAT_TAULAJUNTADA) VALUES"
+					+ " (1, 1003, 1, 2025, 3, 1, 0, 'O', 2, 0), (1, 1004, 1, 2025, 4, 1, 0, 'O', 2, 0)");
+			executar("INSERT INTO INTERCANVITPVMOBILTIQUETS (INTQ_CANAL, INTQ_ALBARA, INTQ_DIARI, INTQ_ANY,"
+					+ " INTQ_IDTABLETALTATIQUET, INTQ_IDTIQUETTABLET) VALUES (1, 1003, 1, 2025, 2, 2), (1, 1004, 1, 2025, 2, 3)");
+			acabar(Sync.initialSync(null));
+			assertTrue(new TiquetDAO().find(2, 2) != null);
+			assertTrue(new TiquetDAO().find(2, 3) != null);
+		} finally {
+			for (String taula : new String[] { "INTERCANVITPVMOBILTIQUETS WHERE INTQ_ALBARA", "DESGLOSTAULESTPV WHERE DTAT_TIQUET",
+					"ALBARANS WHERE ALBA_ALBARA" }) {
+				executar("DELETE FROM " + taula + " IN (1003, 1004)");
+			}
+		}
 	}
 
 	@Test

@@ -226,6 +226,52 @@ public class TiquetTest extends ProvaBase {
 	}
 
 	@Test
+	public void deletingAMenuLeavesTheMenuOfAnotherTabletsTicket() throws Exception {
+		// a menu with its soup on S2's ticket (tablet 2) and on T1's (tablet 1), both at line 3 of their tablet
+		executar("INSERT INTO DETALLALBARANS (DEAL_DETALL, DEAL_CANAL, DEAL_ALBARA, DEAL_DIARI, DEAL_ANY, DEAL_ORDENACIO,"
+				+ " DEAL_ARTICLE, DEAL_DESCRIPCIO, DEAL_QUANTITAT, DEAL_PREUIVAINCLOS, DEAL_DTEC, DEAL_ORDREPLAT, DEAL_ORDRECADIRA,"
+				+ " DEAL_OPERARI, DEAL_IMPRESCOMPROVANT, DEAL_INVITACIO, DEAL_PARE, DEAL_GRUPTPV, DEAL_BOTOTPV) VALUES"
+				+ " (5004, 1, 1001, 1, 2025, 3, 'MENU', '', 1, 15.00, 0, 1, 0, 2, 'N', 'N', 0, 102, 124),"
+				+ " (5005, 1, 1001, 1, 2025, 4, 'SOPA', '', 1, 0.00, 0, 1, 0, 2, 'N', 'N', 5004, 102, 0),"
+				+ " (5006, 1, 1002, 1, 2025, 2, 'MENU', '', 1, 15.00, 0, 1, 0, 1, 'N', 'N', 0, 102, 124),"
+				+ " (5007, 1, 1002, 1, 2025, 3, 'SOPA', '', 1, 0.00, 0, 1, 0, 1, 'N', 'N', 5006, 102, 0)");
+		executar("INSERT INTO INTERCANVITPVMOBILTIQUETSDETALL (INTD_IDDETALLPRIGEST, INTD_IDTABLET, INTD_IDTABLETLINIA) VALUES"
+				+ " (5004, 2, 3), (5005, 2, 4), (5006, 1, 3), (5007, 1, 4)");
+		try {
+			SwipeActivity s = iniciarSessio(1, "1111");
+			// the tickets taken again once the menus' combinations are on the tablet, as the next start does
+			acabar(com.galdazo.flyingfeet.etc.Sync.initialSync(null));
+			((ViewGroup) s.findViewById(R.id.taules_llMenjadors)).getChildAt(1).performClick();
+			obrirTaula(s, 0, null);
+			pagina(s, 2);
+			ListView lv = (ListView) s.findViewById(R.id.tiquet_lvTiquet);
+			shadowOf(lv).performItemClick("MENU".equals(((DetallTiquet) lv.getAdapter().getItem(0)).getIdArticle()) ? 0 : 1);
+			idle();
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_menus_btEsborrar).performClick();
+			idle();
+
+			assertEquals(1, new TiquetDAO().find(1, 8).getDetallsTiquet().size());
+			assertEquals(4, new TiquetDAO().find(2, 1).getDetallsTiquet().size());
+		} finally {
+			executar("DELETE FROM INTERCANVITPVMOBILTIQUETSDETALL WHERE INTD_IDDETALLPRIGEST IN (5004, 5005, 5006, 5007)");
+			executar("DELETE FROM DETALLALBARANS WHERE DEAL_DETALL IN (5004, 5005, 5006, 5007)");
+		}
+	}
+
+	@Test
+	public void aTapAfterModificarAddsToTheLineReadBack() throws Exception {
+		SwipeActivity s = iniciarSessio(1, "1111");
+		Tiquet t = obrirTaula(s, 0, "2");
+		article(s, "Begudes", "Canya");
+		modificar(s, 0).findViewById(R.id.modificar_btAcceptar).performClick();
+		idle();
+		article(s, "Begudes", "Canya");
+
+		assertEquals(1, linies(t).size());
+		assertEquals(2, linies(t).get(0).getQuantitat().intValue());
+	}
+
+	@Test
 	public void withoutAutomaticKitchenPrintingTheButtonQueuesThePendingPrints() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(context).edit()
 				.putBoolean("pref_aplicacio_impressio_cuina_auto", false).commit();

@@ -294,6 +294,7 @@ public class MenuDialog extends Dialog {
 							if (mn.getMaximArticles() == 0 || paramsPrigest.getBloqueigNivells().equals("S")
 									|| (unitatsNivell + q) <= (quantitat * mn.getMaximArticles())) {
 								maNou = new MenuArticle();
+								maNou.setIdOperari(Params.getInstance().getIdOperariActual());
 								maNou.setCombinat(cb);
 								maNou.setQuantitat(q);
 								maNou.setComplementsTiquet(new ArrayList<ComplementTiquet>());
@@ -1047,8 +1048,7 @@ public class MenuDialog extends Dialog {
 				try {
 					quantitat = Integer.valueOf(input.getText().toString());
 				} catch (Exception e) {
-					// Input that is empty or not a number gives 0 menus. Unlike the keypad path,
-					// the automatic items are not updated here.
+					// Input that is empty or not a number gives 0 menus.
 					quantitat = 0;
 				}
 				if (quantitat > 1)
@@ -1060,6 +1060,7 @@ public class MenuDialog extends Dialog {
 				if (detallTiquetPare != null) {
 					detallTiquetPare.setQuantitat(new BigDecimal(quantitat));
 					new DetallTiquetDAO().persist(tiquet, detallTiquetPare, true, true, "ML", "", null);
+					actualitzarAutomatics();
 				}
 			}
 		});

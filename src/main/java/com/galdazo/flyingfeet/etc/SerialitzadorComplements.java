@@ -76,7 +76,7 @@ public class SerialitzadorComplements
                     {   //Llista múltiple
                         // Consecutive selections of the same list share one group, e.g.
                         // "[9,101,102]"; this relies on rows of one list arriving together.
-                        if (llistaActual != ct.getIdComplement())
+                        if (!llistaActual.equals(ct.getIdComplement()))
                         {
                             if (llistaActual != -1)
                                 trama += "]";

@@ -63,8 +63,8 @@ public class TexteDialog extends Dialog {
 			}
 		});
 		if(preu!=null){
-			// The initial price is shown rounded up to two decimals, e.g. 1.231 displays as 1.24.
-			etPreu.setText(preu.setScale(2, BigDecimal.ROUND_UP).toPlainString());
+			// The initial price is shown rounded half up to two decimals, e.g. 1.231 displays as 1.23.
+			etPreu.setText(preu.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString());
 		}else{
 			// With no price the field is hidden, and getPreu then returns 0.0.
 			etPreu.setVisibility(View.GONE);

@@ -271,9 +271,9 @@ public class DetallTiquetDAO {
         try {
             db.beginTransactionNonExclusive();
             db.delete("DETALLTIQUETS", "ID=?", new String[]{detallTiquet.getId().toString()});
-            // Sub-lines point at the parent's IDDETALLTIQUET, while complements and combined
-            // entries point at the local ID.
-            db.delete("DETALLTIQUETS", "IDLINIAMENUPARE=?", new String[]{detallTiquet.getIdDetallTiquet().toString()});
+            // Sub-lines point at the parent's IDDETALLTIQUET within its ticket (line numbers are per
+            // tablet), while complements and combined entries point at the local ID.
+            db.delete("DETALLTIQUETS", "IDLINIAMENUPARE=? AND IDTIQUET=?", new String[]{detallTiquet.getIdDetallTiquet().toString(), tiquet.getId().toString()});
             // Borrar els complements
             db.delete("COMPLEMENTSTIQUETS", "IDDETALLTIQUET = ? ", new String[]{detallTiquet.getId().toString()});
             // Borrar els combinats
@@ -308,7 +308,7 @@ public class DetallTiquetDAO {
             for (DetallTiquet dtm : dstm) {
                 db.delete("COMPLEMENTSTIQUETS", "IDDETALLTIQUET=? AND IDCOMBINATTIQUET=0", new String[]{dtm.getId().toString()});
             }
-            db.delete("DETALLTIQUETS", "IDLINIAMENUPARE=?", new String[]{detallTiquet.getIdDetallTiquet().toString()});
+            db.delete("DETALLTIQUETS", "IDLINIAMENUPARE=? AND IDTIQUET=?", new String[]{detallTiquet.getIdDetallTiquet().toString(), tiquet.getId().toString()});
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Log.e("DetallTiquetDAO", e.getMessage());

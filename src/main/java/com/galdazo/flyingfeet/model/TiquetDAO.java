@@ -451,7 +451,7 @@ public class TiquetDAO {
             query += ")";
         }
 
-        query += " GROUP BY DEAL_DETALL                                   ";
+        query += " GROUP BY INTQ_IDTIQUETTABLET, INTQ_IDTABLETALTATIQUET, DEAL_DETALL";
         // The order keeps each ticket's rows next to each other. The loop below depends on that:
         // it starts a new ticket whenever the pair changes.
         query += " ORDER BY INTQ_IDTIQUETTABLET, INTQ_IDTABLETALTATIQUET, ";
