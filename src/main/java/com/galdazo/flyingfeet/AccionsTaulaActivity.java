@@ -325,7 +325,8 @@ public class AccionsTaulaActivity extends Activity {
 	private void fraccionarPerAgrupacions() {
 		if (this.tiquet != null) {
             // This snapshot of the lines is what the original ticket is compared against later, to
-            // delete or adjust lines that moved.
+            // delete or adjust lines that moved. It is taken again on each pass, so the lines an
+            // earlier pass moved are not deleted twice.
             List<DetallTiquet> original = this.tiquet.getDetallsTiquet(true);
             List<DetallTiquet> primerorigen = null;
 
@@ -344,6 +345,7 @@ public class AccionsTaulaActivity extends Activity {
             if(numAgrupacions>1) {
                 int numAgrupacioPassades=0;
                 for (int agrup = 1; agrup <= maxNumAgrupacio; agrup++) {
+                    original = this.tiquet.getDetallsTiquet(true);
                     boolean trobaAgrupacio = false;
                     List<DetallTiquet> origen = new ArrayList<DetallTiquet>();
                     List<DetallTiquet> desti = new ArrayList<DetallTiquet>();

@@ -387,11 +387,11 @@ public class CanviarTaulaActivity extends Activity
 				tiquetNou.setMultitiquet(true);
 			new TiquetDAO().persist(tiquetNou);
 		}
-		// Si el tiquet ja existeix esborrem l'anterior i agafem l'existent, no cal el get, en teoria és el posicionat a la llista
+		// Si el tiquet ja existeix esborrem l'anterior i agafem l'existent, el posicionat a la llista
 		else if (!cbNouTiquet.isChecked() ) // si no es marca el nou, user l'existent
 		{
 			new TiquetDAO().delete(tiquetNou, false, false, true);
-			tiquetNou = tiquetNou2;
+			tiquetNou = (Tiquet) spTiquet.getSelectedItem();
 		}
 		// Afegeix els articles a desar (tots són nous)
 		for (DetallTiquet dt: desti) 

@@ -20,11 +20,14 @@ import com.galdazo.flyingfeet.etc.ComplementsDialog;
 import com.galdazo.flyingfeet.etc.Params;
 import com.galdazo.flyingfeet.etc.Scaler;
 import com.galdazo.flyingfeet.model.Article;
+import com.galdazo.flyingfeet.model.CombinatTiquet;
+import com.galdazo.flyingfeet.model.CombinatTiquetDAO;
 import com.galdazo.flyingfeet.model.ComplementTiquet;
 import com.galdazo.flyingfeet.model.ComplementTiquetDAO;
 import com.galdazo.flyingfeet.model.DetallTiquet;
 import com.galdazo.flyingfeet.model.DetallTiquetDAO;
 import com.galdazo.flyingfeet.model.GrupTPV;
+import com.galdazo.flyingfeet.model.IntercanviDAO;
 import com.galdazo.flyingfeet.model.Menjador;
 import com.galdazo.flyingfeet.model.NoPermisDAO;
 import com.galdazo.flyingfeet.model.Taula;
@@ -154,11 +157,16 @@ public class ModificarActivity extends Activity {
 				public void onClick(View v) {
 					EditText calculadoraEditText = (EditText) findViewById(R.id.dialog_teclat_etPantallaCalc);
 					// Taking back an invitation restores the price from the group for the ticket's
-					// current tariff, and stores that tariff on the line too.
+					// current tariff, with its complements and combinations as ComplementsDialog
+					// prices them, and stores that tariff on the line too.
 					if (detallTiquet.isInvitacio()) {
 						detallTiquet.setInvitacio(false);
 						String tarifa = Article.getTarifa(tiquet);
-						detallTiquet.setPreu(detallTiquet.getGrupTPV().getPreu(tarifa));
+						BigDecimal preu = detallTiquet.getGrupTPV().getPreu(tarifa).add(detallTiquet.getPreuCombinats());
+						for (ComplementTiquet ct : detallTiquet.getComplementsDetallTiquet(0)) {
+							if (ct.isEstat()) preu = preu.add(ct.getVariacioPreu());
+						}
+						detallTiquet.setPreu(preu);
 						detallTiquet.setNTarifa(tarifa);
 						omplirTiquet(detallTiquet, true, botoCadira);
 					} else {
@@ -182,7 +190,23 @@ public class ModificarActivity extends Activity {
 							// new line, so the total units stay the same as before the split.
 							detallTiquet.setQuantitat(detallTiquet.getQuantitat().subtract(val));
 							new DetallTiquetDAO().persist(tiquet, detallTiquet, true, true, "ML", "", null);
-							new DetallTiquetDAO().persist(tiquet, dtNou, true, true, "NL", "", null);
+							new DetallTiquetDAO().persist(tiquet, dtNou, false, false, "NL", "", null);
+							// The invited part takes the line's combinations and complements, as a
+							// split line does, before its order is queued.
+							CombinatTiquetDAO cbntDAO = new CombinatTiquetDAO();
+							ComplementTiquetDAO cpltDAO = new ComplementTiquetDAO();
+							for (CombinatTiquet ct : cbntDAO.list(detallTiquet.getId())) {
+								List<ComplementTiquet> complementsCombinat = cpltDAO.list(detallTiquet.getId(), ct.getId());
+								ct.setId(null);
+								ct.setIdDetallTiquet(dtNou.getId());
+								cbntDAO.persist(ct);
+								for (ComplementTiquet comple : complementsCombinat) {
+									comple.setIdCombinatTiquet(ct.getId());
+								}
+								copiarComplements(complementsCombinat, dtNou);
+							}
+							copiarComplements(cpltDAO.list3(detallTiquet.getId()), dtNou);
+							new IntercanviDAO().ordreCanviarTiquet(tiquet, dtNou, true, "NL", "", null);
 							setResult(RESULT_OK);
 							finish();
 						}
@@ -273,6 +297,15 @@ public class ModificarActivity extends Activity {
 		}
 
 		omplirTiquet(detallTiquet, true, botoCadira);
+	}
+
+	/** Copies the complements to the line, as new rows. */
+	private static void copiarComplements(List<ComplementTiquet> complements, DetallTiquet linia) {
+		for (ComplementTiquet comple : complements) {
+			comple.setId(null);
+			comple.setIdDetallTiquet(linia.getId());
+			new ComplementTiquetDAO().persist(comple);
+		}
 	}
 
 	@SuppressLint("InflateParams")

@@ -520,10 +520,9 @@ public class TaulesFragment extends Fragment {
 						} else {
 							paint.setColor(Utils.color(menjadorActual.getColorEstatOcupat()));
 						}
-
-						if (tts.get(0).getTaula().getIdTaulaAjuntada() != null && tts.get(0).getTaula().getIdTaulaAjuntada() != 0) {
-							paint.setColor(Utils.color(0xD2D2D2));
-						}
+					}
+					if (tts.get(0).getTaula().getIdTaulaAjuntada() != null && tts.get(0).getTaula().getIdTaulaAjuntada() != 0) {
+						paint.setColor(Utils.color(0xD2D2D2));
 					}
 
 					canvas.drawRect(x - padding, y - bounds.height() - padding, x + bounds.width() + padding * 2, y + padding * 2, paint);

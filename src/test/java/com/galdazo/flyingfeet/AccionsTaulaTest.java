@@ -23,6 +23,7 @@ import com.galdazo.flyingfeet.model.TiquetDAO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +98,27 @@ public class AccionsTaulaTest extends ProvaBase {
 		}
 		assertEquals(taula, taules.getSelectedItem().toString());
 		d.findViewById(R.id.ajuntarTaula_btAcceptar).performClick();
+	}
+
+	/** CanviarTaulaActivity opened from the ticket's actions, with S3 chosen as the other table. */
+	private Activity canviarTaulaAS3(Tiquet t) {
+		AccionsTaulaActivity a = accions(t);
+		a.findViewById(R.id.accions_taula_btCanviarTaula).performClick();
+		Activity c = Robolectric.buildActivity(CanviarTaulaActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		android.widget.Spinner taules = (android.widget.Spinner) c.findViewById(R.id.canviarTaula_spTaula);
+		taules.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("S3", taules.getSelectedItem().toString());
+		return c;
+	}
+
+	/** The article's line moved on CanviarTaulaActivity, and the move confirmed. */
+	private static void moure(Activity c, String article) {
+		android.widget.ListView lv = (android.widget.ListView) c.findViewById(R.id.canviarTaula_lvTiquet);
+		shadowOf(lv).performItemClick(posicio(lv, article));
+		c.findViewById(R.id.canviarTaula_btAcceptar).performClick();
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -222,16 +244,7 @@ public class AccionsTaulaTest extends ProvaBase {
 		alPunt.setEstat(true);
 		alPunt.setVariacioPreu(BigDecimal.ZERO);
 		new ComplementTiquetDAO().persist(alPunt);
-		AccionsTaulaActivity a = accions(t);
-		a.findViewById(R.id.accions_taula_btCanviarTaula).performClick();
-		Activity c = Robolectric.buildActivity(CanviarTaulaActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-		((android.widget.Spinner) c.findViewById(R.id.canviarTaula_spTaula)).setSelection(1);
-		shadowOf(Looper.getMainLooper()).idle();
-		android.widget.ListView lv = (android.widget.ListView) c.findViewById(R.id.canviarTaula_lvTiquet);
-		shadowOf(lv).performItemClick(posicio(lv, "ENTRECOT"));
-		c.findViewById(R.id.canviarTaula_btAcceptar).performClick();
-		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		moure(canviarTaulaAS3(t), "ENTRECOT");
 		Tiquet s3 = new TiquetDAO().list(3).get(0);
 		assertEquals("Al punt", new ComplementTiquetDAO().list3(linia(s3, "ENTRECOT").getId()).get(0).getTextComplement());
 
@@ -241,24 +254,34 @@ public class AccionsTaulaTest extends ProvaBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aJoinedTableIsGreyOnTheMap() throws Exception {
+		SwipeActivity s = iniciarSessio(1, "1111");
+		ajuntar(tiquet(1, "CAFE", 2, 1, 1), "S3");
+		// the room shown again draws the map anew
+		ViewGroup menjadors = (ViewGroup) s.findViewById(R.id.taules_llMenjadors);
+		menjadors.getChildAt(1).performClick();
+		menjadors.getChildAt(0).performClick();
+
+		android.graphics.Bitmap mapa = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) s
+				.findViewById(R.id.taules_tiMapa)).getDrawable()).getBitmap();
+		boolean gris = false;
+		// S1 is drawn at 50-170 on both axes, its label in the middle
+		for (int x = 80; x < 140; x++) {
+			for (int y = 90; y < 130; y++) {
+				gris |= mapa.getPixel(x, y) == 0xFFD2D2D2;
+			}
+		}
+		assertTrue(gris);
+	}
+
+	@Test
 	public void changeTableMovesPartOfALineToANewTicketOnTheOtherTable() throws Exception {
 		iniciarSessio(1, "1111");
 		Tiquet t = tiquet(1, "CAFE", 3, 1, 1, "AIGUA", 1, 1, 1);
-		AccionsTaulaActivity a = accions(t);
-		a.findViewById(R.id.accions_taula_btCanviarTaula).performClick();
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		Activity c = Robolectric.buildActivity(CanviarTaulaActivity.class, intent).setup().get();
-		android.widget.Spinner taules = (android.widget.Spinner) c.findViewById(R.id.canviarTaula_spTaula);
-		taules.setSelection(1);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("S3", taules.getSelectedItem().toString());
+		Activity c = canviarTaulaAS3(t);
 		c.findViewById(R.id.teclat9_num2).performClick();
-		android.widget.ListView lv = (android.widget.ListView) c.findViewById(R.id.canviarTaula_lvTiquet);
-		shadowOf(lv).performItemClick(posicio(lv, "CAFE"));
-		c.findViewById(R.id.canviarTaula_btAcceptar).performClick();
-		android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-		d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		moure(c, "CAFE");
 
 		assertEquals(0, BigDecimal.ONE.compareTo(linia(t, "CAFE").getQuantitat()));
 		Tiquet nou = new TiquetDAO().list(3).get(0);
@@ -266,6 +289,21 @@ public class AccionsTaulaTest extends ProvaBase {
 		assertEquals(List.of("LOGINTABLET", "CANVIARTIQUET", "CANVIARTIQUET", "IMPRIMIRTRASPASTAULA"), ordres());
 		assertEquals("T", new IntercanviDAO().list().get(3).getImpresCuina());
 		assertTrue(c.isFinishing());
+	}
+
+	@Test
+	public void changeTableTakesTheLinesToTheTicketChosenOnTheOtherTable() throws Exception {
+		iniciarSessio(1, "1111");
+		Tiquet t = tiquet(1, "CAFE", 1, 1, 1);
+		tiquet(3, "AIGUA", 1, 1, 1);
+		Tiquet segon = tiquet(3, "CERVESA", 1, 1, 1);
+		Activity c = canviarTaulaAS3(t);
+		android.widget.Spinner tiquets = (android.widget.Spinner) c.findViewById(R.id.canviarTaula_spTiquet);
+		tiquets.setSelection(1);
+		assertEquals(segon.getId(), ((Tiquet) tiquets.getSelectedItem()).getId());
+		moure(c, "CAFE");
+
+		assertEquals(List.of("CERVESA", "CAFE"), articles(segon));
 	}
 
 	@Test
@@ -357,6 +395,8 @@ public class AccionsTaulaTest extends ProvaBase {
 		assertEquals(List.of("ENTRECOT"), articles(tiquets.get(1)));
 		assertEquals(context.getString(R.string.cadira) + " 3", tiquets.get(2).getIdText());
 		assertEquals(List.of("AIGUA"), articles(tiquets.get(2)));
+		// each moved line is taken off the first ticket once
+		assertEquals(List.of("LOGINTABLET", "CANVIARTIQUET", "ELIMINARARTICLE", "CANVIARTIQUET", "ELIMINARARTICLE"), ordres());
 		assertTrue(a.isFinishing());
 	}
 

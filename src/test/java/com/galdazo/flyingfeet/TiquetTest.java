@@ -140,6 +140,50 @@ public class TiquetTest extends ProvaBase {
 	}
 
 	@Test
+	public void takingBackAnInvitationKeepsThePriceOfTheSideDish() throws Exception {
+		SwipeActivity s = iniciarSessio(1, "1111");
+		Tiquet t = obrirTaula(s, 0, "2");
+		entrecot(s, 1, 2);
+		ModificarActivity m = modificar(s, 0);
+		m.findViewById(R.id.modificar_btInvitacio).performClick();
+		m.findViewById(R.id.modificar_btAcceptar).performClick();
+		m = modificar(s, 0);
+		m.findViewById(R.id.modificar_btInvitacio).performClick();
+		m.findViewById(R.id.modificar_btAcceptar).performClick();
+
+		assertFalse(linies(t).get(0).isInvitacio());
+		assertEquals(23.50, new TiquetDAO().find(t.getId()).getTotal(true), 0.001);
+	}
+
+	@Test
+	public void invitingPartOfALineKeepsItsComplementsOnTheInvitedPart() throws Exception {
+		SwipeActivity s = iniciarSessio(1, "1111");
+		Tiquet t = obrirTaula(s, 0, "2");
+		pagina(s, 1);
+		s.findViewById(R.id.productes_btTeclat_inferior_num3).performClick();
+		entrecot(s, 1);
+		ModificarActivity m = modificar(s, 0);
+		m.findViewById(R.id.dialog_teclat_boto1).performClick();
+		m.findViewById(R.id.modificar_btInvitacio).performClick();
+
+		List<DetallTiquet> linies = linies(t);
+		assertEquals(2, linies.size());
+		for (DetallTiquet linia : linies) {
+			assertEquals(linia.isInvitacio() ? 1 : 2, linia.getQuantitat().intValue());
+			List<String> triats = new ArrayList<String>();
+			for (com.galdazo.flyingfeet.model.ComplementTiquet ct : new com.galdazo.flyingfeet.model.ComplementTiquetDAO().list3(linia.getId())) {
+				if (ct.isEstat()) {
+					triats.add(ct.getTextComplement());
+				}
+			}
+			assertTrue(triats.toString(), triats.contains("Al punt"));
+		}
+		Intercanvi invitada = ordres("CANVIARTIQUET").get(ordres("CANVIARTIQUET").size() - 1);
+		assertEquals("S", invitada.getInvitacio());
+		assertTrue(invitada.getComplements(), invitada.getComplements().contains("[1,2]"));
+	}
+
+	@Test
 	public void theTicketPageListsTheLinesTheirComplementsAndTheTotal() throws Exception {
 		SwipeActivity s = iniciarSessio(1, "1111");
 		Tiquet t = obrirTaula(s, 0, "2");
