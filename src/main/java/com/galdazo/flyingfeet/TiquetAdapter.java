@@ -127,10 +127,11 @@ public class TiquetAdapter extends BaseAdapter {
             }
             tvUnitats.setText(detallTiquet.getFmtQuantitat() + " x ");
             tvPreu.setText(detallTiquet.getFmtPreu());
-            // Gifted lines show the gift text instead of a total, and tvDte is left untouched. A
-            // recycled row can therefore still show the discount from its previous line.
+            // Gifted lines show the gift text instead of a total, and no discount, so that a
+            // recycled row does not keep the discount of its previous line.
             if (detallTiquet.isInvitacio()) {
                 tvTotal.setText(R.string.invitaci_);
+                tvDte.setText("");
             } else {
                 tvTotal.setText(new DecimalFormat("#,##0.00").format(detallTiquet.getTotal()));
                 // Mostra descompte a la línia de tiquet

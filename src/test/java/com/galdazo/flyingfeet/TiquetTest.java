@@ -184,6 +184,50 @@ public class TiquetTest extends ProvaBase {
 	}
 
 	@Test
+	public void anInvitedLineShowsNoDiscountOnTheRowItReuses() throws Exception {
+		SwipeActivity s = iniciarSessio(1, "1111");
+		obrirTaula(s, 0, "2");
+		article(s, "Begudes", "Aigua");
+		article(s, "Begudes", "Canya");
+		ModificarActivity m = modificar(s, 0);
+		m.findViewById(R.id.dialog_teclat_boto1).performClick();
+		m.findViewById(R.id.dialog_teclat_boto0).performClick();
+		m.findViewById(R.id.dialog_teclat_boto_dte).performClick();
+		m.findViewById(R.id.modificar_btAcceptar).performClick();
+		shadowOf(s).receiveResult(m.getIntent(), android.app.Activity.RESULT_OK, null);
+		m = modificar(s, 1);
+		m.findViewById(R.id.modificar_btInvitacio).performClick();
+		m.findViewById(R.id.modificar_btAcceptar).performClick();
+		shadowOf(s).receiveResult(m.getIntent(), android.app.Activity.RESULT_OK, null);
+		idle();
+
+		ListView lv = (ListView) s.findViewById(R.id.tiquet_lvTiquet);
+		View fila = lv.getAdapter().getView(0, null, lv);
+		assertTrue(((TextView) fila.findViewById(R.id.item_tiquet_tvDte)).getText().toString().contains("10"));
+		// the same row shows the invited line, as when the list scrolls
+		fila = lv.getAdapter().getView(1, fila, lv);
+		assertEquals("", ((TextView) fila.findViewById(R.id.item_tiquet_tvDte)).getText().toString());
+	}
+
+	@Test
+	public void aSyncedLineWithItsNotesLeftBlankShowsOnTheTicketPage() throws Exception {
+		// the till stores the entrecot of S2 with its notes field empty
+		executar("INSERT INTO ARTICLESCAMPSCOMPLEMENTS (ARCC_DETALLALBARA, ARCC_DETALLCOMPLEMENTARTICLE, ARCC_VALORCAMPTEXTE,"
+				+ " ARCC_VALORCAMPLLISTA, ARCC_VALORCAMPLLISTA2) VALUES (5002, 4, '', 0, 0)");
+		try {
+			SwipeActivity s = iniciarSessio(1, "1111");
+			obrirTaula(s, 1, null);
+			pagina(s, 2);
+			ListView lv = (ListView) s.findViewById(R.id.tiquet_lvTiquet);
+			assertEquals(2, lv.getCount());
+			View entrecot = lv.getAdapter().getView(1, null, lv);
+			assertEquals(3, ((ViewGroup) entrecot.findViewById(R.id.item_tiquet_llComplements)).getChildCount());
+		} finally {
+			executar("DELETE FROM ARTICLESCAMPSCOMPLEMENTS WHERE ARCC_DETALLALBARA = 5002 AND ARCC_DETALLCOMPLEMENTARTICLE = 4");
+		}
+	}
+
+	@Test
 	public void theTicketPageListsTheLinesTheirComplementsAndTheTotal() throws Exception {
 		SwipeActivity s = iniciarSessio(1, "1111");
 		Tiquet t = obrirTaula(s, 0, "2");

@@ -746,6 +746,8 @@ public class TiquetDAO {
                             if (valorCampText.trim().length() > 0) {
                                 ct.setTextComplement(valorCampText);
                                 ct.setEstat(true);
+                            } else {
+                                ct.setEstat(false);
                             }
                             ct.setVariacioPreu(new BigDecimal(0));
                             ct.setId(null);
