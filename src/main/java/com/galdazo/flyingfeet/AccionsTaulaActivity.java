@@ -116,6 +116,8 @@ public class AccionsTaulaActivity extends Activity {
 						Params.getInstance().getIdOperariActual(), 384) == null;
 				if (permis) {
 					new IntercanviDAO().ordreImpressioTiquet(tiquet);
+					// Marquem que el comprovant s'ha imprès, com el botó de la pàgina del tiquet
+					new TiquetDAO().comprovantImpres(tiquet);
 					finish();
 				} else {
 					Utils.missatge(

@@ -1070,11 +1070,11 @@ import java.util.List;
 		getTiquetAdapter().notifyDataSetChanged();
 		Utils.scrollToEnd(lvTiquet);
 		// The line is saved before guardarMenu so the menu contents can be tied to the stored
-		// line.
+		// line, with its seat, which the menu's lines take.
+		detallTiquet.setOrdreCadira(cadira);
 		gravar(true,"NL");
 		md.guardarMenu(tiquetActual, detallTiquet);
 		if (onTiquetListener != null) onTiquetListener.OnTiquetCanviat();
-		detallTiquet.setOrdreCadira(cadira);
 		new DetallTiquetDAO().persist(tiquetActual, detallTiquet, true, true,"ML","",null);
 	}
 

@@ -166,6 +166,23 @@ public class AccionsTaulaTest extends ProvaBase {
 	}
 
 	@Test
+	public void aReceiptPrintedFromTheActionsMarksItsLinesPrinted() throws Exception {
+		SwipeActivity s = iniciarSessio(1, "1111");
+		// a waiter who may not change the lines of a printed receipt
+		com.galdazo.flyingfeet.etc.DbHelper.getInstance().getWritableDatabase()
+				.execSQL("INSERT INTO NOPERMISOS (IDOPERARI, IDPERMIS) VALUES (1, 316)");
+		Tiquet t = obrirTaula(s, 0, "2");
+		article(s, "Begudes", "Canya");
+		accions(t).findViewById(R.id.accions_taula_btImprimirTiquet).performClick();
+
+		assertTrue(linia(t, "CERVESA").isComprovantImpres());
+		pagina(s, 2);
+		shadowOf((android.widget.ListView) s.findViewById(R.id.tiquet_lvTiquet)).performItemClick(0);
+		idle();
+		assertEquals(context.getString(R.string.no_tens_perm_s_per_modificar_aquesta_l_nia), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void discountAppliesToTheTicketAndNoDiscountRemovesIt() throws Exception {
 		iniciarSessio(1, "1111");
 		Tiquet t = tiquet(1, "CAFE", 2, 1, 1);

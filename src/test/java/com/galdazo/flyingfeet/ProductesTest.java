@@ -278,6 +278,23 @@ public class ProductesTest extends ProvaBase {
 	}
 
 	@Test
+	public void aMenuOrderedForASeatHasItsCoursesOnThatSeat() throws Exception {
+		SwipeActivity[] s = new SwipeActivity[1];
+		Tiquet tiquet = productes(s);
+		s[0].findViewById(R.id.productes_btTeclat_inferior_num3).performClick();
+		s[0].findViewById(R.id.productes_btCadira).performClick();
+		idle();
+		MenuDialog md = menuDelDia(s[0]);
+		((ExpandableListView) md.findViewById(R.id.dialog_menus_elvMenu)).performItemClick(null, 1, 0);
+		idle();
+
+		java.util.Map<String, DetallTiquet> linies = menu(tiquet);
+		assertEquals(Integer.valueOf(3), linies.get("MENU").getOrdreCadira());
+		assertEquals(Integer.valueOf(3), linies.get("SOPA").getOrdreCadira());
+		assertEquals(Integer.valueOf(3), ordre("SOPA").getNCadira());
+	}
+
+	@Test
 	public void theButtonBarInForceFollowsTheTerminalsTimetable() throws Exception {
 		iniciarSessio(1, "1111");
 		Params p = Params.getInstance();

@@ -932,6 +932,7 @@ public class MenuDialog extends Dialog {
 			dt.setPreu(cb.getVariacioPreu());
 			dt.setIdFamilia(pare.getIdFamilia());
 			dt.setOrdrePlat(cbt.getNivellMenu());
+			dt.setOrdreCadira(pare.getOrdreCadira());
 			dt.setIdOperari(Params.getInstance().getIdOperariActual());
 			dt.setAparcat(false);
 			dt.setIdCombinatTiquet(cbt.getId());
