@@ -157,12 +157,15 @@ public class ModificarActivity extends Activity {
 				public void onClick(View v) {
 					EditText calculadoraEditText = (EditText) findViewById(R.id.dialog_teclat_etPantallaCalc);
 					// Taking back an invitation restores the price from the group for the ticket's
-					// current tariff, with its complements and combinations as ComplementsDialog
-					// prices them, and stores that tariff on the line too.
+					// current tariff (the article's for a line of no button, as the table's automatic
+					// article), with its complements and combinations as ComplementsDialog prices
+					// them, and stores that tariff on the line too.
 					if (detallTiquet.isInvitacio()) {
 						detallTiquet.setInvitacio(false);
 						String tarifa = Article.getTarifa(tiquet);
-						BigDecimal preu = detallTiquet.getGrupTPV().getPreu(tarifa).add(detallTiquet.getPreuCombinats());
+						GrupTPV grup = detallTiquet.getGrupTPV();
+						BigDecimal preu = (grup != null ? grup.getPreu(tarifa) : detallTiquet.getArticle().getPreu(tarifa))
+								.add(detallTiquet.getPreuCombinats());
 						for (ComplementTiquet ct : detallTiquet.getComplementsDetallTiquet(0)) {
 							if (ct.isEstat()) preu = preu.add(ct.getVariacioPreu());
 						}

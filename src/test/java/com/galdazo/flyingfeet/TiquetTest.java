@@ -228,6 +228,33 @@ public class TiquetTest extends ProvaBase {
 	}
 
 	@Test
+	public void theTablesAutomaticArticleCanBeInvitedAndChargedAgain() throws Exception {
+		// terminal 1 adds bread for each diner at S1
+		executar("UPDATE TERMINALS SET TERM_ARTICLETPV = 'PA' WHERE TERM_TERMINAL = 1");
+		executar("UPDATE DETALLTAULESTPV SET DETT_ARTICLEAUTOMATIC = 'S' WHERE DETT_DETALL = 1");
+		try {
+			SwipeActivity s = iniciarSessio(1, "1111");
+			Tiquet t = obrirTaula(s, 0, "2");
+			pagina(s, 1);
+			s.findViewById(R.id.productes_btTeclat_inferior_num2).performClick();
+			s.findViewById(R.id.productes_btComensals).performClick();
+			assertEquals("PA", linies(t).get(0).getIdArticle());
+			// the line on the products page, invited, then charged again
+			for (int i = 0; i < 2; i++) {
+				shadowOf((ListView) s.findViewById(R.id.productes_lvTiquet)).performItemClick(0);
+				ModificarActivity m = Robolectric.buildActivity(ModificarActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+				m.findViewById(R.id.modificar_btInvitacio).performClick();
+				m.findViewById(R.id.modificar_btAcceptar).performClick();
+			}
+			assertFalse(linies(t).get(0).isInvitacio());
+			assertEquals(2.00, new TiquetDAO().find(t.getId()).getTotal(true), 0.001);
+		} finally {
+			executar("UPDATE TERMINALS SET TERM_ARTICLETPV = '' WHERE TERM_TERMINAL = 1");
+			executar("UPDATE DETALLTAULESTPV SET DETT_ARTICLEAUTOMATIC = 'N' WHERE DETT_DETALL = 1");
+		}
+	}
+
+	@Test
 	public void theTicketPageListsTheLinesTheirComplementsAndTheTotal() throws Exception {
 		SwipeActivity s = iniciarSessio(1, "1111");
 		Tiquet t = obrirTaula(s, 0, "2");
