@@ -437,13 +437,7 @@ public class CanviarTaulaActivity extends Activity
 			// Complements de la línia
 			if (!dtc.getArticle().getTipus().equals("A11"))
 			{
-				for (ComplementTiquet comple: cpltDAO.list3(dt.getId())) 
-				{
-					comple.setId(null);
-					comple.setIdTiquet(tiquetNou.getId());
-					comple.setIdDetallTiquet(dtc.getId());
-					cpltDAO.persist(comple);
-				}
+				cpltDAO.copiar(cpltDAO.list3(dt.getId()), dtc);
 			}
 			iDAO.ordreCanviarTiquet(tiquetNou, dtc,false,"TT",observacionsPersist,tiquet); 
 			// Si es menú fes també les línies noves

@@ -224,8 +224,8 @@ public class CobrarActivity extends Activity {
 
 			llBotons.addView(llBotoCobrar);
 
-			// The row is tagged and added and the watcher attached before the prefill, so setting that text already
-			// recalculates the totals and change.
+			// The row is tagged and added and the watcher attached before the prefill, so setting
+			// that text already recalculates the totals and change.
 			e.addTextChangedListener(tw);
 
 			// With forced payment, only the first cash-type ("E") button gets the full ticket

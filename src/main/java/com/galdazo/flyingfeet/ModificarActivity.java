@@ -206,9 +206,9 @@ public class ModificarActivity extends Activity {
 								for (ComplementTiquet comple : complementsCombinat) {
 									comple.setIdCombinatTiquet(ct.getId());
 								}
-								copiarComplements(complementsCombinat, dtNou);
+								cpltDAO.copiar(complementsCombinat, dtNou);
 							}
-							copiarComplements(cpltDAO.list3(detallTiquet.getId()), dtNou);
+							cpltDAO.copiar(cpltDAO.list3(detallTiquet.getId()), dtNou);
 							new IntercanviDAO().ordreCanviarTiquet(tiquet, dtNou, true, "NL", "", null);
 							setResult(RESULT_OK);
 							finish();
@@ -300,15 +300,6 @@ public class ModificarActivity extends Activity {
 		}
 
 		omplirTiquet(detallTiquet, true, botoCadira);
-	}
-
-	/** Copies the complements to the line, as new rows. */
-	private static void copiarComplements(List<ComplementTiquet> complements, DetallTiquet linia) {
-		for (ComplementTiquet comple : complements) {
-			comple.setId(null);
-			comple.setIdDetallTiquet(linia.getId());
-			new ComplementTiquetDAO().persist(comple);
-		}
 	}
 
 	@SuppressLint("InflateParams")

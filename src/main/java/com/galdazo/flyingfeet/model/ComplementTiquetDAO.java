@@ -116,6 +116,16 @@ public class ComplementTiquetDAO {
 		return llista;
 	}
 	
+	/** Copies the complements to the line, as new rows of its ticket. */
+	public void copiar(List<ComplementTiquet> complements, DetallTiquet linia) {
+		for (ComplementTiquet comple : complements) {
+			comple.setId(null);
+			comple.setIdTiquet(linia.getIdTiquet());
+			comple.setIdDetallTiquet(linia.getId());
+			persist(comple);
+		}
+	}
+
 	public void persist(ComplementTiquet complementTiquet) {
 		SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
 		try {

@@ -20,8 +20,8 @@ import java.util.List;
 public class GrupTPVDAO {
 
     /**
-     * Looks up one group by its local ID within one botonera, or in any when idBotonera is null. Returns null when no row matches,
-     * and only the first row if several do.
+     * Looks up one group by its local ID within one botonera, or in any when idBotonera is null.
+     * Returns null when no row matches, and only the first row if several do.
      */
     public GrupTPV find(Integer idGrupTPV, Integer idBotonera) {
         GrupTPV obj = null;

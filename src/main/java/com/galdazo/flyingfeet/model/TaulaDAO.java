@@ -323,12 +323,7 @@ public class TaulaDAO {
                     }
                     // Complements de la línia
                     if (!dtc.getArticle().getTipus().equals("A11")) {
-                        for (ComplementTiquet comple : cpltDAO.list3(dt.getId())) {
-                            comple.setId(null);
-                            comple.setIdTiquet(tiquetDesti.getId());
-                            comple.setIdDetallTiquet(dtc.getId());
-                            cpltDAO.persist(comple);
-                        }
+                        cpltDAO.copiar(cpltDAO.list3(dt.getId()), dtc);
                     }
                     // Si l'article és un menú
                     if (dtc.getArticle().getTipus().equals("A11")) {
@@ -385,14 +380,15 @@ public class TaulaDAO {
         return;
     }
 
+    /** Puts back the joins of the table that a sync set aside as TAULES_ANT. */
+    private static final String AJUNTADES_ANT = "UPDATE TAULES SET IDTAULAAJUNTADA = IFNULL("
+            + "(SELECT IDTAULAAJUNTADA FROM TAULES_ANT WHERE TAULES_ANT.ID = TAULES.ID), 0)";
+
     /**
      * Replaces the local TAULES table with the server's DETALLTAULESTPV rows read through the
      * bridge. It returns true when the server reports zero rows, and otherwise only when the
      * number inserted equals the count that was read first.
      */
-    private static final String AJUNTADES_ANT = "UPDATE TAULES SET IDTAULAAJUNTADA = IFNULL("
-            + "(SELECT IDTAULAAJUNTADA FROM TAULES_ANT WHERE TAULES_ANT.ID = TAULES.ID), 0)";
-
     public boolean sync(MyBridge myBridge, Handler handler) {
         boolean retorn = false;
 
