@@ -110,8 +110,9 @@ public class CanviarTaulaActivity extends Activity
 			{
 				btAcceptar.setEnabled(false);
 				// The button is disabled first so a second tap cannot save twice. It is enabled
-				// again only when nothing has been moved, so a successful save leaves it disabled.
-				if (detallsTiquetNou.size() != 0)
+				// again only when nothing has been moved or no target table is chosen, so a
+				// successful save leaves it disabled.
+				if (detallsTiquetNou.size() != 0 && spTaula.getSelectedItem() != null)
 				{
 					guardar();
 				}
