@@ -33,6 +33,7 @@ import com.galdazo.flyingfeet.model.Tiquet;
 import com.galdazo.flyingfeet.model.TiquetDAO;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.List;
 
@@ -301,9 +302,9 @@ public class CobrarActivity extends Activity {
 				v = new BigDecimal("0.0");
 			}
 
-			// intValue truncates toward zero, so fractions of a cent beyond two decimals are
-			// dropped: 1.239 becomes 123.
-			Integer t = (v.multiply(new BigDecimal("100"))).intValue();
+			// Rounded half up to whole cents, so fractions of a cent beyond two decimals are
+			// rounded: 1.239 becomes 124.
+			Integer t = (v.multiply(new BigDecimal("100"))).setScale(0, RoundingMode.HALF_UP).intValue();
 
 			// Rows whose amount rounds to zero cents are left out of the string.
 			if (t.intValue() != 0)
