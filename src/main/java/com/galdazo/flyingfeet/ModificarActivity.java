@@ -612,6 +612,8 @@ public class ModificarActivity extends Activity {
 					if (!calculadoraEditTextString.equalsIgnoreCase("0")) {
 						calculadoraEditTextString = calculadoraEditTextString + num;
 					}
+					// A zero right after X starts the second operand, as any other digit does.
+					multi = false;
 					calculadoraEditText.setText(calculadoraEditTextString);
 					calculadoraEditText.invalidate();
 				} else if (num.equals(",")) {
@@ -865,6 +867,12 @@ public class ModificarActivity extends Activity {
 					String calculadoraEditTextString = calculadoraEditText.getText().toString();
 					if (calculadoraEditTextString.length() != 0) {
 
+						int pos = calculadoraEditTextString.indexOf("x");
+						if (pos > 0) {
+
+							String[] trosos = calculadoraEditTextString.split("x");
+							calculadoraEditTextString = trosos[1];
+						}
 						dteString = calculadoraEditTextString.replace(",", ".");
 						dte = new BigDecimal(dteString);
 						detallTiquet.setDescompte(dte);

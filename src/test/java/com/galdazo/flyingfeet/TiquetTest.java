@@ -210,6 +210,26 @@ public class TiquetTest extends ProvaBase {
 	}
 
 	@Test
+	public void aSecondOperandStartingWithZeroIsTakenAfterTheXOnModificar() throws Exception {
+		SwipeActivity s = iniciarSessio(1, "1111");
+		Tiquet t = obrirTaula(s, 0, "2");
+		article(s, "Begudes", "Aigua");
+		ModificarActivity m = modificar(s, 0);
+		// 3 x 0 and then the discount key, which the zero enables
+		for (int id : new int[] { R.id.dialog_teclat_boto3, R.id.dialog_teclat_botoMultiplicar, R.id.dialog_teclat_boto0,
+				R.id.dialog_teclat_boto_dte, R.id.dialog_teclat_boto3, R.id.dialog_teclat_botoMultiplicar,
+				R.id.dialog_teclat_boto0, R.id.dialog_teclat_botoComa, R.id.dialog_teclat_boto5, R.id.dialog_teclat_botoPlat }) {
+			assertTrue(m.findViewById(id).isEnabled());
+			m.findViewById(id).performClick();
+		}
+		m.findViewById(R.id.modificar_btAcceptar).performClick();
+
+		DetallTiquet linia = linies(t).get(0);
+		assertEquals(3, linia.getQuantitat().intValue());
+		assertEquals(0, new java.math.BigDecimal("0.5").compareTo(linia.getPreu()));
+	}
+
+	@Test
 	public void aSyncedLineWithItsNotesLeftBlankShowsOnTheTicketPage() throws Exception {
 		// the till stores the entrecot of S2 with its notes field empty
 		executar("INSERT INTO ARTICLESCAMPSCOMPLEMENTS (ARCC_DETALLALBARA, ARCC_DETALLCOMPLEMENTARTICLE, ARCC_VALORCAMPTEXTE,"
