@@ -350,7 +350,7 @@ import java.util.List;
 				// Long click opens the complements dialog only for articles that have a complement
 				// group (id other than 0) and are neither combination (A12) nor menu (A11)
 				// articles; otherwise it does nothing.
-				if (!grupTPV.getArticle().getIdComplement().equals(0) && !grupTPV.getArticle().getTipus().equals("A12") && !grupTPV.getArticle().getTipus().equals("A11")) {
+				if (grupTPV.getArticle() != null && !grupTPV.getArticle().getIdComplement().equals(0) && !grupTPV.getArticle().getTipus().equals("A12") && !grupTPV.getArticle().getTipus().equals("A11")) {
 					detallTiquet = new DetallTiquet();
 					detallTiquet.setIdTiquet(tiquetActual.getId());
 					detallTiquet.setIdArticle(grupTPV.getIdArticle());
@@ -1002,7 +1002,7 @@ import java.util.List;
 	 * This applies only when the terminal has such an article and the table's setting is "S".
 	 */
 	public void articleAutomatic(int quantitat) {
-		if (terminal.getIdArticleAuto() != null && terminal.getIdArticleAuto().length() > 0 && tiquetActual.getTaula().getArticleAutomatic().equals("S")) {
+		if (terminal.getIdArticleAuto() != null && terminal.getIdArticleAuto().length() > 0 && tiquetActual.getTaula() != null && "S".equals(tiquetActual.getTaula().getArticleAutomatic())) {
 			String idArticle = terminal.getIdArticleAuto();
 			Article article = new ArticleDAO().find(idArticle);
 			if (article != null) {
