@@ -228,8 +228,8 @@ public class TaulesFragment extends Fragment {
 					}
 				}
 				
-				// Returning false leaves the long click unconsumed.
-				return false;
+				// Returning true consumes the long click.
+				return true;
 			}
 		});
 
@@ -521,7 +521,7 @@ public class TaulesFragment extends Fragment {
 							paint.setColor(Utils.color(menjadorActual.getColorEstatOcupat()));
 						}
 					}
-					if (tts.get(0).getTaula().getIdTaulaAjuntada() != null && tts.get(0).getTaula().getIdTaulaAjuntada() != 0) {
+					if (tts.size() > 0 && tts.get(0).getTaula().getIdTaulaAjuntada() != null && tts.get(0).getTaula().getIdTaulaAjuntada() != 0) {
 						paint.setColor(Utils.color(0xD2D2D2));
 					}
 
@@ -592,7 +592,7 @@ public class TaulesFragment extends Fragment {
 					}
 				}
 
-				return false;
+				return true;
 			}
 		});
 		// = = = = = = = = = = = = = = = = = = = = = = = =

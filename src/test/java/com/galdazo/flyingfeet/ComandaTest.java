@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -81,6 +82,28 @@ public class ComandaTest extends ProvaBase {
 		assertSame(abans, ShadowAlertDialog.getLatestAlertDialog());
 		tocar(mapa, 100, 100, 100, 100);
 		assertNotSame(abans, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+	public void aLongPressOnATableOfTheMapOpensItsActionsAndNotTheTable() throws Exception {
+		SwipeActivity s = iniciarSessio(1, "1111");
+		Tiquet tiquet = obrirTaula(s, 0, "2");
+		article(s, "Begudes", "Aigua");
+		pagina(s, 0);
+		s.findViewById(R.id.taules_btMapa).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		View mapa = s.findViewById(R.id.taules_tiMapa);
+		long t = android.os.SystemClock.uptimeMillis();
+		mapa.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		mapa.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 100, 0));
+		idle();
+
+		Intent accions = shadowOf(s).getNextStartedActivity();
+		assertEquals(AccionsTaulaActivity.class.getName(), accions.getComponent().getClassName());
+		assertEquals(tiquet.getId(), accions.getExtras().get("idTiquet"));
+		assertEquals(0, ((ViewPager) s.findViewById(R.id.pager)).getCurrentItem());
 	}
 
 	@Test
