@@ -153,6 +153,9 @@ public class TiquetFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
+                if (tiquetActual == null) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), AccionsTaulaActivity.class);
                 intent.putExtra("idTiquet", tiquetActual.getId());
                 startActivityForResult(intent, OPCIONS_ACTIVITY);
