@@ -75,6 +75,8 @@ public class AjuntarTaulesDialog extends Dialog
 			public void onClick(View v) 
 			{
 				Taula taulaSeleccionada = (Taula) spTaula.getSelectedItem();
+				if (taulaSeleccionada == null)
+					return;
 				if (taulaSeleccionada.getTiquetsTaula().size() > 1)
 					// Si la taula seleccionada té varis tiquets 
 					Utils.missatge(context, R.string.no_es_pot_realitzar_per_tenir_varis_tiquets);
