@@ -169,6 +169,15 @@ public class AvisosTablet implements MqttCallback {
 		connectant = true;
 		connectat = false;
     	Log.e("MQTT", "MQTT: Connectant...");
+    	if (client != null)
+    	{
+    		try {
+    			client.unregisterResources();
+    			client.close();
+    		} catch (Exception e) {
+    			e.printStackTrace();
+    		}
+    	}
     	client = new MqttAndroidClient(context, "tcp://"+params.getServidorHost()+":4410", params.getIdTablet().toString());
 
     	if (client != null)
