@@ -177,10 +177,8 @@ public class CombinatsDialog extends Dialog {
 				       }
 				   }
 				   
-				   //Seleccionem els articles automàtics d'aquest nivell que tinguin el camp ArticleAutomatic = "S"
-				   if (productesSeleccionatsNivell(tag.getCombinat().getNivell()) > 0) {
-				      seleccionarArticlesAutomaticsNivell(tag.getCombinat().getNivell());
-				   }
+				   //Seleccionem (o deseleccionem si no hi ha cap selecció manual) els articles automàtics d'aquest nivell que tinguin el camp ArticleAutomatic = "S"
+				   seleccionarArticlesAutomaticsNivell(tag.getCombinat().getNivell());
 				   
 				   // An entry whose SortidaAutomatica is "D" saves and closes at once without
 				   // calling validar(), so required levels are not checked on this path.
@@ -227,6 +225,7 @@ public class CombinatsDialog extends Dialog {
 	 */
 	private void seleccionarArticlesAutomaticsNivell(int nivell) {
 		ViewGroup vg = this.llCombinats;
+		boolean seleccionar = productesSeleccionatsNivell(nivell) > 0;
 		   
 		for(int i=0; i< vg.getChildCount(); i++) {
 		   View child = vg.getChildAt(i);
@@ -236,7 +235,7 @@ public class CombinatsDialog extends Dialog {
 	       if (tag != null) {
 	    	   if (tag.getCombinat().getNivell().equals(nivell)) {
 	    		   if (tag.getCombinat().getArticleAutomatic().equals("S")) {
-	    			   tag.setEstatBoto(true);
+	    			   tag.setEstatBoto(seleccionar);
 	    		   }
 	    	   }
 	       }
