@@ -137,10 +137,10 @@ public class DescomptesDialog extends Dialog {
 			i.setImageDrawable(Scaler.scaleImage(getContext(), R.drawable.icona_ok_verd, 30, 30));
 
 			// Tick marks the ticket's current discount: matching ids, or the no-discount entry
-			// when the ticket's id is null or 0. getIdDte() is unboxed when compared with 0, so a
-			// null there throws unless the first test already matched.
+			// when the ticket's id is null or 0. getIdDte() is unboxed when compared with 0, which
+			// is only reached for the no-discount entry once the first test has ruled out null.
 			if ((dte.getId() == null ? tiquet.getIdDte() == null : dte.getId().equals(tiquet.getIdDte()))
-					|| (tiquet.getIdDte() == 0 && dte.getId() == null)) {
+					|| (dte.getId() == null && tiquet.getIdDte() == 0)) {
 				i.setVisibility(View.VISIBLE);
 			} else {
 				i.setVisibility(View.INVISIBLE);
