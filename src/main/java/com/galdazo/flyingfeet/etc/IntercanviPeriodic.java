@@ -893,6 +893,10 @@ public class IntercanviPeriodic {
 							CombinatDAO combinatDAO = new CombinatDAO();
 							Combinat ct = combinatDAO.findArticleSecundari(dtPare.getIdArticle(), detallTiquet.getIdArticle());
 							
+							//Nomes enllacem amb el pare si existeix el combinat
+							if (ct != null)
+							{
+							
 							//Creem el CombatTiquet
 							CombinatTiquet cbt = new CombinatTiquet();
 							cbt.setId(detallTiquet.getIdCombinatTiquet());
@@ -930,6 +934,7 @@ public class IntercanviPeriodic {
 								cpt.setIdCombinatTiquet(cbt.getId());
 								
 								cptDAO.persist(cpt);
+							}
 							}
 						}
 					}
