@@ -804,8 +804,10 @@ public class MenuDialog extends Dialog {
 		CombinatTiquetDAO cbtd = new CombinatTiquetDAO();
 		ComplementTiquetDAO cptd = new ComplementTiquetDAO();
 		// The parent line is saved again only when its amount differs from the number of menus.
-		if (!detallTiquet.getQuantitat().equals(new BigDecimal(quantitat)))
+		if (!detallTiquet.getQuantitat().equals(new BigDecimal(quantitat))) {
+			detallTiquet.setQuantitat(new BigDecimal(quantitat));
 			new DetallTiquetDAO().persist(tiquet, detallTiquet, true, true, "ML", "", null);
+		}
 		if (nou) {
 			// Desa els menús automàtics
 			for (Combinat c : lm)
