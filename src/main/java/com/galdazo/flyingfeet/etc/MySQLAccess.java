@@ -88,8 +88,7 @@ public class MySQLAccess {
 		boolean result = false;
 		int reintents = 2;
 		while (!result && reintents != 0) {
-			try {
-				Statement stmt = conn.createStatement();
+			try (Statement stmt = conn.createStatement()) {
 				stmt.executeUpdate(sql);
 				result = true;
 			} catch (Exception e) {
@@ -118,13 +117,21 @@ public class MySQLAccess {
 		ResultSet rs = null;
 		int reintents = 2;
 		while (rs == null && reintents != 0) {
+			Statement stmt = null;
 			try {
-				Statement stmt = conn.createStatement();
+				stmt = conn.createStatement();
 				rs = stmt.executeQuery(sql);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Params.getInstance().setMySQLUltimError(e.getMessage());
 				rs = null;
+				if (stmt != null) {
+					try {
+						stmt.close();
+					} catch (SQLException ce) {
+						ce.printStackTrace();
+					}
+				}
 			}
 			if (rs == null) {
 				reintents--;
@@ -266,9 +273,9 @@ public class MySQLAccess {
 	}
 
 	public static BigDecimal getBigDecimalMD(ResultSet rs, String fieldName) {
-		Double result = null;
+		BigDecimal result = null;
 		try {
-			result = rs.getDouble(fieldName);
+			result = rs.getBigDecimal(fieldName);
 			if (rs.wasNull()) {
 				result = null;
 			}
@@ -276,7 +283,7 @@ public class MySQLAccess {
 			e.printStackTrace();
 			Params.getInstance().setMySQLUltimError(e.getMessage());
 		}
-		return result == null ? null : new BigDecimal(result);
+		return result;
 	}
 
 	public static BigDecimal getBigDecimalMB(ResultSet rs, String fieldName) {
