@@ -52,11 +52,10 @@ public class MySQLDirect {
 	public boolean update(String sql) {
 		boolean result = false;
 		int reintents = 2;
-		// Two attempts one second apart; false means both threw, and the statement is never closed
+		// Two attempts one second apart; false means both threw, and each statement is closed
 		// here.
 		while (!result && (reintents != 0)) {
-			try {
-				Statement stmt = conn.createStatement();
+			try (Statement stmt = conn.createStatement()) {
 				stmt.executeUpdate(sql);
 				result = true;
 			} catch (Exception e) {
@@ -74,14 +73,23 @@ public class MySQLDirect {
 		ResultSet rs = null;
 		int reintents = 2;
 		while ((rs == null) && (reintents != 0)) {
+			Statement stmt = null;
 			try {
-				Statement stmt = conn.createStatement();
-				// The statement stays open because closing it would also close the returned
-				// ResultSet.
+				stmt = conn.createStatement();
+				// The statement stays open until the returned ResultSet is closed, because closing
+				// it earlier would also close the returned ResultSet.
+				stmt.closeOnCompletion();
 				rs = stmt.executeQuery(sql);
 			} catch (Exception e) {
 				e.printStackTrace();
 				rs = null;
+				if (stmt != null) {
+					try {
+						stmt.close();
+					} catch (SQLException ce) {
+						ce.printStackTrace();
+					}
+				}
 			}
 			if (rs == null) {
 				reintents--;
@@ -151,18 +159,16 @@ public class MySQLDirect {
 	}
 
 	public static BigDecimal getBigDecimal(ResultSet rs, String fieldName) {
-		Double result = null;
+		BigDecimal result = null;
 		try {
-			result = rs.getDouble(fieldName);
+			result = rs.getBigDecimal(fieldName);
 			if (rs.wasNull()) {
 				result = null;
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		// The value goes through a double first, so 0.1 becomes
-		// 0.1000000000000000055511151231257827...
-		return (result == null) ? null : new BigDecimal(result.doubleValue());
+		return result;
 	}
 
 	public static byte[] getBytes(ResultSet rs, String fieldName) {
