@@ -279,6 +279,20 @@ public class IntercanviPeriodicTest extends ProvaBase {
 	}
 
 	@Test
+	public void anOldOrderOfAnArticleNoLongerOnTheTabletIsDroppedAndTheOrderBehindItSent() throws Exception {
+		SwipeActivity pantalla = entrar(1, "1111");
+		demanar(pantalla, 0, "CAFE");
+		DbHelper.getInstance().getWritableDatabase().execSQL("UPDATE INTERCANVI SET DATAHORA = datetime('now', 'localtime', '-5 hours')");
+		DbHelper.getInstance().getWritableDatabase().execSQL("DELETE FROM ARTICLES WHERE IDARTICLE = 'CAFE'");
+		demanar(pantalla, 0, "AIGUA");
+		intercanvi();
+
+		assertTrue(new IntercanviDAO().list().isEmpty());
+		assertTrue(logat("DELETING OLD DATA!", "'CANVIARTIQUET'"));
+		assertNotNull(servidor("INTM_DETALL", "INTM_DETALL > " + abans + " AND INTM_IDTABLET = 1 AND INTM_ARTICLE = 'AIGUA'"));
+	}
+
+	@Test
 	public void aMaintenanceTabletRunsTheTestExchangeAndTakesNothingBack() throws Exception {
 		entrar(1, "1111");
 		Params.getInstance().setUltimIntercanvi(-1);

@@ -288,7 +288,8 @@ public class SyncPeriodica {
 							String msg=intercanvi.getDataHora()+" "+(taula==null?"-":((Menjador)taula.getMenjador()).getNom()+"/"+taula.getDescripcio())+" '"+intercanvi.getAccio()+"'";
 							if ("CANVIARTIQUET".equals(intercanvi.getAccio())) {
 								Article article=(Article)new ArticleDAO().find(intercanvi.getIdArticle());
-								msg=msg+" "+article.getIdArticle()+"-"+article.getDescripcio();
+								if (article!=null)
+									msg=msg+" "+article.getIdArticle()+"-"+article.getDescripcio();
 							}
 							new FlyLogDAO().log("DELETING OLD DATA!",msg);
 							// esborrar de intercanvi
@@ -352,7 +353,8 @@ public class SyncPeriodica {
 								String msg=intercanvi.getDataHora()+" "+(taula==null?"-":((Menjador)taula.getMenjador()).getNom()+"/"+taula.getDescripcio())+" '"+intercanvi.getAccio()+"'";
 								if ("CANVIARTIQUET".equals(intercanvi.getAccio())) {
 									Article article=(Article)new ArticleDAO().find(intercanvi.getIdArticle());
-									msg=msg+" "+article.getIdArticle()+"-"+article.getDescripcio();
+									if (article!=null)
+										msg=msg+" "+article.getIdArticle()+"-"+article.getDescripcio();
 								}
 								new FlyLogDAO().log("PENDING DATA!",msg);
 							}
@@ -603,7 +605,7 @@ public class SyncPeriodica {
 							if (ct!=null) 
 								cbt.setIdCombinat(ct.getId());
 							cbt.setSeleccionat(true);
-							cbt.setVariacioPreu(ct.getVariacioPreu());
+							cbt.setVariacioPreu(ct!=null ? ct.getVariacioPreu() : new BigDecimal("0.0"));
 							cbt.setQuantitatMenu(detallTiquet.getQuantitat().intValue());
 							cbt.setNivellMenu(detallTiquet.getOrdrePlat());
 							cbt.setAparcat(true);
