@@ -137,7 +137,10 @@ public class TeclatDialog extends Dialog {
 					
 					// Extra zeros are never appended to a lone "0", keeping the display from
 					// showing "00".
-					if(!calculadoraEditTextString.equalsIgnoreCase("0")){
+					if(multi){
+						calculadoraEditTextString = "0";
+						multi=false;
+					}else if(!calculadoraEditTextString.equalsIgnoreCase("0")){
 						calculadoraEditTextString += "0";
 					}					
 					
@@ -164,10 +167,12 @@ public class TeclatDialog extends Dialog {
 					calculadoraEditText = (EditText) findViewById(R.id.dialog_teclat_etPantallaCalc);
 					String calculadoraEditTextString = calculadoraEditText.getText().toString();
 					calculadoraEditTextString = "0";
-					// Clearing also resets the pending multiplier value, but not the multiplicador
+					// Clearing also resets the pending multiplier value and the multiplicador
 					// flags.
 					numPrimerString = null;
 					numPrimer = 0;
+					multiplicador = false;
+					multi = false;
 					calculadoraEditText.setText(calculadoraEditTextString);
 					calculadoraEditText.invalidate();
 				}else if(num.equals("-")){
