@@ -241,7 +241,7 @@ public class CombinatDAO
       // The id is escaped because it is placed inside a quoted literal instead of being bound.
       query = query + "WHERE ARGU_ARTICLEGUIO='" + escapeSql(idArticle) + "' ";
       query = query + "ORDER BY ARGU_NIVELL,ARGU_ORDENACIO                                                                ";
-      // When this query fails, treg stays 0, so the method returns true without syncing.
+      // When this query fails, the method returns false without syncing.
       if(myBridge.query(query))
 
       {
@@ -259,6 +259,9 @@ public class CombinatDAO
 
           return false;
         }
+      }
+      else {
+        return false;
       }
       if (treg == 0) {
         return true;
@@ -287,6 +290,7 @@ public class CombinatDAO
         SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
         db.beginTransactionNonExclusive();
         try {
+          db.delete("COMBINATS", "IDARTICLE = ?", new String[] { idArticle });
           JSONObject jObj = myBridge.next();
           while (jObj != null) {
             Combinat complement = new Combinat();
