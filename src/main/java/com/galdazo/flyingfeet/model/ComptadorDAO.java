@@ -46,9 +46,10 @@ public class ComptadorDAO
 		
 		Comptador obj = find(nom);
 		// find never returns null, so this branch always runs and a missing counter is created
-		// with NOM left null unless the caller's name is set elsewhere.
+		// with the caller's name.
 		if (obj != null) 
 		{
+			obj.setNom(nom);
 			if (obj.getComptador() != null && obj.getComptador() != null) {				
 				comptador = (obj.getComptador() + 1);				
 			}			
