@@ -216,7 +216,7 @@ public class DetallTiquetDAO {
 
     /**
      * Same as persist above but uses the caller's db and opens no transaction, so it can be
-     * batched in a transaction the caller controls.
+     * batched in a transaction the caller controls; errors are logged and rethrown.
      */
     public void persist(SQLiteDatabase db, Tiquet tiquet, DetallTiquet detallTiquet, boolean notificar, boolean impresCuina, String tipusAccio, String observacions, Tiquet tiquetOriginal) {
 
@@ -235,6 +235,7 @@ public class DetallTiquetDAO {
             }
         } catch (Exception e) {
             Log.e("DetallTiquetDAO", e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 
@@ -271,6 +272,8 @@ public class DetallTiquetDAO {
         try {
             db.beginTransactionNonExclusive();
             db.delete("DETALLTIQUETS", "ID=?", new String[]{detallTiquet.getId().toString()});
+            // Borrar linies del menu
+            deleteMenu(tiquet, detallTiquet);
             // Sub-lines point at the parent's IDDETALLTIQUET within its ticket (line numbers are per
             // tablet), while complements and combined entries point at the local ID.
             db.delete("DETALLTIQUETS", "IDLINIAMENUPARE=? AND IDTIQUET=?", new String[]{detallTiquet.getIdDetallTiquet().toString(), tiquet.getId().toString()});
@@ -278,8 +281,6 @@ public class DetallTiquetDAO {
             db.delete("COMPLEMENTSTIQUETS", "IDDETALLTIQUET = ? ", new String[]{detallTiquet.getId().toString()});
             // Borrar els combinats
             db.delete("COMBINATSTIQUET", "IDDETALLTIQUET = ? ", new String[]{detallTiquet.getId().toString()});
-            // Borrar linies del menu
-            deleteMenu(tiquet, detallTiquet);
             if (notificar) {
                 IntercanviDAO intercanviDAO = new IntercanviDAO();
                 intercanviDAO.ordreEliminarArticle(tiquet, detallTiquet, impresCuina, tipusAccio, observacions, tiquetOriginal);
