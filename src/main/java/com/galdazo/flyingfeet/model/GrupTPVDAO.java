@@ -143,7 +143,8 @@ public class GrupTPVDAO {
                     Log.e("GrupTPVDAO", ex.getMessage());
                     return false;
                 }
-            rs.close();
+            if (rs != null)
+                rs.close();
             query = "SELECT                            GTPV_DETALL                " +
                     ",  GTPV_REGISTRE              " +
                     ",  GTPV_ARTICLE               " +
