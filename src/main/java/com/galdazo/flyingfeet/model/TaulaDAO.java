@@ -420,6 +420,8 @@ public class TaulaDAO {
                     Log.e("TaulaDAO", e.getMessage());
                     return retorn;
                 }
+            } else {
+                return retorn;
             }
 
             // Si el valor és 0 no cal continuar
@@ -433,9 +435,9 @@ public class TaulaDAO {
                 db.beginTransactionNonExclusive();
                 // TAULES is put aside and recreated inside the transaction. If any insert fails, the
                 // rollback restores the previous table together with its join values.
-                db.execSQL("ALTER TABLE TAULES RENAME TO TAULES_ANT");
-                db.execSQL("CREATE TABLE TAULES(ID INTEGER PRIMARY KEY, NUMTAULA INTEGER, IDMENJADOR INTEGER, DESCRIPCIO TEXT, IMATGE TEXT, TARIFA TEXT, X INTEGER, Y INTEGER, AMPLADA INTEGER, ALCADA INTEGER, DEMANARCOMENSALS TEXT, ARTICLEAUTOMATIC TEXT, IDTAULAAJUNTADA INTEGER)");
                 try {
+                    db.execSQL("ALTER TABLE TAULES RENAME TO TAULES_ANT");
+                    db.execSQL("CREATE TABLE TAULES(ID INTEGER PRIMARY KEY, NUMTAULA INTEGER, IDMENJADOR INTEGER, DESCRIPCIO TEXT, IMATGE TEXT, TARIFA TEXT, X INTEGER, Y INTEGER, AMPLADA INTEGER, ALCADA INTEGER, DEMANARCOMENSALS TEXT, ARTICLEAUTOMATIC TEXT, IDTAULAAJUNTADA INTEGER)");
                     JSONObject jObj = myBridge.next();
                     while (jObj != null) {
                         Taula taula = new Taula();
@@ -511,9 +513,9 @@ public class TaulaDAO {
             if(rs1!=null){
                 SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
                 db.beginTransactionNonExclusive();
-                db.execSQL("ALTER TABLE TAULES RENAME TO TAULES_ANT");
-                db.execSQL("CREATE TABLE TAULES(ID INTEGER PRIMARY KEY, NUMTAULA INTEGER, IDMENJADOR INTEGER, DESCRIPCIO TEXT, IMATGE TEXT, TARIFA TEXT, X INTEGER, Y INTEGER, AMPLADA INTEGER, ALCADA INTEGER, DEMANARCOMENSALS TEXT, ARTICLEAUTOMATIC TEXT, IDTAULAAJUNTADA INTEGER)");
                 try {
+                    db.execSQL("ALTER TABLE TAULES RENAME TO TAULES_ANT");
+                    db.execSQL("CREATE TABLE TAULES(ID INTEGER PRIMARY KEY, NUMTAULA INTEGER, IDMENJADOR INTEGER, DESCRIPCIO TEXT, IMATGE TEXT, TARIFA TEXT, X INTEGER, Y INTEGER, AMPLADA INTEGER, ALCADA INTEGER, DEMANARCOMENSALS TEXT, ARTICLEAUTOMATIC TEXT, IDTAULAAJUNTADA INTEGER)");
                     while (rs1.next()) {
                         Taula taula = new Taula();
                         taula.populate(rs1);
