@@ -106,7 +106,7 @@ public class TerminalDAO {
                     return(false);
                 }
             }
-            rs.close();
+            if (rs!=null) rs.close();
 
             // Agafem el llistat de registres
             query="SELECT                           "+
