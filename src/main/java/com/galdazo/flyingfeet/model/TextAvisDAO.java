@@ -96,7 +96,7 @@ public class TextAvisDAO {
                     return(false);
                 }
             }
-            rs.close();
+            if (rs!=null) rs.close();
 
             // Agafem el llistat de registres
             query="SELECT * FROM TEXTAVISOS";
@@ -152,7 +152,7 @@ public class TextAvisDAO {
             }
         } catch (Exception e) {
             Utils.sendMessage(handler, 3, e.getMessage());
-            Log.e("TextAvisDAO", e.getMessage());
+            if (e.getMessage()!=null) Log.e("TextAvisDAO", e.getMessage());
         }
         return(resultat);
     }
