@@ -182,10 +182,13 @@ public class TiquetDAO {
      */
     public void persist(SQLiteDatabase db, Tiquet tiquet) {
 
-        // Unlike the other persist, the counter value is not checked against existing rows. It
-        // relies on deleteAll or delete having run just before.
+        // As in the other persist, the counter keeps drawing until no row at all has that ID.
         if (tiquet.getId() == null) {
-            tiquet.setId(new ComptadorDAO().next("TIQUETS"));
+            int n;
+            do {
+                n = new ComptadorDAO().next("TIQUETS");
+            } while (findAll(n) != null);
+            tiquet.setId(n);
         }
 
         try {
@@ -576,6 +579,7 @@ public class TiquetDAO {
                     }
                     db.setTransactionSuccessful();
                 } catch (Exception e) {
+                    detallsTiquets.clear();
                     Log.e("tiquetDAO", e.getMessage());
                 } finally {
                     db.endTransaction();
