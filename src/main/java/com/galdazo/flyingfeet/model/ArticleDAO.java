@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.galdazo.flyingfeet.etc.DbHelper;
 import com.galdazo.flyingfeet.etc.MySQLAccess;
+import com.galdazo.flyingfeet.etc.Sync;
 import com.galdazo.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -116,7 +117,7 @@ public class ArticleDAO {
 		int treg = 0;
 
 		if (handler != null)
-			Utils.sendMessage(handler, 0, "Articles" );
+			Utils.sendMessage(handler, Sync.NAME, "Articles" );
 
 		try {
 			
@@ -133,7 +134,7 @@ public class ArticleDAO {
 						treg = MySQLAccess.getInt(rs, "count");
 					}
 				} catch (Exception e) {
-					Utils.sendMessage(handler, 3, e.getMessage() );
+					Utils.sendMessage(handler, Sync.ERROR, e.getMessage() );
 					Log.e("ArticleDAO", e.getMessage());
 					return resultat;
 				}
@@ -166,7 +167,7 @@ public class ArticleDAO {
 						nreg++;
 						
 						if (handler != null)
-							Utils.sendMessage(handler, 1, nreg*100/treg);
+							Utils.sendMessage(handler, Sync.PROGRESS, nreg*100/treg);
 					}
 
 					// The commit happens even when the row count differs from treg. The method
@@ -178,7 +179,7 @@ public class ArticleDAO {
 				} catch (Exception e) {
 					
 					if (handler != null)
-						Utils.sendMessage(handler, 3, e.getMessage() );	
+						Utils.sendMessage(handler, Sync.ERROR, e.getMessage() );	
 					
 					if (e.getMessage() != null)
 						Log.e("ArticleDAO", e.getMessage());
@@ -190,7 +191,7 @@ public class ArticleDAO {
 			}
 			
 		} catch (Exception e) {
-			Utils.sendMessage(handler, 3, e.getMessage() );	
+			Utils.sendMessage(handler, Sync.ERROR, e.getMessage() );	
 			Log.e("ArticleDAO", e.getMessage());
 		}
 		

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.galdazo.flyingfeet.etc.DbHelper;
 import com.galdazo.flyingfeet.etc.MySQLAccess;
+import com.galdazo.flyingfeet.etc.Sync;
 import com.galdazo.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -70,7 +71,7 @@ public class BotoAvisDAO
 		int nreg = 0;
 		int treg = 0;
 		
-		if (handler != null) { Utils.sendMessage(handler, 0, "Botons avisos"); }
+		if (handler != null) { Utils.sendMessage(handler, Sync.NAME, "Botons avisos"); }
 		
 		try
 		{
@@ -93,7 +94,7 @@ public class BotoAvisDAO
             		}
         		} catch (Exception e) 
 		        {
-        			Utils.sendMessage(handler, 3, e.getMessage()); 
+        			Utils.sendMessage(handler, Sync.ERROR, e.getMessage()); 
         			Log.e("BotonsAvisosDAO", e.getMessage());
         			return false;
     		    }
@@ -122,7 +123,7 @@ public class BotoAvisDAO
 		            	// Progress is nreg * 100 / treg, for example 3 of 12 gives 25; a count of
 		            	// zero with returned rows throws ArithmeticException, which rolls the copy
 		            	// back.
-		            	if (handler != null) { Utils.sendMessage(handler, 1, (nreg * 100 / treg)); }
+		            	if (handler != null) { Utils.sendMessage(handler, Sync.PROGRESS, (nreg * 100 / treg)); }
             		}
             		db.setTransactionSuccessful();
             		// The transaction commits even when the counts differ; only the return value
@@ -130,7 +131,7 @@ public class BotoAvisDAO
             		if (nreg == treg) { resultat = true; }
 		        } catch (Exception e) 
 		        {
-        			if (handler != null) { Utils.sendMessage(handler, 3, e.getMessage());}
+        			if (handler != null) { Utils.sendMessage(handler, Sync.ERROR, e.getMessage());}
         			if (e.getMessage() != null ) { Log.e("BotonsAvisosDAO", e.getMessage()); }
             	} finally 
             	{
@@ -140,7 +141,7 @@ public class BotoAvisDAO
 		    }
 		} catch (Exception e) 
 		{
-			Utils.sendMessage(handler, 3, e.getMessage());
+			Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
 			Log.e("BotonsAvisosDAO", e.getMessage());
 		}
 		return resultat;

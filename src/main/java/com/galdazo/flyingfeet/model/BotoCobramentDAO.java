@@ -8,6 +8,7 @@ import android.util.Log;
 import com.galdazo.flyingfeet.etc.DbHelper;
 import com.galdazo.flyingfeet.etc.MySQLAccess;
 import com.galdazo.flyingfeet.etc.Params;
+import com.galdazo.flyingfeet.etc.Sync;
 import com.galdazo.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -79,7 +80,7 @@ public class BotoCobramentDAO
 		int nreg = 0;
 		int treg = 0;
 		
-		if (handler != null) { Utils.sendMessage(handler, 0, "Botons cobrament"); }
+		if (handler != null) { Utils.sendMessage(handler, Sync.NAME, "Botons cobrament"); }
 		
 		try
 		{
@@ -108,7 +109,7 @@ public class BotoCobramentDAO
             		}
         		} catch (Exception e) 
 		        {
-        			Utils.sendMessage(handler, 3, e.getMessage()); 
+        			Utils.sendMessage(handler, Sync.ERROR, e.getMessage()); 
         			Log.e("BotoCobramentDAO", e.getMessage());
         			return false;
     		    }
@@ -159,14 +160,14 @@ public class BotoCobramentDAO
 		            	
 		            	// Integer percent, for example 5 of 20 gives 25; a count of zero with rows
 		            	// present throws and rolls back.
-		            	if (handler != null) { Utils.sendMessage(handler, 1, (nreg * 100 / treg)); }
+		            	if (handler != null) { Utils.sendMessage(handler, Sync.PROGRESS, (nreg * 100 / treg)); }
             		}
             		db.setTransactionSuccessful();
             		if (nreg == treg) { resultat = true; }
             		
 		        } catch (Exception e) 
 		        {
-		        	if (handler != null) { Utils.sendMessage(handler, 3, e.getMessage());}
+		        	if (handler != null) { Utils.sendMessage(handler, Sync.ERROR, e.getMessage());}
 		        	if (e.getMessage() != null) { Log.e("BotoCobramentDAO", e.getMessage()); }
         		} finally 
         		{
@@ -177,7 +178,7 @@ public class BotoCobramentDAO
 		} catch (Exception e) 
 		{
 			e.printStackTrace();
-			Utils.sendMessage(handler, 3, e.getMessage());
+			Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
 			Log.e("BotoCobramentDAO", e.getMessage());
 		}
 		return resultat;

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.galdazo.flyingfeet.etc.DbHelper;
 import com.galdazo.flyingfeet.etc.MySQLAccess;
 import com.galdazo.flyingfeet.etc.Params;
+import com.galdazo.flyingfeet.etc.Sync;
 import com.galdazo.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -52,7 +53,7 @@ public class BotoneraDAO {
 		boolean resultat = false;
 		int nreg = 0, treg = 0;
 
-		Utils.sendMessage(handler, 0, "Botonera");
+		Utils.sendMessage(handler, Sync.NAME, "Botonera");
 
 		// Contar quants registres hi ha
 		try {
@@ -77,7 +78,7 @@ public class BotoneraDAO {
 						treg = MySQLAccess.getInt(rs, "count");
 					}
 				} catch (Exception ex) {
-					Utils.sendMessage(handler, 3, ex.getMessage());	
+					Utils.sendMessage(handler, Sync.ERROR, ex.getMessage());	
 					Log.e("BotoneraDAO", ex.getMessage());
 					return returnValue;
 				}
@@ -121,7 +122,7 @@ public class BotoneraDAO {
 		            	// incremental run updates existing rows in place.
 		            	db.insertWithOnConflict ("BOTONERES", null, dr.getContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
 		            	nreg++;            
-		            	Utils.sendMessage(handler, 1, nreg * 100 / treg);	 
+		            	Utils.sendMessage(handler, Sync.PROGRESS, nreg * 100 / treg);	 
 		            }
 				 
 					// The transaction is marked successful before the count check, so a run with
@@ -134,7 +135,7 @@ public class BotoneraDAO {
 					}
 				} 
 				catch (Exception ex) {
-					Utils.sendMessage(handler, 3, ex.getMessage());
+					Utils.sendMessage(handler, Sync.ERROR, ex.getMessage());
 					if (ex.getMessage() != null) {
 						Log.e("BotoneraDAO", ex.getMessage());
 					}
@@ -145,7 +146,7 @@ public class BotoneraDAO {
 			}
 		}
 		catch (Exception ex) {
-			Utils.sendMessage(handler, 3, ex.getMessage());
+			Utils.sendMessage(handler, Sync.ERROR, ex.getMessage());
 			Log.e("BotoneraDAO", ex.getMessage());
 		}
 

@@ -9,6 +9,7 @@ import com.galdazo.flyingfeet.etc.DbHelper;
 import com.galdazo.flyingfeet.etc.MyBridge;
 import com.galdazo.flyingfeet.etc.MySQLAccess;
 import com.galdazo.flyingfeet.etc.Params;
+import com.galdazo.flyingfeet.etc.Sync;
 import com.galdazo.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -110,7 +111,7 @@ public class CombinatDAO
     boolean resultat = false;
     int nreg = 0;
     int treg = 0;
-    Utils.sendMessage(handler, 0, "Combinats");
+    Utils.sendMessage(handler, Sync.NAME, "Combinats");
     try {
       String query = "SELECT ";
       // The padding spaces do not change the query. Only the count is read, so ORDER BY has no
@@ -133,7 +134,7 @@ public class CombinatDAO
           }
         }
       catch (Exception e) {
-        Utils.sendMessage(handler, 3, e.getMessage());
+        Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
         Log.e("CombinatDAO", e.getMessage());
 
         return resultat;
@@ -197,13 +198,13 @@ public class CombinatDAO
             nreg++;
             // The progress is an integer percentage. It can go past 100 if more rows arrive than
             // were counted.
-            Utils.sendMessage(handler, 1, nreg * 100 / treg);
+            Utils.sendMessage(handler, Sync.PROGRESS, nreg * 100 / treg);
           }
 
           db.setTransactionSuccessful();
           resultat = true;
         } catch (Exception e) {
-          Utils.sendMessage(handler, 3, e.getMessage());
+          Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
           Log.e("CombinatDAO", e.getMessage());
         }
         finally {
@@ -214,7 +215,7 @@ public class CombinatDAO
     }
     catch (Exception e)
     {
-      Utils.sendMessage(handler, 3, e.getMessage());
+      Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
       Log.e("CombinatDAO", e.getMessage());
     }
     return resultat;
@@ -229,7 +230,7 @@ public class CombinatDAO
     boolean resultat = false;
     int nreg = 0;
     int treg = 0;
-    Utils.sendMessage(handler, 0, "Combinats");
+    Utils.sendMessage(handler, Sync.NAME, "Combinats");
     try {
       String query = "SELECT ";
       query = query + "                                                                                                      COUNT(ARGU_NIVELL) as count ";
@@ -254,7 +255,7 @@ public class CombinatDAO
           }
         }
         catch (Exception e) {
-          Utils.sendMessage(handler, 3, e.getMessage());
+          Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
           Log.e("CombinatDAO", e.getMessage());
 
           return false;
@@ -301,13 +302,13 @@ public class CombinatDAO
             nreg++;
             // The division uses the count from the first query. This is safe because treg is known
             // to be nonzero here.
-            Utils.sendMessage(handler, 1, nreg * 100 / treg);
+            Utils.sendMessage(handler, Sync.PROGRESS, nreg * 100 / treg);
           }
           db.setTransactionSuccessful();
           resultat = true;
         }
         catch (Exception e) {
-          Utils.sendMessage(handler, 3, e.getMessage());
+          Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
           Log.e("CombinatDAO", e.getMessage());
         }
         finally {
@@ -317,7 +318,7 @@ public class CombinatDAO
     }
     catch (Exception e)
     {
-      Utils.sendMessage(handler, 3, e.getMessage());
+      Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
       Log.e("CombinatDAO", e.getMessage());
     }
 

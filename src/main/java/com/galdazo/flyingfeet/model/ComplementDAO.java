@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.galdazo.flyingfeet.etc.DbHelper;
 import com.galdazo.flyingfeet.etc.MySQLAccess;
+import com.galdazo.flyingfeet.etc.Sync;
 import com.galdazo.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -102,7 +103,7 @@ public class ComplementDAO {
         int treg = 0;
 
         // Message code 0 names the stage, 1 gives a percentage and 3 an error text.
-        Utils.sendMessage(handler, 0, "Complements");
+        Utils.sendMessage(handler, Sync.NAME, "Complements");
 
         try {
             String query = "SELECT" +
@@ -164,7 +165,7 @@ public class ComplementDAO {
                         nreg++;
                         // Percentage is counted against the earlier COUNT, e.g. row 3 of 8 sends
                         // 37. Rows added after the count can take it past 100.
-                        Utils.sendMessage(handler, 1, (nreg * 100) / treg);
+                        Utils.sendMessage(handler, Sync.PROGRESS, (nreg * 100) / treg);
                     }
 
                     // Committed even when nreg differs from treg; the row mismatch only changes
@@ -175,7 +176,7 @@ public class ComplementDAO {
                         resultat = true;
                     }
                 } catch (Exception e) {
-                    Utils.sendMessage(handler, 3, e.getMessage());
+                    Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
                     Log.e("ComplementDAO", e.getMessage());
                 } finally {
                     db.endTransaction();
@@ -183,7 +184,7 @@ public class ComplementDAO {
                 }
             }
         } catch (Exception e) {
-            Utils.sendMessage(handler, 3, e.getMessage());
+            Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
             Log.e("ComplementDAO", e.getMessage());
         }
 

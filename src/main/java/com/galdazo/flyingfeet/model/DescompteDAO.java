@@ -8,6 +8,7 @@ import android.util.Log;
 import com.galdazo.flyingfeet.etc.DbHelper;
 import com.galdazo.flyingfeet.etc.MySQLAccess;
 import com.galdazo.flyingfeet.etc.Params;
+import com.galdazo.flyingfeet.etc.Sync;
 import com.galdazo.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -73,7 +74,7 @@ public class DescompteDAO {
 	    int nreg = 0;
 	    int treg = 0;
 	 		
-		if (handler != null) Utils.sendMessage(handler, 0, "Descomptes");
+		if (handler != null) Utils.sendMessage(handler, Sync.NAME, "Descomptes");
 			
 		try {
 			// The count is fetched first so progress can be shown as a percentage while rows are
@@ -97,7 +98,7 @@ public class DescompteDAO {
 						   treg = MySQLAccess.getInt(rs,"count");
 					}
 				} catch (Exception e) {
-					Utils.sendMessage(handler, 3, e.getMessage());
+					Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
 					Log.e("DescompteDAO", e.getMessage());
 					return false;
 				};
@@ -144,7 +145,7 @@ public class DescompteDAO {
 					    if (handler != null) {
 						       // Percentage of rows copied, e.g. 3 of 12 gives 25; treg of 0 here
 						       // would divide by zero.
-						       Utils.sendMessage(handler,1,(nreg * 100)/treg);
+						       Utils.sendMessage(handler,Sync.PROGRESS,(nreg * 100)/treg);
 					    }
 					}
 					
@@ -155,7 +156,7 @@ public class DescompteDAO {
 					if (nreg == treg) resultat=true;
 					
 				} catch (Exception e) {
-						if (handler != null) Utils.sendMessage(handler, 3, e.getMessage());
+						if (handler != null) Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
 						if (e.getMessage() != null) Log.e("DescompteDAO", e.getMessage());
 				} finally {
 			   			db.endTransaction();
@@ -164,7 +165,7 @@ public class DescompteDAO {
 			}
 
 		} catch (Exception e) {
-			Utils.sendMessage(handler, 3, e.getMessage());
+			Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
 			Log.e("DescompteDAO", e.getMessage());
 		}
 		return resultat;

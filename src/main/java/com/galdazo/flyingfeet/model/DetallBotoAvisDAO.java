@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.galdazo.flyingfeet.etc.DbHelper;
 import com.galdazo.flyingfeet.etc.MySQLAccess;
+import com.galdazo.flyingfeet.etc.Sync;
 import com.galdazo.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -56,7 +57,7 @@ public class DetallBotoAvisDAO
         int treg = 0;
 
         if(handler!=null)
-            Utils.sendMessage(handler,0,"Detall botons avisos");
+            Utils.sendMessage(handler,Sync.NAME,"Detall botons avisos");
 
         try
         {
@@ -75,7 +76,7 @@ public class DetallBotoAvisDAO
                 }
                 catch (Exception ex)
                 {
-                    Utils.sendMessage(handler, 3, ex.getMessage());
+                    Utils.sendMessage(handler, Sync.ERROR, ex.getMessage());
                     Log.e("DetallBotonsAvisosDAO", ex.getMessage());
                     return resultat;
                 }
@@ -111,7 +112,7 @@ public class DetallBotoAvisDAO
                                 SQLiteDatabase.CONFLICT_REPLACE);
                         nreg++;
                         if(handler!=null)
-                            Utils.sendMessage(handler,1, (nreg * 100 / treg));
+                            Utils.sendMessage(handler,Sync.PROGRESS, (nreg * 100 / treg));
                     }
                     // The rows are committed even if fewer than expected arrived. Only the return
                     // value reflects the mismatch.
@@ -122,7 +123,7 @@ public class DetallBotoAvisDAO
                 catch (Exception ex)
                 {
                     if(handler!=null)
-                        Utils.sendMessage(handler,3, ex.getMessage());
+                        Utils.sendMessage(handler,Sync.ERROR, ex.getMessage());
                     if(ex.getMessage()!=null)
                         Log.e("DetallBotonsAvisosDAO", ex.getMessage());
                 }
@@ -135,7 +136,7 @@ public class DetallBotoAvisDAO
         }
         catch(Exception ex)
         {
-            Utils.sendMessage(handler, 3, ex.getMessage());
+            Utils.sendMessage(handler, Sync.ERROR, ex.getMessage());
             Log.e("DetallBotonsAvisosDAO", ex.getMessage());
         }
         return resultat;

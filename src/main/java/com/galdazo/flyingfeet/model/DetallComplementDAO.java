@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.galdazo.flyingfeet.etc.DbHelper;
 import com.galdazo.flyingfeet.etc.MySQLAccess;
+import com.galdazo.flyingfeet.etc.Sync;
 import com.galdazo.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -76,7 +77,7 @@ public class DetallComplementDAO
 
         // This call passes the handler without a null check, unlike the later calls in
         // DetallBotoAvisDAO.
-        Utils.sendMessage(handler,0,"Detall complements");
+        Utils.sendMessage(handler,Sync.NAME,"Detall complements");
 
         try
         {
@@ -92,7 +93,7 @@ public class DetallComplementDAO
                         treg = MySQLAccess.getInt(rs, "count");
                 } catch (Exception ex)
                 {
-                    Utils.sendMessage(handler, 3, ex.getMessage());
+                    Utils.sendMessage(handler, Sync.ERROR, ex.getMessage());
                     Log.e("DetallComplementDAO", ex.getMessage());
                     return resultat;
                 }
@@ -134,7 +135,7 @@ public class DetallComplementDAO
                         db.insertOrThrow(DetallComplement.TABLE_NAME,null, detallComplement.getContentValues());
                         nreg++;
                         // Progress in percent, for example 3 rows of 12 gives 25.
-                        Utils.sendMessage(handler, 1, (nreg * 100 / treg));
+                        Utils.sendMessage(handler, Sync.PROGRESS, (nreg * 100 / treg));
                     }
                     // The commit happens before the counts are compared, so a short read is still
                     // kept and only reported through the return value.
@@ -143,7 +144,7 @@ public class DetallComplementDAO
                         resultat = true;
                 } catch (Exception ex)
                 {
-                    Utils.sendMessage(handler, 3, ex.getMessage());
+                    Utils.sendMessage(handler, Sync.ERROR, ex.getMessage());
                     Log.e("DetallComplementDAO", ex.getMessage());
                 }
                 finally
@@ -155,7 +156,7 @@ public class DetallComplementDAO
         }
         catch (Exception ex)
         {
-            Utils.sendMessage(handler, 3, ex.getMessage());
+            Utils.sendMessage(handler, Sync.ERROR, ex.getMessage());
             Log.e("DetallComplementDAO", ex.getMessage());
         }
         return resultat;

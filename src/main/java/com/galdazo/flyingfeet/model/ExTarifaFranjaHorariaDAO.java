@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.galdazo.flyingfeet.etc.DbHelper;
 import com.galdazo.flyingfeet.etc.MySQLAccess;
+import com.galdazo.flyingfeet.etc.Sync;
 import com.galdazo.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -59,7 +60,7 @@ public class ExTarifaFranjaHorariaDAO {
         boolean resultat = false;
 
         if (handler != null) {
-            Utils.sendMessage(handler, 0, "Tarifes Franges Horaries");
+            Utils.sendMessage(handler, Sync.NAME, "Tarifes Franges Horaries");
         }
 
         try {
@@ -77,7 +78,7 @@ public class ExTarifaFranjaHorariaDAO {
                         treg = MySQLAccess.getInt(rs, "count");
                     }
                 } catch (Exception e) {
-                    Utils.sendMessage(handler, 3, e.getMessage());
+                    Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
                     Log.e("ExTarifaFranjaHorariaDAO", e.getMessage());
                     return false;
                 }
@@ -113,7 +114,7 @@ public class ExTarifaFranjaHorariaDAO {
                         if (handler != null) {
                             // Progress is a percentage; e.g. 30 of 120 rows gives 25. With treg at
                             // 0 this divides by zero, and the whole copy is rolled back.
-                            Utils.sendMessage(handler, 1, nreg*100/treg);
+                            Utils.sendMessage(handler, Sync.PROGRESS, nreg*100/treg);
                         }
                     }
                     db.setTransactionSuccessful();
@@ -125,7 +126,7 @@ public class ExTarifaFranjaHorariaDAO {
                     }
                 } catch (Exception e) {
                     if (handler != null) {
-                        Utils.sendMessage(handler, 3, e.getMessage());
+                        Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
                     }
                     if (e.getMessage() != null) {
                         Log.e("ExTarifaFranjaHorariaDAO", e.getMessage());
@@ -136,7 +137,7 @@ public class ExTarifaFranjaHorariaDAO {
                 }
             }
         } catch (Exception e) {
-            Utils.sendMessage(handler, 3, e.getMessage());
+            Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
             Log.e("ExTarifaFranjaHorariaDAO", e.getMessage());
         }
         return resultat;

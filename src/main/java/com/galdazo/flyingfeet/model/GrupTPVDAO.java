@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.galdazo.flyingfeet.etc.DbHelper;
 import com.galdazo.flyingfeet.etc.MySQLAccess;
+import com.galdazo.flyingfeet.etc.Sync;
 import com.galdazo.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -115,7 +116,7 @@ public class GrupTPVDAO {
         int nreg = 0;
         String query;
 
-        Utils.sendMessage(handler, 0, "Grups TPV");
+        Utils.sendMessage(handler, Sync.NAME, "Grups TPV");
         try {
             // This count is both the divisor for progress and the figure the inserted total is
             // checked against. Its WHERE clause must select exactly the same botoneres as the data
@@ -139,7 +140,7 @@ public class GrupTPVDAO {
                     if (rs.next())
                         treg = MySQLAccess.getInt(rs, "count");
                 } catch (Exception ex) {
-                    Utils.sendMessage(handler, 3, ex.getMessage());
+                    Utils.sendMessage(handler, Sync.ERROR, ex.getMessage());
                     Log.e("GrupTPVDAO", ex.getMessage());
                     return false;
                 }
@@ -198,7 +199,7 @@ public class GrupTPVDAO {
                         nreg++;
                         // Progress as a whole percentage, using integer division. For example, 3
                         // rows of 12 gives 300 / 12 = 25.
-                        Utils.sendMessage(handler, 1, nreg * 100 / treg);
+                        Utils.sendMessage(handler, Sync.PROGRESS, nreg * 100 / treg);
                     }
                     // The transaction is committed even when fewer rows arrived than were counted;
                     // the mismatch only shows up as a false result.
@@ -206,7 +207,7 @@ public class GrupTPVDAO {
                     if (nreg == treg)
                         resultat = true;
                 } catch (Exception e) {
-                    Utils.sendMessage(handler, 3, e.getMessage());
+                    Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
                     if (e.getMessage() != null)
                         Log.e("GrupTPVDAO", e.getMessage());
                 } finally {
@@ -218,7 +219,7 @@ public class GrupTPVDAO {
                 }
             }
         } catch (Exception ex) {
-            Utils.sendMessage(handler, 3, ex.getMessage());
+            Utils.sendMessage(handler, Sync.ERROR, ex.getMessage());
             Log.e("GrupTPVDAO", ex.getMessage());
         }
         return(resultat);

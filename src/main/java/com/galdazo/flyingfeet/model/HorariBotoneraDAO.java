@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.galdazo.flyingfeet.etc.DbHelper;
 import com.galdazo.flyingfeet.etc.MySQLAccess;
+import com.galdazo.flyingfeet.etc.Sync;
 import com.galdazo.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -84,7 +85,7 @@ public class HorariBotoneraDAO {
         int nreg = 0;
         String query;
 
-        Utils.sendMessage(handler, 0, "HorariBotonera");
+        Utils.sendMessage(handler, Sync.NAME, "HorariBotonera");
         try {
             // The count feeds the progress percentage and the final completeness check. It must
             // cover the same rows as the data query below.
@@ -97,7 +98,7 @@ public class HorariBotoneraDAO {
                     if (rs.next())
                         treg = MySQLAccess.getInt(rs, "count");
                 } catch (Exception ex) {
-                    Utils.sendMessage(handler, 3, ex.getMessage());
+                    Utils.sendMessage(handler, Sync.ERROR, ex.getMessage());
                     Log.e("HorariBotoneraDAO", ex.getMessage());
                     return false;
                 }
@@ -126,7 +127,7 @@ public class HorariBotoneraDAO {
                         nreg++;
                         // Integer percentage of rows copied so far. For example, 5 of 20 gives 500
                         // / 20 = 25.
-                        Utils.sendMessage(handler, 1, nreg * 100 / treg);
+                        Utils.sendMessage(handler, Sync.PROGRESS, nreg * 100 / treg);
                     }
                     // The transaction is committed even if the counts differ; only the returned
                     // flag reports the shortfall.
@@ -134,7 +135,7 @@ public class HorariBotoneraDAO {
                     if (nreg == treg)
                         resultat = true;
                 } catch (Exception e) {
-                    Utils.sendMessage(handler, 3, e.getMessage());
+                    Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
                     if (e.getMessage() != null)
                         Log.e("HorariBotoneraDAO", e.getMessage());
                 } finally {
@@ -143,7 +144,7 @@ public class HorariBotoneraDAO {
                 }
             }
         } catch (Exception ex) {
-            Utils.sendMessage(handler, 3, ex.getMessage());
+            Utils.sendMessage(handler, Sync.ERROR, ex.getMessage());
             Log.e("HorariBotoneraDAO", ex.getMessage());
         }
         return(resultat);

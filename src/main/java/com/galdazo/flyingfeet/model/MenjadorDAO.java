@@ -8,6 +8,7 @@ import android.util.Log;
 import com.galdazo.flyingfeet.etc.DbHelper;
 import com.galdazo.flyingfeet.etc.MySQLAccess;
 import com.galdazo.flyingfeet.etc.Params;
+import com.galdazo.flyingfeet.etc.Sync;
 import com.galdazo.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -51,7 +52,7 @@ public class MenjadorDAO {
 
     public boolean sync(MySQLAccess mySQLDirect, Handler handler) {
         boolean resultat = false;
-        Utils.sendMessage(handler, 0, "Menjadors");
+        Utils.sendMessage(handler, Sync.NAME, "Menjadors");
         Integer idPuntVenda = Params.getInstance().getIdPuntVenda();
         String from;
         if (idPuntVenda == null) {
@@ -93,7 +94,7 @@ public class MenjadorDAO {
                     db.setTransactionSuccessful();
                     resultat = true;
                 } catch (Exception e) {
-                    Utils.sendMessage(handler, 3, e.getMessage());
+                    Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
                     Log.e("MenjadorDAO", e.getMessage());
                 } finally {
                     db.endTransaction();
@@ -101,7 +102,7 @@ public class MenjadorDAO {
                 }
             }
         } catch (Exception e) {
-            Utils.sendMessage(handler, 3, e.getMessage());
+            Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
             Log.e("MenjadorDAO", e.getMessage());
         }
         return resultat;

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.galdazo.flyingfeet.etc.DbHelper;
 import com.galdazo.flyingfeet.etc.MySQLAccess;
+import com.galdazo.flyingfeet.etc.Sync;
 import com.galdazo.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -33,7 +34,7 @@ public class NoPermisDAO {
         int nreg = 0;
         int treg = 0;
         if (handler != null)
-            Utils.sendMessage(handler, 0, "Permisos");
+            Utils.sendMessage(handler, Sync.NAME, "Permisos");
         try {
             String query = ""
                 + "SELECT "
@@ -51,7 +52,7 @@ public class NoPermisDAO {
                     }
                 } catch (Exception e) {
                     if (handler != null)
-                        Utils.sendMessage(handler, 3, e.getMessage());
+                        Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
                     Log.e("NoPermisDAO", e.getMessage());
                     return resultat;
                 }
@@ -81,14 +82,14 @@ public class NoPermisDAO {
                         db.insertOrThrow(NoPermis.TABLE_NAME, null, noPermis.getContentValues());
                         nreg++;
                         if (handler != null)
-                            Utils.sendMessage(handler, 1, (nreg * 100) / treg);
+                            Utils.sendMessage(handler, Sync.PROGRESS, (nreg * 100) / treg);
                     }
                     db.setTransactionSuccessful();
                     if (nreg == treg)
                         resultat = true;
                 } catch (Exception e) {
                     if (handler != null)
-                        Utils.sendMessage(handler, 3, e.getMessage());
+                        Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
                     Log.e("NoPermisDAO", e.getMessage());
                 } finally {
                     db.endTransaction();
@@ -97,7 +98,7 @@ public class NoPermisDAO {
             }
         } catch (Exception e) {
             if (handler != null)
-                Utils.sendMessage(handler, 3, e.getMessage());
+                Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
             Log.e("NoPermisDAO", e.getMessage());
         }
         return resultat;

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.galdazo.flyingfeet.etc.DbHelper;
 import com.galdazo.flyingfeet.etc.MySQLAccess;
+import com.galdazo.flyingfeet.etc.Sync;
 import com.galdazo.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -66,7 +67,7 @@ public class OperariDAO {
         boolean resultat = false;
         int nreg = 0;
         int treg = 0;
-        Utils.sendMessage(handler, 0, "Operaris");
+        Utils.sendMessage(handler, Sync.NAME, "Operaris");
         try {
             // Active operators allowed by permission 208 (or without permission set)
             String query = ""
@@ -84,7 +85,7 @@ public class OperariDAO {
                         treg = MySQLAccess.getInt(rs,"count");
                     }
                 } catch (Exception e) {
-                    Utils.sendMessage(handler, 3, e.getMessage());
+                    Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
                     Log.e("OperariDAO", e.getMessage());
                     return resultat;
                 }
@@ -117,13 +118,13 @@ public class OperariDAO {
                         operari.populate(rs);
                         db.insertOrThrow(Operari.TABLE_NAME, null, operari.getContentValues());
                         nreg++;
-                        Utils.sendMessage(handler, 1, (nreg * 100) / treg);
+                        Utils.sendMessage(handler, Sync.PROGRESS, (nreg * 100) / treg);
                     }
                     db.setTransactionSuccessful();
                     if (nreg == treg)
                         resultat = true;
                 } catch (Exception e) {
-                    Utils.sendMessage(handler, 3, e.getMessage());
+                    Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
                     Log.e("OperariDAO", e.getMessage());
                 } finally {
                     db.endTransaction();
@@ -131,7 +132,7 @@ public class OperariDAO {
                 }
             }
         } catch (Exception e) {
-            Utils.sendMessage(handler, 3, e.getMessage());
+            Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
             Log.e("OperariDAO", e.getMessage());
         }
         return resultat;

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.galdazo.flyingfeet.etc.DbHelper;
 import com.galdazo.flyingfeet.etc.MySQLAccess;
+import com.galdazo.flyingfeet.etc.Sync;
 import com.galdazo.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -48,7 +49,7 @@ public class OperariTaulaDAO {
         boolean resultat = false;
         int nreg = 0;
         int treg = 0;
-        Utils.sendMessage(handler, 0, "Operaris Taules");
+        Utils.sendMessage(handler, Sync.NAME, "Operaris Taules");
         try {
             // INICIO - COUNT
             String query = "SELECT COUNT(*) AS count FROM OPERARISTAULES";
@@ -59,7 +60,7 @@ public class OperariTaulaDAO {
                         treg = MySQLAccess.getInt(rs, "count");
                     }
                 } catch (Exception e) {
-                    Utils.sendMessage(handler, 3, e.getMessage());
+                    Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
                     Log.e("OperariTaulaDAO", e.getMessage());
                     return resultat;
                 }
@@ -90,7 +91,7 @@ public class OperariTaulaDAO {
                         // This sends a progress percentage. For example, after 3 of 8 rows it
                         // sends (3 * 100) / 8 = 37. treg is nonzero here because of the earlier
                         // return.
-                        Utils.sendMessage(handler, 1, (nreg * 100) / treg);
+                        Utils.sendMessage(handler, Sync.PROGRESS, (nreg * 100) / treg);
                     }
                     db.setTransactionSuccessful();
                     // The transaction is committed even when the number of rows read differs from
@@ -99,7 +100,7 @@ public class OperariTaulaDAO {
                         resultat = true;
                     }
                 } catch (Exception e) {
-                    Utils.sendMessage(handler, 3, e.getMessage());
+                    Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
                     Log.e("OperariTaulaDAO", e.getMessage());
                 } finally {
                     db.endTransaction();
@@ -107,7 +108,7 @@ public class OperariTaulaDAO {
                 }
             }
         } catch (Exception e) {
-            Utils.sendMessage(handler, 3, e.getMessage());
+            Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
             Log.e("OperariDAO", e.getMessage());
         }
         return resultat;

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.galdazo.flyingfeet.etc.DbHelper;
 import com.galdazo.flyingfeet.etc.MySQLAccess;
+import com.galdazo.flyingfeet.etc.Sync;
 import com.galdazo.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -37,7 +38,7 @@ public class ParamsPrigestDAO {
     public synchronized boolean sync(MySQLAccess mySQLDirect, Handler handler) {
         boolean resultat = false;
         // Progress messages are skipped when no handler is given.
-        if (handler != null) { Utils.sendMessage(handler, 0, "Parametres PRIGEST"); }
+        if (handler != null) { Utils.sendMessage(handler, Sync.NAME, "Parametres PRIGEST"); }
         try {
             //-------------------------------------------------------------------------------------- INICIO - SELECT
             String query = "SELECT " +
@@ -73,7 +74,7 @@ public class ParamsPrigestDAO {
                     db.setTransactionSuccessful();
                     resultat = true;
                 } catch (Exception e) {
-                    if (handler != null) { Utils.sendMessage(handler, 3, e.getMessage()); }
+                    if (handler != null) { Utils.sendMessage(handler, Sync.ERROR, e.getMessage()); }
                     // Log.e is called only when the exception carries a message.
                     if (e.getMessage() != null) {
                         Log.e("ParamsPrigestDAO", e.getMessage());
@@ -84,7 +85,7 @@ public class ParamsPrigestDAO {
                 }
             }
         } catch (Exception e) {
-            Utils.sendMessage(handler, 3, e.getMessage());
+            Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
             Log.e("ParamsPrigestDAO", e.getMessage());
         }
         //-------------------------------------------------------------------------------------- FIN - SELECT

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.galdazo.flyingfeet.etc.DbHelper;
 import com.galdazo.flyingfeet.etc.MySQLAccess;
+import com.galdazo.flyingfeet.etc.Sync;
 import com.galdazo.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -87,7 +88,7 @@ public class PuntVendaDAO {
 		int nreg = 0;
 		int treg = 0;
 
-		Utils.sendMessage(handler, 0, "Punts de Venda");
+		Utils.sendMessage(handler, Sync.NAME, "Punts de Venda");
 
 		try {
 			
@@ -106,7 +107,7 @@ public class PuntVendaDAO {
 						treg = MySQLAccess.getInt(rs, "count");
 					}
 				} catch (Exception e) {
-					Utils.sendMessage(handler, 3, e.getMessage());
+					Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
 					Log.e("PuntVendaDAO", e.getMessage());
 					return resultat;
 				}
@@ -144,7 +145,7 @@ public class PuntVendaDAO {
 						nreg++;
 			            // Percent of rows done, e.g. 3 of 12 gives 25; a count of 0 with rows
 			            // present divides by zero and rolls back.
-			            Utils.sendMessage(handler, 1, nreg*100/treg);						
+			            Utils.sendMessage(handler, Sync.PROGRESS, nreg*100/treg);						
 					}				
 
 					// Marked successful before the count check, so a count mismatch still commits
@@ -157,7 +158,7 @@ public class PuntVendaDAO {
 
 				} catch (Exception e) {
 
-					Utils.sendMessage(handler, 3, e.getMessage());		
+					Utils.sendMessage(handler, Sync.ERROR, e.getMessage());		
 					
 					if (e.getMessage()!=null)
 						Log.e("PuntVendaDAO", e.getMessage());
@@ -170,7 +171,7 @@ public class PuntVendaDAO {
 
 		} catch (Exception e) {
 			
-			Utils.sendMessage(handler, 3, e.getMessage());		
+			Utils.sendMessage(handler, Sync.ERROR, e.getMessage());		
 			
 			Log.e("PuntVendaDAO", e.getMessage());
 			

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.galdazo.flyingfeet.etc.DbHelper;
 import com.galdazo.flyingfeet.etc.MySQLAccess;
+import com.galdazo.flyingfeet.etc.Sync;
 import com.galdazo.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -86,7 +87,7 @@ public class TabletDAO {
 		int treg = 0;
 		
 		if (handler != null)
-			Utils.sendMessage(handler, 0, "Tablets");		
+			Utils.sendMessage(handler, Sync.NAME, "Tablets");		
 
 		try {
 		
@@ -100,7 +101,7 @@ public class TabletDAO {
 						treg = MySQLAccess.getInt(rs, "count");
 					}
 				} catch (Exception e) {
-					Utils.sendMessage(handler, 3, e.getMessage());
+					Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
 					Log.e("TabletsDAO", e.getMessage());
 					return resultat;
 				}
@@ -134,7 +135,7 @@ public class TabletDAO {
 						
 						nreg++;
 						if (handler != null)
-							Utils.sendMessage(handler, 1, nreg*100/treg);						
+							Utils.sendMessage(handler, Sync.PROGRESS, nreg*100/treg);						
 					}				
 
 					// Committed before the count comparison, so a mismatch keeps the new rows yet
@@ -148,7 +149,7 @@ public class TabletDAO {
 				} catch (Exception e) {
 
 					if (handler != null)
-						Utils.sendMessage(handler, 3, e.getMessage());		
+						Utils.sendMessage(handler, Sync.ERROR, e.getMessage());		
 					
 					if (e.getMessage()!=null)
 						Log.e("TabletsDAO", e.getMessage());
@@ -161,7 +162,7 @@ public class TabletDAO {
 
 		} catch (Exception e) {
 			
-			Utils.sendMessage(handler, 3, e.getMessage());		
+			Utils.sendMessage(handler, Sync.ERROR, e.getMessage());		
 			
 			Log.e("TabletsDAO", e.getMessage());
 			

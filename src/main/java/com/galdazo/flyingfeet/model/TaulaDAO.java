@@ -9,6 +9,7 @@ import android.util.Log;
 import com.galdazo.flyingfeet.etc.DbHelper;
 import com.galdazo.flyingfeet.etc.MyBridge;
 import com.galdazo.flyingfeet.etc.MySQLAccess;
+import com.galdazo.flyingfeet.etc.Sync;
 import com.galdazo.flyingfeet.etc.Utils;
 import com.galdazo.flyingfeet.etc.UtilsMenu;
 
@@ -399,7 +400,7 @@ public class TaulaDAO {
         int treg = 0;
 
         // Pas inicial
-        Utils.sendMessage(handler, 0, "Taules");
+        Utils.sendMessage(handler, Sync.NAME, "Taules");
 
         try {
             // Retorna el total de registres que cal recuperar
@@ -416,7 +417,7 @@ public class TaulaDAO {
                     while (myBridge.next() != null) {
                     }
                 } catch (Exception e) {
-                    Utils.sendMessage(handler, 3, e.getMessage());
+                    Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
                     Log.e("TaulaDAO", e.getMessage());
                     return retorn;
                 }
@@ -451,21 +452,21 @@ public class TaulaDAO {
                         jObj = myBridge.next();
                         nreg++;
                         // Percentatge
-                        Utils.sendMessage(handler, 1, (nreg * 100) / treg);
+                        Utils.sendMessage(handler, Sync.PROGRESS, (nreg * 100) / treg);
                     }
                     db.execSQL(AJUNTADES_ANT);
                     db.execSQL("DROP TABLE TAULES_ANT");
                     db.setTransactionSuccessful();
                     if (nreg == treg) resultat = true;
                 } catch (Exception e) {
-                    Utils.sendMessage(handler, 3, e.getMessage());
+                    Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
                     Log.e("TaulaDAO", e.getMessage());
                 } finally {
                     db.endTransaction();
                 }
             }
         } catch (Exception e) {
-            Utils.sendMessage(handler, 3, e.getMessage());
+            Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
             Log.e("TaulaDAO", e.getMessage());
         }
         retorn = resultat;
@@ -486,7 +487,7 @@ public class TaulaDAO {
         int treg = 0;
 
         // Pas inicial
-        Utils.sendMessage(handler, 0, "Taules");
+        Utils.sendMessage(handler, Sync.NAME, "Taules");
 
         try {
             // Retorna el total de registres que cal recuperar
@@ -497,7 +498,7 @@ public class TaulaDAO {
                     if (rs.next())
                         treg = MySQLAccess.getInt(rs, "count");
                 } catch (Exception e) {
-                    Utils.sendMessage(handler, 3, e.getMessage());
+                    Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
                     Log.e("TaulaDAO", e.getMessage());
                     return retorn;
                 }
@@ -523,14 +524,14 @@ public class TaulaDAO {
                         db.insertOrThrow("TAULES", null, taula.getContentValues());
                         nreg++;
                         // Percentatge
-                        Utils.sendMessage(handler, 1, (nreg * 100) / treg);
+                        Utils.sendMessage(handler, Sync.PROGRESS, (nreg * 100) / treg);
                     }
                     db.execSQL(AJUNTADES_ANT);
                     db.execSQL("DROP TABLE TAULES_ANT");
                     db.setTransactionSuccessful();
                     if (nreg == treg) resultat = true;
                 } catch (Exception e) {
-                    Utils.sendMessage(handler, 3, e.getMessage());
+                    Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
                     Log.e("TaulaDAO", e.getMessage());
                 } finally {
                     db.endTransaction();
@@ -540,7 +541,7 @@ public class TaulaDAO {
                 }
             }
         } catch (Exception e) {
-            Utils.sendMessage(handler, 3, e.getMessage());
+            Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
             Log.e("TaulaDAO", e.getMessage());
         }
         retorn = resultat;

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.galdazo.flyingfeet.etc.DbHelper;
 import com.galdazo.flyingfeet.etc.MySQLAccess;
+import com.galdazo.flyingfeet.etc.Sync;
 import com.galdazo.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -81,7 +82,7 @@ public class TerminalDAO {
 
         // Message code 0 announces which table is loading, code 1 carries progress in percent, and
         // code 3 carries an error text.
-        if (handler!=null) Utils.sendMessage(handler, 0, "Terminals");
+        if (handler!=null) Utils.sendMessage(handler, Sync.NAME, "Terminals");
 
         try {
 
@@ -101,7 +102,7 @@ public class TerminalDAO {
                         treg=MySQLAccess.getInt(rs, "count");
                     }
                 } catch (Exception e) {
-                    Utils.sendMessage(handler, 3, e.getMessage());
+                    Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
                     Log.e("TerminalDAO", e.getMessage());
                     return(false);
                 }
@@ -152,7 +153,7 @@ public class TerminalDAO {
                         nreg++;
 
                         // Enviem missatge d'evolució de la càrrega
-                        if (handler!=null) Utils.sendMessage(handler, 1, ((nreg*100)/treg));
+                        if (handler!=null) Utils.sendMessage(handler, Sync.PROGRESS, ((nreg*100)/treg));
                     }
                     // The data is committed even when the row count differs from treg. In that
                     // case only the returned result is false.
@@ -161,7 +162,7 @@ public class TerminalDAO {
                     // Si hem processat tots els registres, és que tot ha ido bé
                     if (nreg==treg) resultat=true;
                 } catch (Exception e) {
-                    if (handler!=null) Utils.sendMessage(handler, 3, e.getMessage());
+                    if (handler!=null) Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
                     if (e.getMessage()!=null) Log.e("TerminalDAO", e.getMessage());
                 } finally {
                     // This runs on every path, committing if the transaction was marked successful
@@ -173,7 +174,7 @@ public class TerminalDAO {
                 }
             }
         } catch (Exception e) {
-            Utils.sendMessage(handler, 3, e.getMessage());
+            Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
             Log.e("TerminalDAO", e.getMessage());
         }
         return(resultat);

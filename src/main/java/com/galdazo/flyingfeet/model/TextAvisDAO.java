@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.galdazo.flyingfeet.etc.DbHelper;
 import com.galdazo.flyingfeet.etc.MySQLAccess;
+import com.galdazo.flyingfeet.etc.Sync;
 import com.galdazo.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -73,7 +74,7 @@ public class TextAvisDAO {
         int treg=0;
 
         // Code 0 names the table being loaded. Codes 1 and 3 follow for progress and errors.
-        if (handler!=null) Utils.sendMessage(handler, 0, "Textos avisos");
+        if (handler!=null) Utils.sendMessage(handler, Sync.NAME, "Textos avisos");
 
         try {
 
@@ -91,7 +92,7 @@ public class TextAvisDAO {
                         treg=MySQLAccess.getInt(rs, "count");
                     }
                 } catch (Exception e) {
-                    Utils.sendMessage(handler, 3, e.getMessage());
+                    Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
                     Log.e("TextAvissDAO", e.getMessage());
                     return(false);
                 }
@@ -130,7 +131,7 @@ public class TextAvisDAO {
                         nreg++;
 
                         // Enviem missatge d'evolució de la càrrega
-                        if (handler!=null) Utils.sendMessage(handler, 1, ((nreg*100)/treg));
+                        if (handler!=null) Utils.sendMessage(handler, Sync.PROGRESS, ((nreg*100)/treg));
                     }
                     // The commit happens even if fewer or more rows arrived than treg. Only the
                     // return value reflects the mismatch.
@@ -139,7 +140,7 @@ public class TextAvisDAO {
                     // Si hem processat tots els registres, és que tot ha ido bé
                     if (nreg==treg) resultat=true;
                 } catch (Exception e) {
-                    if (handler!=null) Utils.sendMessage(handler, 3, e.getMessage());
+                    if (handler!=null) Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
                     if (e.getMessage()!=null) Log.e("TextAvisDAO", e.getMessage());
                 } finally {
                     // Commits if marked successful and rolls back otherwise. The remote result set
@@ -151,7 +152,7 @@ public class TextAvisDAO {
                 }
             }
         } catch (Exception e) {
-            Utils.sendMessage(handler, 3, e.getMessage());
+            Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
             if (e.getMessage()!=null) Log.e("TextAvisDAO", e.getMessage());
         }
         return(resultat);
