@@ -334,7 +334,7 @@ public class CanviarTaulaActivity extends Activity
 		}
 		if (!trobat)
 		{
-			DetallTiquet dt = (DetallTiquet) dtOrigen.clone();
+			DetallTiquet dt = dtOrigen.clone();
 			dt.setQuantitat(quantitat);
 			desti.add(dt);
 			pos = desti.size() - 1;
@@ -403,7 +403,7 @@ public class CanviarTaulaActivity extends Activity
 				continue;
 			}
 			// Clonem l'article i el desem al tiquet nou
-			DetallTiquet dtc = (DetallTiquet) dt.clone();
+			DetallTiquet dtc = dt.clone();
 			// Clearing the id and the management id lets persist create a new row. The source
 			// line's id is still needed below to look up its combinations and complements.
 			dtc.setId(null);

@@ -72,7 +72,7 @@ public class MyApplication extends Application{
 	
 	/** Envia l'ordre d'aparcar el tiquet i elimina el tiquet actual **/
 	public void aparcar(){
-		Tiquet tiquetActual = ((Params)Params.getInstance()).getTiquetActual();
+		Tiquet tiquetActual = Params.getInstance().getTiquetActual();
 		
 		if (tiquetActual != null){
 			TiquetDAO tiquetDAO = new TiquetDAO();
@@ -82,7 +82,7 @@ public class MyApplication extends Application{
 			if (detallsTiquet.size() == 0){
 				// A ticket with no details is deleted instead of parked, and cleared from Params.
 				tiquetDAO.delete(tiquetActual, true, false, true);
-				((Params)Params.getInstance()).setTiquetActual(null);	
+				Params.getInstance().setTiquetActual(null);	
 				tiquetActual = null;
 			}
 

@@ -102,7 +102,7 @@ public class ParametresActivity extends PreferenceActivity implements SharedPref
    }
 
    @Override public void onBackPressed() {
-	   ((Params)Params.getInstance()).setUltimaActualitzacioTotal(null);
+	   Params.getInstance().setUltimaActualitzacioTotal(null);
 	   if (Params.getInstance().getIdTablet() != 0) {
 		   Utils.resetApplication(getBaseContext());
 	   }

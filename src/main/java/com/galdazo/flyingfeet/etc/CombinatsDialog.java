@@ -289,7 +289,7 @@ public class CombinatsDialog extends Dialog {
 	    	      
 	    	      // Records whether the user actually picked the entry, which tells picked entries
 	    	      // apart from automatic ones.
-	    	      ct.setSeleccionat(((tagCombinat) tag).isEstatBoto());
+	    	      ct.setSeleccionat(tag.isEstatBoto());
 	    		      
 	    	      this.ctDAO.persist(ct);
 	    	   }
@@ -348,7 +348,7 @@ public class CombinatsDialog extends Dialog {
 		         
 		      // Automatic entries count as a selection, so a required level with an automatic
 		      // entry always passes.
-		      if (((tagCombinat) tag).isEstatBoto() || tag.getCombinat().getAutomatic().equals("S")) {
+		      if (tag.isEstatBoto() || tag.getCombinat().getAutomatic().equals("S")) {
 		         seleccionats++;
 		      }
 	      	}

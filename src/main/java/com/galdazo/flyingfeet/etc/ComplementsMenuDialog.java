@@ -48,7 +48,7 @@ public class ComplementsMenuDialog extends Dialog {
 		super(context);
 		this.context = context;
 		
-		this.article = (Article) new ArticleDAO().find(combinat.getIdArticleSecundari());
+		this.article = new ArticleDAO().find(combinat.getIdArticleSecundari());
 		
 		this.setComplementsTiquet(complementsTiquet);
 		if (this.getComplementsTiquet().size() > 0) {
@@ -229,7 +229,7 @@ public class ComplementsMenuDialog extends Dialog {
 
 			if (valorsPerDefecte) {
 				if ("S".equals(detallComplement.getDefecte())) {
-					b.getBackground().setColorFilter(Color.rgb((int) 255, (int) 128, (int) 0), PorterDuff.Mode.MULTIPLY);
+					b.getBackground().setColorFilter(Color.rgb(255, 128, 0), PorterDuff.Mode.MULTIPLY);
 					tag.setEstatBoto(true);
 				} else {
 					tag.setEstatBoto(false);
@@ -238,7 +238,7 @@ public class ComplementsMenuDialog extends Dialog {
 				ComplementTiquet ct = buscarComplement(complement.getId(), detallComplement.getId());
 				if (ct != null) {
 					if (ct.isEstat() == true) {
-						b.getBackground().setColorFilter(Color.rgb((int) 255, (int) 128, (int) 0), PorterDuff.Mode.MULTIPLY);
+						b.getBackground().setColorFilter(Color.rgb(255, 128, 0), PorterDuff.Mode.MULTIPLY);
 						tag.setEstatBoto(true);
 					} else {
 						tag.setEstatBoto(false);
@@ -276,7 +276,7 @@ public class ComplementsMenuDialog extends Dialog {
 						if ("S".equals(((tagComplement) v.getTag()).getComplement().getObligat())) {
 							//Marquem el botó clicat
 							((tagComplement) v.getTag()).setEstatBoto(true);
-							v.getBackground().setColorFilter(Color.rgb((int) 255, (int) 128, (int) 0), PorterDuff.Mode.MULTIPLY);
+							v.getBackground().setColorFilter(Color.rgb(255, 128, 0), PorterDuff.Mode.MULTIPLY);
 						} else {
 							//Desmarquem o marquem el botó actual
 							estat = !estat;
@@ -284,7 +284,7 @@ public class ComplementsMenuDialog extends Dialog {
 
 							if (estat) {
 								//Marquem el botó clicat
-								v.getBackground().setColorFilter(Color.rgb((int) 255, (int) 128, (int) 0), PorterDuff.Mode.MULTIPLY);
+								v.getBackground().setColorFilter(Color.rgb(255, 128, 0), PorterDuff.Mode.MULTIPLY);
 							} else {
 								v.getBackground().setColorFilter(null);
 							}
@@ -324,7 +324,7 @@ public class ComplementsMenuDialog extends Dialog {
 			
 			if (valorsPerDefecte) {
 				if ("S".equals(detallComplement.getDefecte())) {
-					b.getBackground().setColorFilter(Color.rgb((int) 255, (int) 128, (int) 0), PorterDuff.Mode.MULTIPLY);
+					b.getBackground().setColorFilter(Color.rgb(255, 128, 0), PorterDuff.Mode.MULTIPLY);
 					tag.setEstatBoto(true);
 				} else {
 					tag.setEstatBoto(false);
@@ -333,7 +333,7 @@ public class ComplementsMenuDialog extends Dialog {
 				ComplementTiquet ct = buscarComplement(complement.getId(), detallComplement.getId());
 				if (ct != null) {
 					if (ct.isEstat() == true) {
-						b.getBackground().setColorFilter(Color.rgb((int) 255, (int) 128, (int) 0), PorterDuff.Mode.MULTIPLY);
+						b.getBackground().setColorFilter(Color.rgb(255, 128, 0), PorterDuff.Mode.MULTIPLY);
 						tag.setEstatBoto(true);
 					} else {
 						tag.setEstatBoto(false);
@@ -359,7 +359,7 @@ public class ComplementsMenuDialog extends Dialog {
 
 						if (estat) {
 							//Marquem el botó clicat
-							v.getBackground().setColorFilter(Color.rgb((int) 255, (int) 128, (int) 0), PorterDuff.Mode.MULTIPLY);
+							v.getBackground().setColorFilter(Color.rgb(255, 128, 0), PorterDuff.Mode.MULTIPLY);
 						} else {
 							//Desmarquem
 							v.getBackground().setColorFilter(null);

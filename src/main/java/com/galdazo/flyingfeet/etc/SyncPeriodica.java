@@ -284,10 +284,10 @@ public class SyncPeriodica {
 						} catch (Exception e) {
 						}
 						if (hores>=p.getHoresMaximIntercanvi()) {
-							Taula taula=(Taula)new TaulaDAO().find(intercanvi.getIdTaula());
-							String msg=intercanvi.getDataHora()+" "+(taula==null?"-":((Menjador)taula.getMenjador()).getNom()+"/"+taula.getDescripcio())+" '"+intercanvi.getAccio()+"'";
+							Taula taula=new TaulaDAO().find(intercanvi.getIdTaula());
+							String msg=intercanvi.getDataHora()+" "+(taula==null?"-":taula.getMenjador().getNom()+"/"+taula.getDescripcio())+" '"+intercanvi.getAccio()+"'";
 							if ("CANVIARTIQUET".equals(intercanvi.getAccio())) {
-								Article article=(Article)new ArticleDAO().find(intercanvi.getIdArticle());
+								Article article=new ArticleDAO().find(intercanvi.getIdArticle());
 								if (article!=null)
 									msg=msg+" "+article.getIdArticle()+"-"+article.getDescripcio();
 							}
@@ -349,10 +349,10 @@ public class SyncPeriodica {
 							intercanviDAO.delete(intercanvi);
 							
 							if (inici) {
-								Taula taula=(Taula)new TaulaDAO().find(intercanvi.getIdTaula());
-								String msg=intercanvi.getDataHora()+" "+(taula==null?"-":((Menjador)taula.getMenjador()).getNom()+"/"+taula.getDescripcio())+" '"+intercanvi.getAccio()+"'";
+								Taula taula=new TaulaDAO().find(intercanvi.getIdTaula());
+								String msg=intercanvi.getDataHora()+" "+(taula==null?"-":taula.getMenjador().getNom()+"/"+taula.getDescripcio())+" '"+intercanvi.getAccio()+"'";
 								if ("CANVIARTIQUET".equals(intercanvi.getAccio())) {
-									Article article=(Article)new ArticleDAO().find(intercanvi.getIdArticle());
+									Article article=new ArticleDAO().find(intercanvi.getIdArticle());
 									if (article!=null)
 										msg=msg+" "+article.getIdArticle()+"-"+article.getDescripcio();
 								}
@@ -500,12 +500,12 @@ public class SyncPeriodica {
 					continue;
 				
 				//Consultem si el tiquet ja existeix
-				Tiquet tiquet=(Tiquet)tiquetDAO.
+				Tiquet tiquet=tiquetDAO.
 					find(accio.getIdTabletAltaTiquet(),accio.getIdTiquetTablet());
 				Thread.yield();
 				
 				//Consultem si el detall de tiquet ja existeix
-				DetallTiquet detallTiquet=(DetallTiquet)detallTiquetDAO.
+				DetallTiquet detallTiquet=detallTiquetDAO.
 					find(accio.getIdTabletAltaLinia(),accio.getIdTabletLinia());
 				Thread.yield();
 				
@@ -636,12 +636,12 @@ public class SyncPeriodica {
 			} else if ("ELIMINARARTICLE".equals(accio.getAccio())) {
 				
 				// cerquem el detallTiquet
-				DetallTiquet detallTiquet=(DetallTiquet)detallTiquetDAO.
+				DetallTiquet detallTiquet=detallTiquetDAO.
 					find(accio.getIdTabletAltaLinia(),accio.getIdTabletLinia());
 				Thread.yield();
 				
 				// cerquem el tiquet
-				Tiquet tiquet=(Tiquet)new TiquetDAO().
+				Tiquet tiquet=new TiquetDAO().
 					find(accio.getIdTabletAltaTiquet(),accio.getIdTiquetTablet());
 				Thread.yield();
 				
@@ -657,7 +657,7 @@ public class SyncPeriodica {
 			} else if ("ELIMINARTIQUET".equals(accio.getAccio()) || "COBRAR".equals(accio.getAccio())) {
 				
 				// cerquem el tiquet
-				Tiquet tiquet=(Tiquet)new TiquetDAO().
+				Tiquet tiquet=new TiquetDAO().
 					find(accio.getIdTabletAltaTiquet(),accio.getIdTiquetTablet());
 				Thread.yield();
 				
@@ -679,7 +679,7 @@ public class SyncPeriodica {
 			} else if ("IMPRIMIRTIQUET".equals(accio.getAccio())) {
 				
 				// cerquem el tiquet
-				Tiquet tiquet=(Tiquet)new TiquetDAO().
+				Tiquet tiquet=new TiquetDAO().
 					find(accio.getIdTabletAltaTiquet(),accio.getIdTiquetTablet());
 				Thread.yield();
 				
@@ -693,7 +693,7 @@ public class SyncPeriodica {
 			} else if ("IMPRIMIRCUINAPENDENT".equals(accio.getAccio())) {
 				
 				// cerquem el tiquet
-				Tiquet tiquet=(Tiquet)new TiquetDAO().
+				Tiquet tiquet=new TiquetDAO().
 					find(accio.getIdTabletAltaTiquet(),accio.getIdTiquetTablet());
 				Thread.yield();
 				
@@ -708,7 +708,7 @@ public class SyncPeriodica {
 			} else if ("CONFIRMARPRE".equals(accio.getAccio())) {
 				
 				// cerquem el tiquet
-				Tiquet tiquet=(Tiquet)new TiquetDAO().
+				Tiquet tiquet=new TiquetDAO().
 						find(accio.getIdTabletAltaTiquet(),accio.getIdTiquetTablet());
 				Thread.yield();
 				
@@ -721,7 +721,7 @@ public class SyncPeriodica {
 
 			} else if ("AVISPLATCUINA".equals(accio.getAccio()) || "AVISPLATCUINATABLET".equals(accio.getAccio())) {
 				// cerquem el tiquet
-				Tiquet tiquet=(Tiquet)new TiquetDAO().
+				Tiquet tiquet=new TiquetDAO().
 					find(accio.getIdTabletAltaTiquet(),accio.getIdTiquetTablet());
 				Thread.yield();
 				
@@ -733,7 +733,7 @@ public class SyncPeriodica {
 				}
 			} else if ("DESCOMPTETIQUET".equals(accio.getAccio())) {
 				// cerquem el tiquet
-				Tiquet tiquet=(Tiquet)new TiquetDAO().
+				Tiquet tiquet=new TiquetDAO().
 					find(accio.getIdTabletAltaTiquet(),accio.getIdTiquetTablet());
 				Thread.yield();
 				
@@ -746,14 +746,14 @@ public class SyncPeriodica {
 				}
 				
 				// si es el tiquet actual el refresquem
-				Tiquet tiquetActual = (Tiquet)Params.getInstance().getTiquetActual();
+				Tiquet tiquetActual = Params.getInstance().getTiquetActual();
 				if (tiquetActual!=null && tiquetActual.getIdTablet().equals(accio.getIdTabletAltaTiquet()) &&
 					tiquetActual.getIdTiquet().equals(accio.getIdTiquetTablet())) {
 						Params.getInstance().setTiquetActual(tiquet);
 				}					
 			} else if ("COMENSALS".equals(accio.getAccio())) {
 				// cerquem el tiquet
-				Tiquet tiquet=(Tiquet)new TiquetDAO().
+				Tiquet tiquet=new TiquetDAO().
 					find(accio.getIdTabletAltaTiquet(),accio.getIdTiquetTablet());
 				Thread.yield();
 				
@@ -765,7 +765,7 @@ public class SyncPeriodica {
 				}
 				
 				// si es el tiquet actual el refresquem
-				Tiquet tiquetActual = (Tiquet)Params.getInstance().getTiquetActual();
+				Tiquet tiquetActual = Params.getInstance().getTiquetActual();
 				if (tiquetActual!=null && tiquetActual.getIdTablet().equals(accio.getIdTabletAltaTiquet()) &&
 					tiquetActual.getIdTiquet().equals(accio.getIdTiquetTablet())) {
 						Params.getInstance().setTiquetActual(tiquet);
