@@ -296,8 +296,7 @@ public class CombinatDAO
           while (jObj != null) {
             Combinat complement = new Combinat();
             complement.populate(jObj);
-            // 5 = SQLiteDatabase.CONFLICT_REPLACE
-            db.insertWithOnConflict("COMBINATS", null, complement.getContentValues(), 5);
+            db.insertWithOnConflict("COMBINATS", null, complement.getContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
             jObj = myBridge.next();
             nreg++;
             // The division uses the count from the first query. This is safe because treg is known

@@ -95,8 +95,7 @@ public class CombinatTiquetDAO
       long id;
       db.beginTransactionNonExclusive();
       
-      // 5 = SQLiteDatabase.CONFLICT_REPLACE
-      id=db.insertWithOnConflict("COMBINATSTIQUET", null, combinatTiquet.getContentValues(), 5);
+      id=db.insertWithOnConflict("COMBINATSTIQUET", null, combinatTiquet.getContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
       // insertWithOnConflict returns -1 on failure, so the id can become -1. The cast to int
       // truncates row ids above the int range.
       combinatTiquet.setId((int)id);
@@ -117,8 +116,7 @@ public class CombinatTiquetDAO
   {
     long id;
     try {
-      // 5 is SQLiteDatabase.CONFLICT_REPLACE.
-      id=db.insertWithOnConflict("COMBINATSTIQUET", null, combinatTiquet.getContentValues(), 5);
+      id=db.insertWithOnConflict("COMBINATSTIQUET", null, combinatTiquet.getContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
       combinatTiquet.setId((int)id);
     }
     catch (Exception e) {
