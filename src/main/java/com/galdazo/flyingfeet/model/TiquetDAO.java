@@ -140,6 +140,19 @@ public class TiquetDAO {
     }
 
     /**
+     * The next value of the TIQUETS counter that no row has. The counter can hand out a value
+     * already in use. findAll also sees soft-deleted rows, so the loop keeps drawing until no row
+     * at all has that ID.
+     */
+    private int idLliure() {
+        int n;
+        do {
+            n = new ComptadorDAO().next("TIQUETS"); //ciclar si id existeix
+        } while (findAll(n)!=null);
+        return n;
+    }
+
+    /**
      * Runs in its own transaction. Without an ID, one is drawn from the TIQUETS counter. Errors
      * are only logged, so a failed save leaves the ticket unchanged and the caller is not told.
      */
@@ -147,13 +160,7 @@ public class TiquetDAO {
     {
         SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
         if (tiquet.getId() == null) {
-            int n;
-            // The counter can hand out a value already in use. findAll also sees soft-deleted
-            // rows, so the loop keeps drawing until no row at all has that ID.
-            do {
-                n = new ComptadorDAO().next("TIQUETS"); //ciclar si id existeix
-            } while (findAll(n)!=null);
-            tiquet.setId(n);
+            tiquet.setId(idLliure());
         }
 
         try {
@@ -182,13 +189,8 @@ public class TiquetDAO {
      */
     public void persist(SQLiteDatabase db, Tiquet tiquet) {
 
-        // As in the other persist, the counter keeps drawing until no row at all has that ID.
         if (tiquet.getId() == null) {
-            int n;
-            do {
-                n = new ComptadorDAO().next("TIQUETS");
-            } while (findAll(n) != null);
-            tiquet.setId(n);
+            tiquet.setId(idLliure());
         }
 
         try {
