@@ -272,11 +272,10 @@ public class DetallTiquetDAO {
         try {
             db.beginTransactionNonExclusive();
             db.delete("DETALLTIQUETS", "ID=?", new String[]{detallTiquet.getId().toString()});
-            // Borrar linies del menu
+            // Borrar linies del menu. Sub-lines point at the parent's IDDETALLTIQUET within its
+            // ticket (line numbers are per tablet), while complements and combined entries point
+            // at the local ID.
             deleteMenu(tiquet, detallTiquet);
-            // Sub-lines point at the parent's IDDETALLTIQUET within its ticket (line numbers are per
-            // tablet), while complements and combined entries point at the local ID.
-            db.delete("DETALLTIQUETS", "IDLINIAMENUPARE=? AND IDTIQUET=?", new String[]{detallTiquet.getIdDetallTiquet().toString(), tiquet.getId().toString()});
             // Borrar els complements
             db.delete("COMPLEMENTSTIQUETS", "IDDETALLTIQUET = ? ", new String[]{detallTiquet.getId().toString()});
             // Borrar els combinats
