@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -216,6 +217,20 @@ public class ProductesTest extends ProvaBase {
 		} finally {
 			executar(String.format(preus, "0.00"));
 		}
+	}
+
+	@Test
+	public void aFreeTextDialogLeftWithBackAddsNoLine() throws Exception {
+		SwipeActivity[] s = new SwipeActivity[1];
+		Tiquet tiquet = productes(s);
+		article(s[0], "Cuina", "Text");
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.dialog_texte_etDescripcio)).setText("Orxata");
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertFalse(d.isShowing());
+		assertTrue(linies(tiquet).isEmpty());
 	}
 
 	/** The menu's button on the products page, and the dialog it opens. */

@@ -35,8 +35,7 @@ public class TexteDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_texte);
-		// Only the buttons close the dialog, so canceled always reflects an explicit choice unless
-		// Back is used.
+		// Only the buttons and Back close the dialog; Back cancels it, as the Cancel button does.
 		setCanceledOnTouchOutside(false);
 		llMain = (LinearLayout) findViewById(R.id.dialog_texte_llMain);
 		etDescripcio = (EditText) findViewById(R.id.dialog_texte_etDescripcio);
@@ -71,6 +70,12 @@ public class TexteDialog extends Dialog {
 		}
 		
 		Scaler.scaleLayout(context, llMain, false);
+	}
+	
+	@Override
+	public void cancel() {
+		setCanceled(true);
+		super.cancel();
 	}
 	
 	public String getDescripcio(){
