@@ -14,6 +14,7 @@ import com.galdazo.flyingfeet.etc.DbHelper;
 import com.galdazo.flyingfeet.etc.Llicencies;
 import com.galdazo.flyingfeet.etc.Params;
 import com.galdazo.flyingfeet.etc.Sync;
+import com.galdazo.flyingfeet.model.FlyLogDAO;
 import com.galdazo.flyingfeet.model.TiquetDAO;
 
 import org.junit.Test;
@@ -96,6 +97,29 @@ public class SyncTest extends ProvaBase {
 				executar("DELETE FROM " + taula + " IN (1003, 1004)");
 			}
 		}
+	}
+
+	/** A write of the program on another thread, as the next screen or sync makes; true when it got through. */
+	private static boolean escriu() throws Exception {
+		Thread fil = new Thread(() -> new FlyLogDAO().log("PROVA", ""));
+		fil.start();
+		fil.join(10000);
+		return !fil.isAlive();
+	}
+
+	@Test
+	public void aSyncWhoseLocalTableIsMissingFailsAndLeavesTheDatabaseFree() throws Exception {
+		acabar(Sync.initialSync(null));
+		DbHelper.getInstance().getWritableDatabase().execSQL("DROP TABLE DETALLSCOMPLEMENTS");
+		Params.getInstance().setIdTerminalActual(1);
+		acabar(Sync.totalSync(handler));
+		assertEquals(Integer.valueOf(Sync.ERROR), codis.get(codis.size() - 1));
+		assertTrue(escriu());
+
+		DbHelper.getInstance().getWritableDatabase().execSQL("DROP TABLE OPERARISTAULES");
+		acabar(Sync.initialSync(handler));
+		assertEquals(Integer.valueOf(Sync.ERROR), codis.get(codis.size() - 1));
+		assertTrue(escriu());
 	}
 
 	@Test

@@ -187,10 +187,10 @@ public class CombinatDAO
         // The drop, create and inserts share one transaction, so a failure rolls back to the
         // previous table.
         db.beginTransactionNonExclusive();
-        db.execSQL("DROP TABLE COMBINATS");
-        // The column order must match what Combinat.populate(Cursor) reads by index.
-        db.execSQL("CREATE TABLE COMBINATS(ID INTEGER PRIMARY KEY AUTOINCREMENT, IDDETALL INTEGER, IDARTICLE TEXT, NIVELL INTEGER, DESCRIPCIONIVELL TEXT, IDARTICLESECUNDARI TEXT, DESCRIPCIOARTICLE TEXT, VARIACIOPREU DECIMAL, AUTOMATIC TEXT, OBLIGATORI TEXT, MAXIMARTICLES INTEGER, ARTICLEAUTOMATIC TEXT, SORTIDAAUTOMATICA TEXT)");
         try {
+          db.execSQL("DROP TABLE COMBINATS");
+          // The column order must match what Combinat.populate(Cursor) reads by index.
+          db.execSQL("CREATE TABLE COMBINATS(ID INTEGER PRIMARY KEY AUTOINCREMENT, IDDETALL INTEGER, IDARTICLE TEXT, NIVELL INTEGER, DESCRIPCIONIVELL TEXT, IDARTICLESECUNDARI TEXT, DESCRIPCIOARTICLE TEXT, VARIACIOPREU DECIMAL, AUTOMATIC TEXT, OBLIGATORI TEXT, MAXIMARTICLES INTEGER, ARTICLEAUTOMATIC TEXT, SORTIDAAUTOMATICA TEXT)");
           while (dataSet.next()) {
             Combinat complement = new Combinat();
             complement.populate(dataSet);

@@ -150,13 +150,13 @@ public class ComplementDAO {
                 // fails, so the old rows survive a failed sync.
                 db.beginTransactionNonExclusive();
 
-                // Borrem el contingut
-                db.execSQL(Complement.DROP_TABLE);
-
-                // El tornem a crear
-                db.execSQL(Complement.CREATE_TABLE);
-
                 try {
+                    // Borrem el contingut
+                    db.execSQL(Complement.DROP_TABLE);
+
+                    // El tornem a crear
+                    db.execSQL(Complement.CREATE_TABLE);
+
                     while (rs.next()) {
                         Complement complement = new Complement();
                         complement.populate(rs);

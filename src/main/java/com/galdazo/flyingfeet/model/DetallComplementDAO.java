@@ -120,12 +120,12 @@ public class DetallComplementDAO
                 // Guardem els subdetalls dels complements
                 SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
                 db.beginTransactionNonExclusive();
-                // The drop and create run after beginTransactionNonExclusive, so a failed insert
-                // rolls the table back to its previous contents.
-                db.execSQL(DetallComplement.DROP_TABLE);
-                db.execSQL(DetallComplement.CREATE_TABLE);
                 try
                 {
+                    // The drop and create run after beginTransactionNonExclusive, so a failed insert
+                    // rolls the table back to its previous contents.
+                    db.execSQL(DetallComplement.DROP_TABLE);
+                    db.execSQL(DetallComplement.CREATE_TABLE);
                     while (rs.next())
                     {
                         DetallComplement detallComplement = new DetallComplement();

@@ -83,9 +83,9 @@ public class MenjadorDAO {
             if (rs != null) {
                 SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
                 db.beginTransactionNonExclusive();
-                db.execSQL("DROP TABLE MENJADORS");
-                db.execSQL("CREATE TABLE MENJADORS(ID INTEGER, NOM TEXT, COLORESTATLLIURE INTEGER, COLORESTATOCUPAT INTEGER, COLORESTATCOMPROVANT INTEGER, COLORESTATCOMPTE INTEGER, TARIFA TEXT, IDEXTARIFAFRANJAHORARIA TEXT)");
                 try {
+                    db.execSQL("DROP TABLE MENJADORS");
+                    db.execSQL("CREATE TABLE MENJADORS(ID INTEGER, NOM TEXT, COLORESTATLLIURE INTEGER, COLORESTATOCUPAT INTEGER, COLORESTATCOMPROVANT INTEGER, COLORESTATCOMPTE INTEGER, TARIFA TEXT, IDEXTARIFAFRANJAHORARIA TEXT)");
                     while (rs.next()) {
                         Menjador menjador = new Menjador();
                         menjador.populate(rs);

@@ -73,9 +73,9 @@ public class NoPermisDAO {
             if (rs != null) {
                 SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
                 db.beginTransactionNonExclusive();
-                db.execSQL(NoPermis.DROP_TABLE);
-                db.execSQL(NoPermis.CREATE_TABLE);
                 try {
+                    db.execSQL(NoPermis.DROP_TABLE);
+                    db.execSQL(NoPermis.CREATE_TABLE);
                     while (rs.next()) {
                         NoPermis noPermis = new NoPermis();
                         noPermis.populate(rs);

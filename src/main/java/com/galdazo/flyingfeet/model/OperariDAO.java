@@ -110,9 +110,9 @@ public class OperariDAO {
             if (rs != null) {
                 SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
                 db.beginTransactionNonExclusive();
-                db.execSQL(Operari.DROP_TABLE);
-                db.execSQL(Operari.CREATE_TABLE);
                 try {
+                    db.execSQL(Operari.DROP_TABLE);
+                    db.execSQL(Operari.CREATE_TABLE);
                     while (rs.next()) {
                         Operari operari = new Operari();
                         operari.populate(rs);

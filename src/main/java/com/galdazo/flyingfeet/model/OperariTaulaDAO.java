@@ -78,11 +78,11 @@ public class OperariTaulaDAO {
                 // The inserts run inside this transaction, so an exception while copying rows
                 // makes endTransaction roll back without setTransactionSuccessful.
                 db.beginTransactionNonExclusive();
-                db.execSQL("DROP TABLE OPERARISTAULES");
-                db.execSQL("CREATE TABLE OPERARISTAULES(" +
-                        "IDOPERARI INTEGER, " +
-                        "IDTAULA INTEGER)");
                 try {
+                    db.execSQL("DROP TABLE OPERARISTAULES");
+                    db.execSQL("CREATE TABLE OPERARISTAULES(" +
+                            "IDOPERARI INTEGER, " +
+                            "IDTAULA INTEGER)");
                     while (rsTaula.next()) {
                         OperariTaula operariTaula = new OperariTaula();
                         operariTaula.populate(rsTaula);
