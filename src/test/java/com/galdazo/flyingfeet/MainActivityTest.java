@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.galdazo.flyingfeet.etc.DbHelper;
 import com.galdazo.flyingfeet.etc.Params;
 import com.galdazo.flyingfeet.model.IntercanviDAO;
 import com.galdazo.flyingfeet.model.Operari;
@@ -38,6 +41,22 @@ public class MainActivityTest extends ProvaBase {
 		assertFalse(new OperariDAO().list().isEmpty());
 		assertFalse(new PuntVendaDAO().list().isEmpty());
 		assertFalse(new TerminalDAO().list().isEmpty());
+	}
+
+	@Test
+	public void anUpgradeFromAVersionWithoutATableRebuildsTheTablesAfterIt() throws Exception {
+		// The tablet's database of the version before: no HORARIBOTONERES yet, and AVISOSPENDENTS without MSDATA
+		SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
+		db.execSQL("DROP TABLE HORARIBOTONERES");
+		db.execSQL("DROP TABLE AVISOSPENDENTS");
+		db.execSQL("CREATE TABLE AVISOSPENDENTS(ID INTEGER PRIMARY KEY AUTOINCREMENT, CODIBOTO INTEGER)");
+		db.setVersion(db.getVersion() - 1);
+		DbHelper.getInstance().close();
+
+		arrencar(false);
+		db = DbHelper.getInstance().getWritableDatabase();
+		assertEquals(0, DatabaseUtils.queryNumEntries(db, "HORARIBOTONERES"));
+		assertEquals(0, DatabaseUtils.queryNumEntries(db, "AVISOSPENDENTS", "MSDATA<0"));
 	}
 
 	@Test

@@ -141,8 +141,8 @@ public class DbHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		Log.i(DbHelper.class.getName(), "onCreate");
-		// One try block covers every table: if one statement fails, the tables after it are never
-		// created and the error is only logged, leaving a partial schema.
+		// One try block covers every table: if one statement fails, the error is logged and
+		// rethrown, so the open fails and the version is not marked current with a partial schema.
 		try {
 			db.execSQL("CREATE TABLE FLYLOGS(ID INTEGER PRIMARY KEY AUTOINCREMENT, DATAHORA TEXT, TAG TEXT, MSG TEXT)");
 			db.execSQL("CREATE TABLE OPERARIS(IDOPERARI INTEGER PRIMARY KEY, NOM TEXT, ALIAS TEXT, CONTRASENYA TEXT, PERMISTAULES TEXT)");
@@ -179,6 +179,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
 		} catch (Exception e) {
 			Log.e(DbHelper.class.getName(), context.getString(R.string.error_creant_la_base_de_dades), e);
+			throw e;
 		}
 	}
 
@@ -201,39 +202,38 @@ public class DbHelper extends SQLiteOpenHelper {
 
 	private void dropAndCreate(SQLiteDatabase db) {
 		try {
-			// DROP without IF EXISTS throws on the first missing table and skips the remaining
-			// drops; onCreate in finally still runs, and any table that survived makes its CREATE
-			// fail.
-			db.execSQL("DROP TABLE FLYLOGS");
-			db.execSQL("DROP TABLE OPERARIS");
-			db.execSQL("DROP TABLE ARTICLES");
-			db.execSQL("DROP TABLE BOTONERES");
-			db.execSQL("DROP TABLE GRUPSTPV");
-			db.execSQL("DROP TABLE TIQUETS");
-			db.execSQL("DROP TABLE DETALLTIQUETS");
-			db.execSQL("DROP TABLE MENJADORS");
-			db.execSQL("DROP TABLE TAULES");
-			db.execSQL("DROP TABLE INTERCANVI");
-			db.execSQL("DROP TABLE TERMINALS");
-			db.execSQL("DROP TABLE COMPLEMENTS");
-			db.execSQL("DROP TABLE DETALLSCOMPLEMENTS");
-			db.execSQL("DROP TABLE COMPLEMENTSTIQUETS");
-			db.execSQL("DROP TABLE PARAMETRES");
-			db.execSQL("DROP TABLE COMBINATS");
-			db.execSQL("DROP TABLE COMBINATSTIQUET");
-			db.execSQL("DROP TABLE BOTONSCOBRAMENT");
-			db.execSQL("DROP TABLE NOPERMISOS");
-			db.execSQL("DROP TABLE DESCOMPTES");
-			db.execSQL("DROP TABLE PUNTSDEVENDA");
-			db.execSQL("DROP TABLE DETALLEXCEPCIONSTARIFAFRANJAHORARIA");
-			db.execSQL("DROP TABLE OPERARISTAULES");
-			db.execSQL("DROP TABLE COMPTADORS");
-			db.execSQL("DROP TABLE HORARIBOTONERES");
-			db.execSQL("DROP TABLE TABLETS");
-			db.execSQL("DROP TABLE TEXTAVISOS");
-			db.execSQL("DROP TABLE BOTONSAVISOS");
-			db.execSQL("DROP TABLE DETALLBOTONSAVISOS");
-			db.execSQL("DROP TABLE AVISOSPENDENTS");
+			// IF EXISTS lets an upgrade from a version that lacked a table still drop the ones after
+			// it; onCreate in finally still runs.
+			db.execSQL("DROP TABLE IF EXISTS FLYLOGS");
+			db.execSQL("DROP TABLE IF EXISTS OPERARIS");
+			db.execSQL("DROP TABLE IF EXISTS ARTICLES");
+			db.execSQL("DROP TABLE IF EXISTS BOTONERES");
+			db.execSQL("DROP TABLE IF EXISTS GRUPSTPV");
+			db.execSQL("DROP TABLE IF EXISTS TIQUETS");
+			db.execSQL("DROP TABLE IF EXISTS DETALLTIQUETS");
+			db.execSQL("DROP TABLE IF EXISTS MENJADORS");
+			db.execSQL("DROP TABLE IF EXISTS TAULES");
+			db.execSQL("DROP TABLE IF EXISTS INTERCANVI");
+			db.execSQL("DROP TABLE IF EXISTS TERMINALS");
+			db.execSQL("DROP TABLE IF EXISTS COMPLEMENTS");
+			db.execSQL("DROP TABLE IF EXISTS DETALLSCOMPLEMENTS");
+			db.execSQL("DROP TABLE IF EXISTS COMPLEMENTSTIQUETS");
+			db.execSQL("DROP TABLE IF EXISTS PARAMETRES");
+			db.execSQL("DROP TABLE IF EXISTS COMBINATS");
+			db.execSQL("DROP TABLE IF EXISTS COMBINATSTIQUET");
+			db.execSQL("DROP TABLE IF EXISTS BOTONSCOBRAMENT");
+			db.execSQL("DROP TABLE IF EXISTS NOPERMISOS");
+			db.execSQL("DROP TABLE IF EXISTS DESCOMPTES");
+			db.execSQL("DROP TABLE IF EXISTS PUNTSDEVENDA");
+			db.execSQL("DROP TABLE IF EXISTS DETALLEXCEPCIONSTARIFAFRANJAHORARIA");
+			db.execSQL("DROP TABLE IF EXISTS OPERARISTAULES");
+			db.execSQL("DROP TABLE IF EXISTS COMPTADORS");
+			db.execSQL("DROP TABLE IF EXISTS HORARIBOTONERES");
+			db.execSQL("DROP TABLE IF EXISTS TABLETS");
+			db.execSQL("DROP TABLE IF EXISTS TEXTAVISOS");
+			db.execSQL("DROP TABLE IF EXISTS BOTONSAVISOS");
+			db.execSQL("DROP TABLE IF EXISTS DETALLBOTONSAVISOS");
+			db.execSQL("DROP TABLE IF EXISTS AVISOSPENDENTS");
 
 		} catch (Exception e) {
 			Log.e(DbHelper.class.getName(), context.getString(R.string.error_actualitzant_la_base_de_dades), e);
